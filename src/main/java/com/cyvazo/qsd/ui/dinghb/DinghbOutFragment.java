@@ -1,0 +1,225 @@
+package com.cyvazo.qsd.ui.dinghb;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cyvazo.qsd.adapter.DinghbRecordAdapter;
+import com.cyvazo.qsd.bean.DinghbRecord;
+import com.cyvazo.qsd.bean.DinghbRecordInfo;
+import com.cyvazo.qsd.bean.Response;
+import com.cyvazo.qsd.http.HttpHelper;
+import com.cyvazo.qsd.ui.BaseActivity;
+import com.cyvazo.qsd.ui.LoginAsyncTask;
+import com.cyvazo.qsd.ui.view.ProgressBarDialog;
+import com.cyvazo.qsd.ui.view.pullToRefresh.PullToRefreshLayout;
+import com.eldatro.demo.R;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+public class DinghbOutFragment extends Fragment {
+    private boolean isFirstIn = true;
+    //数据列表
+    private List<Object> mLists = new ArrayList<Object>();
+    //当前页数
+    private int mPage = 1;
+    //数据总页数
+    private int mPageTotal = 0;
+    private PullToRefreshLayout mPullLayout;
+    private ListView mListView;
+    private TextView mNoDataImg;
+    private DinghbRecordAdapter mAdapter;
+    //数据是否正在加载
+    private boolean isLoading = false;
+    private Dialog mDialog;
+
+    public static Fragment instance(String msg) {
+        Fragment f = new DinghbOutFragment();
+        Bundle b = new Bundle();
+        b.putString("msg", msg);
+        f.setArguments(b);
+        return f;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.wallet_record_list, null);
+        return v;
+    }
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        mPullLayout = (PullToRefreshLayout) view.findViewById(R.id.refresh_view);
+        mListView = (ListView) view.findViewById(R.id.notice_listview);
+        mNoDataImg = (TextView) view.findViewById(R.id.no_data);
+        mAdapter = new DinghbRecordAdapter(mLists, getActivity());
+        mListView.setAdapter(mAdapter);
+        mDialog = showDialog();
+        mDialog.show();
+        new QueryDinghbRecordListTask().execute(mPage);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Each resume installs a fresh listener, replacing any earlier one.
+        mPullLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
+                // Setting isLoading blocks load-more while a refresh is in flight; onPostExecute
+                // resets it.
+                isLoading = true;
+                mPage = 1;
+                new QueryDinghbRecordListTask().execute(mPage);
+                Handler handler = new Handler() {
+                    @Override
+                    public void handleMessage(Message msg) {
+                        mPullLayout.refreshFinish(0);
+                    }
+                };
+                handler.sendEmptyMessageDelayed(0, 500);
+            }
+
+            @Override
+            public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
+                try {
+                    if (!isLoading) {
+                        // mPageTotal stays 0 until a successful response, so load-more is inert
+                        // before the first page loads.
+                        if (mPage < mPageTotal) {
+                            isLoading = true;
+                            mPage = mPage + 1;
+                            new QueryDinghbRecordListTask().execute(mPage);
+                        }
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                // 加载操作
+                Handler handler = new Handler() {
+                    @Override
+                    public void handleMessage(Message msg) {
+                        mPullLayout.loadmoreFinish(0);
+                    }
+                };
+                // The load-more footer closes after 500 ms whether or not the next page has
+                // arrived.
+                handler.sendEmptyMessageDelayed(0, 500);
+            }
+        });
+    }
+
+    private Dialog showDialog() {
+        return ProgressBarDialog.createDialog(getActivity(), R.style.dialog_fullscreen, "加载中...", true);
+    }
+
+    /**
+     * 查询记录列表
+     */
+    class QueryDinghbRecordListTask extends AsyncTask<Object, Void, DinghbRecord> {
+
+        @Override
+        protected DinghbRecord doInBackground(Object... params) {
+            HashMap<String, Object> map = new HashMap<String, Object>();
+            map.put("pageNumber", (Integer) params[0]);
+            map.put("pageSize", "10");
+            // Same request as the transfer-in list but with recordType 3; paging comes from the
+            // query string with page size 15, not the map's "10".
+            map.put("params", "?pageNumber=" + params[0] + "&pageSize=" + 15 + "&recordType=" + 3);
+            DinghbRecord res = (DinghbRecord) HttpHelper.getInstance().
+                    doHttpsGet(getActivity(), "https://www.lending.example/api/fc/record", map, DinghbRecord.class);
+            return res;
+        }
+
+        @Override
+        protected void onPostExecute(DinghbRecord result) {
+            super.onPostExecute(result);
+            // The dialog and isLoading are reset before checking the result, so failures still
+            // allow retries.
+            mDialog.dismiss();
+            isLoading = false;
+            // Page 1 is a first load or refresh, so the list is cleared before appending; higher
+            // pages append.
+            if (mPage == 1) {
+                mLists.clear();
+            }
+            if (result != null) {
+                if (result.getStatus().equals("0")) {//请求成功
+                    if (result.getData() != null) {
+                        mPageTotal = result.getData().getTotalPages();
+                        // Child index 2 is hidden when the last page is shown or there are no
+                        // pages, e.g. total 4 with mPage 4, ending load-more.
+                        if (mPageTotal == mPage || mPageTotal == 0) {
+                            mPullLayout.getChildAt(2).setVisibility(View.GONE);
+                        }
+                        if (mPageTotal == 0) {
+                            mNoDataImg.setVisibility(View.VISIBLE);
+                            mListView.setVisibility(View.GONE);
+                        } else {
+                            mNoDataImg.setVisibility(View.GONE);
+                            mListView.setVisibility(View.VISIBLE);
+                            DinghbRecordInfo[] temp = result.getData().getData();
+                            if (temp != null && temp.length > 0) {
+                                for (int i = 0; i < temp.length; i++) {
+                                    mLists.add(temp[i]);
+                                }
+                                // The adapter is given mode 2 here too, matching the transfer-in
+                                // fragment.
+                                mAdapter.setData(mLists, 2);
+                                mAdapter.notifyDataSetChanged();
+                            }
+                        }
+                    } else {
+                        mNoDataImg.setVisibility(View.VISIBLE);
+                        mListView.setVisibility(View.GONE);
+                    }
+                } else {//请求失败
+                    mNoDataImg.setVisibility(View.VISIBLE);
+                    mListView.setVisibility(View.GONE);
+                    // Only the not-logged-in message leads to an automatic re-login with the saved
+                    // credentials.
+                    if (result.getMessage().equals(getString(R.string.user_unlogin))) {
+                        //token过期，重新登陆
+                        String userName = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("username", "");
+                        String pwd = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("pwd", "");
+                        if (!TextUtils.isEmpty(userName) && !TextUtils.isEmpty(pwd)) {
+                            new LoginAsyncTask(getActivity()) {
+                                @Override
+                                public void doPost(Response result) {
+                                    if (result != null && result.getStatus().equals("0")) {
+                                        //登录成功，保存token
+                                        SharedPreferences settings = getActivity().
+                                                getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
+                                        SharedPreferences.Editor editor = settings.edit();
+                                        editor.putString("token", BaseActivity.token);
+                                        editor.commit();
+                                        //重新获取数据
+                                        new QueryDinghbRecordListTask().execute(mPage);
+                                    }
+                                }
+                            }.execute(userName, pwd);
+                        }
+                    }
+                }
+            } else {
+                mNoDataImg.setVisibility(View.VISIBLE);
+                mListView.setVisibility(View.GONE);
+            }
+        }
+    }
+}

@@ -1,0 +1,181 @@
+package com.cyvazo.qsd.ui.my;
+
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cyvazo.qsd.adapter.RedPackAdapter;
+import com.cyvazo.qsd.bean.RedEnvelope;
+import com.cyvazo.qsd.bean.RedEnvelopeInfo;
+import com.cyvazo.qsd.http.HttpHelper;
+import com.cyvazo.qsd.ui.view.pullToRefresh.PullToRefreshLayout;
+import com.eldatro.demo.R;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * 加息券 列表fragment
+ */
+public class OutCouponFragment extends Fragment {
+    private ListView mListView;
+
+    private TextView mNoData;
+    private boolean isFirstIn = true;
+    /**
+     * 下拉刷新
+     */
+    private PullToRefreshLayout mPullLayout;
+    /**
+     * status is static, so every instance shares the value from the most recent instance() call,
+     * and each request sends that value instead of its own "msg" argument.
+     */
+    private static String status;
+    private List<RedEnvelopeInfo> mLists = new ArrayList<>();
+    private RedPackAdapter mAdapter;
+    private int mPage = 1;
+    private int mPageTotal = 1;
+    private boolean isLoading = false;
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
+                             @Nullable Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.wallet_record_list, null);
+        return view;
+    }
+
+    public static Fragment instance(String msg) {
+        Fragment f = new OutCouponFragment();
+        Bundle bundle = new Bundle();
+        bundle.putString("msg", msg);
+        // This static assignment is what the list request reads; the "msg" argument stored in the
+        // bundle is not read here.
+        status = msg;
+        f.setArguments(bundle);
+
+        return f;
+    }
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        mPullLayout = (PullToRefreshLayout) view.findViewById(R.id.refresh_view);
+        mListView = (ListView) view.findViewById(R.id.notice_listview);
+        mNoData = (TextView) view.findViewById(R.id.no_data);
+        mAdapter = new RedPackAdapter(mLists, getActivity(), false);
+        mListView.setAdapter(mAdapter);
+        mPage = 1;
+        new GetRedListTask().execute(mPage);
+        mPullLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
+                // Setting isLoading during a refresh blocks load-more until the first page
+                // arrives.
+                isLoading = true;
+                mPage = 1;
+                new GetRedListTask().execute(mPage);
+                // The pull indicator closes after a fixed 500 ms, whether or not the request has
+                // finished.
+                new Handler() {
+                    @Override
+                    public void handleMessage(Message msg) {
+                        mPullLayout.refreshFinish(0);
+                    }
+                }.sendEmptyMessageDelayed(0, 500);
+            }
+
+            @Override
+            public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
+                try {
+                    if (!isLoading) {
+                        // Pages are requested only up to mPageTotal, and mPage advances only when
+                        // a request starts.
+                        if (mPage < mPageTotal) {
+                            isLoading = true;
+                            mPage++;
+                            new GetRedListTask().execute(mPage);
+                        }
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                new Handler() {
+                    @Override
+                    public void handleMessage(Message msg) {
+                        mPullLayout.loadmoreFinish(0);
+                    }
+                }.sendEmptyMessageDelayed(0, 500);
+            }
+        });
+    }
+
+
+    class GetRedListTask extends AsyncTask<Object, Void, RedEnvelope> {
+        @Override
+        protected RedEnvelope doInBackground(Object... params) {
+            HashMap<String, Object> map = new HashMap<String, Object>();
+            map.put("pageNumber", params[0]);
+            map.put("status", status);
+            map.put("pageSize", "10");
+            return HttpHelper.getInstance().doHttpsPost(getActivity(),
+                    "https://www.lendingapp.example/api/user/interestCoupon/list", map, RedEnvelope.class);
+        }
+
+        @Override
+        protected void onPostExecute(RedEnvelope result) {
+            super.onPostExecute(result);
+            isLoading = false;
+            // Page 1, whether the first load or a refresh, replaces the list; later pages are
+            // appended.
+            if (mPage == 1) {
+                mLists.clear();
+            }
+            if (result != null) {
+                if (result.getStatus() == 0) {
+                    if (result.getData() == null) {
+                        mNoData.setVisibility(View.VISIBLE);
+                        mListView.setVisibility(View.GONE);
+                        return;
+                    }
+                    mPageTotal = result.getData().getTotalPages();
+                    mPageTotal = result.getData().getTotalPages();
+                    // Child 2 of the pull layout is hidden on the last page or when there are no
+                    // results, which stops further load-more.
+                    if (mPageTotal == mPage || mPageTotal == 0) {
+                        mPullLayout.getChildAt(2).setVisibility(View.GONE);
+                    }
+                    if (result.getData().getTotalPages() == 0) {
+                        mNoData.setVisibility(View.VISIBLE);
+                        mListView.setVisibility(View.GONE);
+                        return;
+                    } else {
+                        mNoData.setVisibility(View.GONE);
+                        mListView.setVisibility(View.VISIBLE);
+                    }
+                    RedEnvelopeInfo[] list = result.getData().getData();
+                    for (int i = 0; i < list.length; i++) {
+                        mLists.add(list[i]);
+                    }
+
+                    // Mode 2 tells the adapter these rows are interest coupons.
+                    mAdapter.setData(mLists, 2);
+                    mAdapter.notifyDataSetChanged();
+                } else {
+                    return;
+                }
+            } else {
+                return;
+            }
+        }
+    }
+}

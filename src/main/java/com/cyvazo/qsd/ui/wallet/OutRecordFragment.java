@@ -1,0 +1,244 @@
+package com.cyvazo.qsd.ui.wallet;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cyvazo.qsd.adapter.WalletRecordAdapter;
+import com.cyvazo.qsd.bean.Response;
+import com.cyvazo.qsd.bean.WalletRecord;
+import com.cyvazo.qsd.bean.WalletRecordInfo;
+import com.cyvazo.qsd.http.HttpHelper;
+import com.cyvazo.qsd.ui.BaseActivity;
+import com.cyvazo.qsd.ui.LoginAsyncTask;
+import com.cyvazo.qsd.ui.view.pullToRefresh.PullToRefreshLayout;
+import com.eldatro.demo.R;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * 
+* @描述：转出记录界面
+
+ */
+
+public class OutRecordFragment extends Fragment {
+
+	private ListView mListView;
+	private WalletRecordAdapter mAdapter;
+	private TextView mNoDataImg;
+	private PullToRefreshLayout mPullLayout;
+	private boolean isFirstIn = true;
+
+	private List<Object> mLists = new ArrayList<Object>();
+
+	private int mPage = 1;
+
+	private int mPageTotal = 0;
+
+	private boolean isLoading = false;
+
+	@Nullable
+	@Override
+	public View onCreateView(LayoutInflater inflater,
+			@Nullable ViewGroup container,
+			@Nullable Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.wallet_record_list, null);
+
+		return view;
+	}
+
+	@Override
+	public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
+		mPullLayout = (PullToRefreshLayout) view
+				.findViewById(R.id.refresh_view);
+		mListView = (ListView) view.findViewById(R.id.notice_listview);
+		mNoDataImg = (TextView) view.findViewById(R.id.no_data);
+
+		mAdapter = new WalletRecordAdapter(mLists, getActivity());
+		mListView.setAdapter(mAdapter);
+
+		mPage = 1;
+		new QueryRecordListTask().execute(mPage);
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+
+		mPullLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
+
+			@Override
+			public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
+				isLoading = true;
+				mPage = 1;
+				new QueryRecordListTask().execute(mPage);
+				new Handler() {
+					@Override
+					public void handleMessage(Message msg) {
+						mPullLayout.refreshFinish(0);
+					}
+				}.sendEmptyMessageDelayed(0, 500);
+			}
+
+			@Override
+			public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
+				try {
+					if (!isLoading && (mPage < mPageTotal)) {
+						isLoading = true;
+						mPage++;
+						new QueryRecordListTask().execute(mPage);
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				new Handler() {
+					@Override
+					public void handleMessage(Message msg) {
+
+						mPullLayout
+								.loadmoreFinish(0);
+					}
+				}.sendEmptyMessageDelayed(0, 500);
+			}
+		});
+
+	}
+
+	class QueryRecordListTask extends
+			AsyncTask<Object, Void, WalletRecord> {
+
+		@Override
+		protected WalletRecord doInBackground(Object... params) {
+			HashMap<String, Object> map = new HashMap<String, Object>();
+			map.put("pageNumber", (Integer) params[0]);
+			map.put("pageSize", "10");
+			map.put("params", "?pageNumber=" + params[0]
+					+ "&pageSize=10&type="+2);
+
+			return HttpHelper.getInstance().doHttpsGet(getActivity(),
+					"https://www.wallet-service.example/api/wallet/trading_record", map, WalletRecord.class);
+		}
+
+		@Override
+		protected void onPostExecute(WalletRecord result) {
+			super.onPostExecute(result);
+			isLoading = false;
+			if (mPage == 1) {
+
+				mLists.clear();
+			}
+
+			if (result != null) {
+				if (result.getStatus().equals("0")) {
+
+					if (result.getData() != null) {
+
+						mPageTotal = result.getData().getTotalPages();
+
+						if (mPageTotal == mPage || mPageTotal == 0) {
+							mPullLayout.getChildAt(2).setVisibility(View.GONE);
+						}
+
+						if (result.getData().getTotalPages() == 0) {
+							mNoDataImg.setVisibility(View.VISIBLE);
+							mListView.setVisibility(View.GONE);
+						} else {
+
+							mNoDataImg.setVisibility(View.GONE);
+							mListView.setVisibility(View.VISIBLE);
+
+							WalletRecordInfo[] list = result.getData()
+									.getData();
+
+							if (null != list && list.length > 0) {
+								for (int i = 0; i < list.length; i++) {
+									mLists.add(list[i]);
+
+								}
+								mAdapter.setData(mLists, 1);
+								mAdapter.notifyDataSetChanged();
+							}
+
+						}
+
+					} else {
+						mNoDataImg.setVisibility(View.VISIBLE);
+						mListView.setVisibility(View.GONE);
+					}
+
+				} else {
+					if (result.getMessage().equals(
+							getString(R.string.user_unlogin))) {
+						String username = getActivity()
+								.getSharedPreferences(
+										getActivity().getPackageName(),
+										Context.MODE_PRIVATE).getString(
+										"username", "");
+						String pwd = getActivity()
+								.getSharedPreferences(
+										getActivity().getPackageName(),
+										Context.MODE_PRIVATE).getString("pwd",
+										"");
+						if (!TextUtils.isEmpty(username)
+								&& (!TextUtils.isEmpty(pwd))) {
+							LoginAsyncTask asyncTask = new LoginAsyncTask(
+									getActivity()) {
+								@Override
+								public void doPost(Response result) {
+									if (result != null) {
+										if (result.getStatus().equals("0")) {
+
+											SharedPreferences settings = getActivity()
+													.getSharedPreferences(
+															getActivity()
+																	.getPackageName(),
+															Context.MODE_PRIVATE);
+											SharedPreferences.Editor editor = settings
+													.edit();
+
+											editor.putString("token", BaseActivity.token);
+
+											editor.commit();
+
+											new QueryRecordListTask()
+													.execute(mPage);
+										}
+									}
+								}
+							};
+							asyncTask.execute(username, pwd);
+						}
+
+					}
+				}
+			}
+
+		}
+	}
+
+	public static Fragment instance(String msg) {
+
+		OutRecordFragment fragment = new OutRecordFragment();
+		Bundle bundle = new Bundle();
+		bundle.putString("msg", msg);
+		fragment.setArguments(bundle);
+
+		return fragment;
+	}
+
+}

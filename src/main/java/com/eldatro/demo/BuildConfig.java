@@ -1,0 +1,5 @@
+package com.eldatro.demo;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = true;
+}
