@@ -29,7 +29,7 @@ import com.cyvazo.qsd.ui.ActionAsyncTask;
 import com.cyvazo.qsd.ui.BaseActivity;
 import com.cyvazo.qsd.ui.more.FocusActivity;
 import com.cyvazo.qsd.ui.my.ChargeActivity;
-import com.cyvazo.qsd.ui.protal.GetPwdActivity;
+import com.cyvazo.qsd.ui.my.GetTradePwdOneActivity;
 import com.cyvazo.qsd.ui.protal.LoginActivity;
 import com.cyvazo.qsd.utils.MyUtils;
 import com.eldatro.demo.R;
@@ -240,7 +240,7 @@ public class BidInfoActivity extends BaseActivity {
 				bundle.putBoolean("isTradePwd", true);
 				bundle.putString("comeFrom", getString(R.string.a7));
 				setComeFrom(getString(R.string.a7));
-				startActivity(GetPwdActivity.class, bundle);
+				startActivity(GetTradePwdOneActivity.class, bundle);
 			}
 		});
 
