@@ -458,8 +458,8 @@ public class BidInfoActivity extends BaseActivity {
 						}
 
 						// 加息券待收
-						double rate = Double.parseDouble(mRedEnvelopeInfo
-								.getRate());
+						double rate = mRedEnvelopeInfo
+								.getRate();
 						double couponPay = (amount * rate / 100 / 365)
 								* couponDay;
 						// Coupon interest is capped at the remaining term. Example: a 30-day

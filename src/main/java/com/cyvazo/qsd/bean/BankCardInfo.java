@@ -1,0 +1,47 @@
+package com.cyvazo.qsd.bean;
+
+public class BankCardInfo {
+	private int status;
+	private String message;
+	private Data data;
+
+	public int getStatus() {
+		return status;
+	}
+
+	public String getMessage() {
+		return message;
+	}
+
+	public Data getData() {
+		return data;
+	}
+
+	public static class Data {
+		private String bankCode;
+		private String bankName;
+		private String dayUpperLimit;
+		private String icon;
+		private String singleUpperLimit;
+
+		public String getBankCode() {
+			return bankCode;
+		}
+
+		public String getBankName() {
+			return bankName;
+		}
+
+		public String getDayUpperLimit() {
+			return dayUpperLimit;
+		}
+
+		public String getIcon() {
+			return icon;
+		}
+
+		public String getSingleUpperLimit() {
+			return singleUpperLimit;
+		}
+	}
+}

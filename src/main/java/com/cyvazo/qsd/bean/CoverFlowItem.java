@@ -1,0 +1,22 @@
+package com.cyvazo.qsd.bean;
+
+public class CoverFlowItem {
+	private String name;
+	private boolean selected;
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public boolean isSelected() {
+		return selected;
+	}
+
+	public void setSelected(boolean selected) {
+		this.selected = selected;
+	}
+}

@@ -1,0 +1,18 @@
+package com.cyvazo.qsd.bean;
+
+import java.io.Serializable;
+
+public class Label implements Serializable {
+	private static final long serialVersionUID = 1L;
+
+	private String name;
+	private String type;
+
+	public String getName() {
+		return name;
+	}
+
+	public String getType() {
+		return type;
+	}
+}

@@ -1,0 +1,5 @@
+package com.cyvazo.qsd.bean;
+
+public class RechargeLog {
+
+}
