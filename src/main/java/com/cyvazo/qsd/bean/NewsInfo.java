@@ -7,6 +7,7 @@ public class NewsInfo implements Serializable {
 
 	private int id;
 	private String title;
+	private String gmtCreated;
 
 	public int getId() {
 		return id;
@@ -14,5 +15,9 @@ public class NewsInfo implements Serializable {
 
 	public String getTitle() {
 		return title;
+	}
+
+	public String getGmtCreated() {
+		return gmtCreated;
 	}
 }

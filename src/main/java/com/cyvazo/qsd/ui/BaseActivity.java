@@ -220,6 +220,22 @@ public abstract class BaseActivity extends FragmentActivity implements
 	}
 
 	/**
+	 * 保存来源页面
+	 */
+	public void setComeFrom(String comeFrom) {
+		SharedPreferences.Editor mEditor = getSharedPreferences(getPackageName(), 0).edit();
+		mEditor.putString("comeFrom", comeFrom);
+		mEditor.commit();
+	}
+
+	/**
+	 * 获取来源页面
+	 */
+	public String getComeFrom() {
+		return getSharedPreferences(getPackageName(), 0).getString("comeFrom", "");
+	}
+
+	/**
 	 * 获取密码
 	 */
 	public String getPwd() {
