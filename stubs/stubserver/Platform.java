@@ -158,6 +158,7 @@ class Platform {
 	private final Map<String, Pending> pendings = new HashMap<String, Pending>();
 	private final Random random = new SecureRandom();
 	private long nextId = 1;
+	private int dayOffset;
 
 	Platform() {
 		InputStream in = Platform.class.getClassLoader().getResourceAsStream("stubserver/catalogue.json");
@@ -212,6 +213,11 @@ class Platform {
 
 	synchronized String lastSmsCode(String phone) {
 		return lastSent.get(phone);
+	}
+
+	synchronized List<String> feedbackOf(String phone) {
+		Member m = members.get(phone);
+		return m == null ? new ArrayList<String>() : new ArrayList<String>(m.feedback);
 	}
 
 	synchronized Answer handle(String path, String method, Map<String, String> p, String token) {
@@ -846,7 +852,14 @@ class Platform {
 			}
 			doInvest(m, pj, pd.money, red, cp);
 		} else if ("wallet".equals(pd.kind)) {
-			walletInto(m, pd.money, 1);
+			BigDecimal fromBalance = pd.money.subtract(pd.cardPart);
+			if (fromBalance.compareTo(m.balance) > 0) {
+				return fail("账户余额不足");
+			}
+			if (fromBalance.signum() > 0) {
+				fund(m, "wallet", "转入钱包", fromBalance.negate(), pd.no, "余额转入钱包");
+			}
+			walletInto(m, pd.money, fromBalance.signum() > 0 ? 3 : 1);
 		} else if ("fc".equals(pd.kind)) {
 			fcInto(m, pd.money, Integer.parseInt(pd.params.get("duration")), 1);
 		}
@@ -1413,7 +1426,7 @@ class Platform {
 		c.name = str(g, "name");
 		c.activityCode = activity;
 		c.created = time(System.currentTimeMillis());
-		c.expire = LocalDate.now(ZONE).plusDays(g.get("validDays").getAsInt()).format(DATE);
+		c.expire = date().plusDays(g.get("validDays").getAsInt()).format(DATE);
 		c.minInvest = money(str(g, "minInvestAmount"));
 		if ("RED".equals(c.kind)) {
 			c.discount = money(str(g, "amount"));
@@ -1534,7 +1547,7 @@ class Platform {
 	// ---------------------------------------------------------------- sign-in
 
 	private int streak(Member m) {
-		LocalDate d = LocalDate.now(ZONE);
+		LocalDate d = date();
 		if (!m.signIns.containsKey(d.format(DATE))) {
 			d = d.minusDays(1);
 		}
@@ -1589,7 +1602,7 @@ class Platform {
 		} catch (RuntimeException e) {
 			return fail("日期格式不正确");
 		}
-		LocalDate today = LocalDate.now(ZONE);
+		LocalDate today = date();
 		boolean signedToday = m.signIns.containsKey(today.format(DATE));
 		LocalDate last = signedToday ? today : today.minusDays(1);
 		int base = streak(m);
@@ -1624,7 +1637,7 @@ class Platform {
 			// the default
 		}
 		List<Object> rows = new ArrayList<Object>();
-		LocalDate d = LocalDate.now(ZONE);
+		LocalDate d = date();
 		for (int i = 0; i < days; i++, d = d.minusDays(1)) {
 			rows.add(obj("rate", walletRate(d).setScale(4, RoundingMode.HALF_UP).toPlainString(), "promotionRate",
 					new BigDecimal(str(config, "walletPromotionRate")).setScale(4, RoundingMode.HALF_UP).toPlainString(),
@@ -1634,16 +1647,16 @@ class Platform {
 	}
 
 	private Answer walletInfo(Member m) {
-		BigDecimal yesterday = LocalDate.now(ZONE).minusDays(1).format(DATE).equals(m.walletLastDate) ? m.walletLast
+		BigDecimal yesterday = date().minusDays(1).format(DATE).equals(m.walletLastDate) ? m.walletLast
 				: ZERO;
 		return ok(obj("balance", fmt(m.wallet), "interest", m.walletInterest.doubleValue(), "yesterdayInterest",
-				yesterday.doubleValue(), "rate", walletRate(LocalDate.now(ZONE)).toPlainString()));
+				yesterday.doubleValue(), "rate", walletRate(date()).toPlainString()));
 	}
 
 	private void walletInto(Member m, BigDecimal money, int payType) {
 		m.wallet = m.wallet.add(money);
 		if (m.walletNext == null) {
-			m.walletNext = LocalDate.now(ZONE).plusDays(1).format(DATE);
+			m.walletNext = date().plusDays(1).format(DATE);
 		}
 		WalletRec r = new WalletRec();
 		r.type = 1;
@@ -1676,12 +1689,14 @@ class Platform {
 				return fail(error);
 			}
 		}
-		String error = cardPayError(m, q.get("money"));
+		// payType 3: the whole account balance pays first, the card the rest
+		BigDecimal fromBalance = "3".equals(q.get("payType")) ? m.balance.min(money) : ZERO;
+		String error = cardPayError(m, money.subtract(fromBalance).toPlainString());
 		if (error != null) {
 			return fail(error);
 		}
 		Pending pd = pending(m, "wallet", money, q);
-		pd.cardPart = money;
+		pd.cardPart = money.subtract(fromBalance);
 		return ok(obj("payOrderNo", pd.no));
 	}
 
@@ -1764,7 +1779,7 @@ class Platform {
 		h.rewardRate = str(rate, "rewardRate");
 		h.payType = payType;
 		h.payAmount = money;
-		h.endDate = LocalDate.now(ZONE).plusDays(duration).format(DATE);
+		h.endDate = date().plusDays(duration).format(DATE);
 		h.interest = yearShare(money, Double.parseDouble(h.rewardRate), duration);
 		m.fcs.add(0, h);
 	}
@@ -1923,7 +1938,7 @@ class Platform {
 			return fail("当前已是最新版本");
 		}
 		return ok(obj("version", latest, "versionContent", str(config, "versionContent"), "versionUrl",
-				str(config, "versionUrl"), "versionOverride", false));
+				str(config, "versionUrl"), "versionOverride", compareVersions(mine, str(config, "minVersion")) < 0));
 	}
 
 	private static int compareVersions(String a, String b) {
@@ -2146,7 +2161,16 @@ class Platform {
 		return Instant.ofEpochMilli(millis).atOffset(ZONE).toLocalDateTime().format(TIME);
 	}
 
-	private static String today() {
-		return LocalDate.now(ZONE).format(DATE);
+	private String today() {
+		return date().format(DATE);
+	}
+
+	/** The server's date: today's, or as many days later as the test knob says. */
+	private LocalDate date() {
+		return LocalDate.now(ZONE).plusDays(dayOffset);
+	}
+
+	synchronized void setDayOffset(int days) {
+		dayOffset = days;
 	}
 }

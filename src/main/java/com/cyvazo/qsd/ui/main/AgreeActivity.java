@@ -87,6 +87,7 @@ public class AgreeActivity extends BaseActivity implements SwipeRefreshLayout.On
         mWebView.getSettings().setJavaScriptEnabled(true);
 
         mWebView.addJavascriptInterface(new DemoJavaScriptInterface(), "JavaScriptInterface");
+        mWebView.setWebViewClient(new HelloWebViewClient());
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             String title = bundle.getString("title");
@@ -257,7 +258,7 @@ public class AgreeActivity extends BaseActivity implements SwipeRefreshLayout.On
                 }
 
             } else if (url.contains("https://www.wealthapp.example/weixin/user/invitation.html")
-                    || url.contains("https://www.wealthapp.example/weixin/#/user/remmend/recommend")) {
+                    || url.endsWith("https://www.wealthapp.example/weixin/#/user/remmend/recommend")) {
                 if (!TextUtils.isEmpty(getLoginToken())) {
 
                     startActivity(InviteActivity.class);
@@ -267,7 +268,7 @@ public class AgreeActivity extends BaseActivity implements SwipeRefreshLayout.On
                 }
 
 
-            } else if (url.contains("https://www.wealthapp.example/weixin/")) {
+            } else if (url.equals("https://www.wealthapp.example/weixin/")) {
 
                 Intent intent = new Intent(this, MainTab.class);
                 Bundle bundle = new Bundle();
@@ -336,7 +337,7 @@ public class AgreeActivity extends BaseActivity implements SwipeRefreshLayout.On
                 }
 
             } else if (url.contains("https://www.wealthapp.example/weixin/more/we.html")
-                    || url.contains("https://www.wealthapp.example/weixin/#/user/about")) {
+                    || url.endsWith("https://www.wealthapp.example/weixin/#/user/about")) {
                 startActivity(MoreActivity.class);
 
             } else if (url.contains("https://www.wealthapp.example/weixin/#/user/about/aboutWe")) {

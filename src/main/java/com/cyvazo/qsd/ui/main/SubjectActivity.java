@@ -359,7 +359,7 @@ public class SubjectActivity extends BaseActivity implements SwipeRefreshLayout.
                 } else {
                     startActivity(LoginActivity.class);
                 }
-            } else if (url.contains("https://www.wallet-app.example/weixin/user/invitation.html") || url.contains("https://www.wallet-app.example/weixin/#/user/remmend/recommend")) {//我的邀请
+            } else if (url.contains("https://www.wallet-app.example/weixin/user/invitation.html") || url.endsWith("https://www.wallet-app.example/weixin/#/user/remmend/recommend")) {//我的邀请
                 if (!TextUtils.isEmpty(getLoginToken())) {
                     startActivity(InviteActivity.class);
                 } else {
@@ -418,7 +418,7 @@ public class SubjectActivity extends BaseActivity implements SwipeRefreshLayout.
             } else if (url.contains("https://www.wallet-app.example/weixin/#/user/about/aboutWe")) {
                 startActivity(AboutActivity.class);
                 //更多
-            } else if (url.contains("https://www.wallet-app.example/weixin/more/we.html") || url.contains("https://www.wallet-app.example/weixin/#/user/about")) {
+            } else if (url.contains("https://www.wallet-app.example/weixin/more/we.html") || url.endsWith("https://www.wallet-app.example/weixin/#/user/about")) {
                 startActivity(MoreActivity.class);
                 //添加银行卡
             } else if (url.contains("https://www.wallet-app.example/weixin/user/setBank_details.html")) {
