@@ -1014,7 +1014,7 @@ class Platform {
 		if ("SELLOUT".equals(st)) {
 			return "已售罄";
 		}
-		return System.currentTimeMillis() < p.saleTime ? "预售中" : "销售中";
+		return "销售中"; // also before the sale time: the app counts down to saleTime itself
 	}
 
 	private int daysLeft(Project p) {

@@ -3,40 +3,48 @@ package com.cyvazo.qsd;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 
-import com.cyvazo.qsd.ui.protal.WelcomeActivity;
+import com.cyvazo.qsd.main.StartTest;
+import com.cyvazo.qsd.main.TabShadows;
+import com.cyvazo.qsd.ui.main.MainTab;
+import com.cyvazo.qsd.ui.protal.GuideActivity;
+import com.eldatro.demo.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The README's start command: launches WelcomeActivity as Android would, follows it to the screen it leads to, prints
- * that screen's class and texts and saves a picture of it as target/start.png.
+ * The README's start command: installs the app (its permissions granted, as for an app that targets SDK 22),
+ * launches WelcomeActivity as Android would and follows it to the screen it leads to; on a first start that is the
+ * guide, which it pages through and closes as a user does. It prints each screen's class and texts, lets the last
+ * one load its data from the server stand-in and saves a picture of it as target/start.png.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = { TabShadows.Group.class, TabShadows.Tabs.class, TabShadows.Host.class, TabShadows.Spec.class,
+		TabShadows.Children.class })
 public class AppStart extends AppTest {
 
 	@Test
 	public void start() throws Exception {
-		Activity screen = open(WelcomeActivity.class, null);
-		Activity next = null;
-		long end = System.currentTimeMillis() + 15000;
-		while (next == null && System.currentTimeMillis() < end) {
-			final Activity current = screen;
-			waitFor(() -> current.isFinishing() || System.currentTimeMillis() > end);
-			next = follow(screen);
+		StartTest.grantPermissions();
+		Activity screen = StartTest.start();
+		print(screen);
+		if (screen instanceof GuideActivity) {
+			ViewPager pages = (ViewPager) screen.findViewById(R.id.guidePages);
+			pages.setCurrentItem(pages.getAdapter().getCount() - 1);
+			click(screen, R.id.btn_close_guide);
+			screen = follow(screen);
 		}
-		if (next != null) {
-			screen = next;
-			waitFor(() -> true);
-		}
+		final long loaded = System.currentTimeMillis() + 4000;
+		waitFor(() -> System.currentTimeMillis() > loaded);
+		print(screen);
 		View root = screen.getWindow().getDecorView();
-		System.out.println("Screen: " + screen.getClass().getName());
-		System.out.println(texts(root));
 		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
 		root.layout(0, 0, 480, 800);
@@ -47,5 +55,14 @@ public class AppStart extends AppTest {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("Saved " + png.getAbsolutePath());
+	}
+
+	private static void print(Activity screen) {
+		String name = screen.getClass().getName();
+		if (screen instanceof MainTab) {
+			name += " (tab: " + ((MainTab) screen).getCurrentActivity().getClass().getName() + ")";
+		}
+		System.out.println("Screen: " + name);
+		System.out.println(texts(screen.getWindow().getDecorView()));
 	}
 }

@@ -544,14 +544,14 @@ public class DinghbActivity extends BaseActivity {
 									mRatesLayout.addView(view);
 									mViewList.add(view);
 									
-									txt02.setText(rates[i].getDuration()+"天");
+									txt11.setText(rates[i].getDuration()+"天");
 									mDaysLayout.addView(view1);
 									mViewList1.add(view1);
 									// The first row starts highlighted, matching the default
 									// mDuration/mRate taken from rates[0].
 									if (i == 0) {
 										txt01.setTextColor(getResources().getColor(R.color.coloree3c2a));
-										txt02.setTextColor(getResources().getColor(R.color.coloree3c2a));
+										txt11.setTextColor(getResources().getColor(R.color.coloree3c2a));
 									}
 								} else if (rates.length == 3) {
 									

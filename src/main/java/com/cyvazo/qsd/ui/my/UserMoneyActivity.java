@@ -94,6 +94,7 @@ public class UserMoneyActivity extends BaseActivity {
 		mTitleTxt.setText("资产总览");
 		mLeftBtn.setVisibility(View.VISIBLE);
 		mPieChart.setVisibility(View.GONE);
+		new QueryDinghbInfoTask().execute();
 		// With extras, the caller supplies the Account under "MoneyInfo" and no request is made.
 		// Without extras, the account is fetched, and dialog 3 stays up until the task finishes.
 		Bundle bundle = getIntent().getExtras();

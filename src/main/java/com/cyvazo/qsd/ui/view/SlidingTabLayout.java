@@ -1,6 +1,7 @@
 package com.cyvazo.qsd.ui.view;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -18,6 +19,7 @@ import com.eldatro.demo.R;
 /**
  * ViewPager的标签栏：每页一个等宽标签，选中页标签下画指示线，随翻页滑动。
  * 适配器实现TabItemName时标签取getTabName，否则取getPageTitle。
+ * 换页时发广播com.cyvazo.qsd.rewardChange（extra pos为新页序号），优惠券界面据此切换已使用/已过期的计数。
  */
 public class SlidingTabLayout extends LinearLayout {
 	private static final int NORMAL_TEXT_COLOR = Color.parseColor("#666666");
@@ -48,6 +50,7 @@ public class SlidingTabLayout extends LinearLayout {
 			mSelectionOffset = 0f;
 			updateTabColors();
 			invalidate();
+			getContext().sendBroadcast(new Intent("com.cyvazo.qsd.rewardChange").putExtra("pos", position));
 		}
 	};
 

@@ -1,0 +1,415 @@
+package com.cyvazo.qsd;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.InflateException;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.cyvazo.qsd.bean.Account;
+import com.cyvazo.qsd.bean.BankCard;
+import com.cyvazo.qsd.bean.BannerPage;
+import com.cyvazo.qsd.bean.DebtDetail;
+import com.cyvazo.qsd.bean.DebtInfo;
+import com.cyvazo.qsd.bean.Response;
+import com.cyvazo.qsd.bean.SignIn;
+import com.cyvazo.qsd.bean.User;
+import com.cyvazo.qsd.http.HttpHelper;
+import com.cyvazo.qsd.main.TabShadows;
+import com.cyvazo.qsd.ui.BaseActivity;
+import com.cyvazo.qsd.ui.active.*;
+import com.cyvazo.qsd.ui.customer.CustomerServiceDialog;
+import com.cyvazo.qsd.ui.dialog.*;
+import com.cyvazo.qsd.ui.dinghb.DinghbActivity;
+import com.cyvazo.qsd.ui.dinghb.DinghbRecordActivity;
+import com.cyvazo.qsd.ui.dinghb.DinghbRuleActivity;
+import com.cyvazo.qsd.ui.dinghb.IntoResActivity;
+import com.cyvazo.qsd.ui.main.*;
+import com.cyvazo.qsd.ui.more.*;
+import com.cyvazo.qsd.ui.my.*;
+import com.cyvazo.qsd.ui.project.*;
+import com.cyvazo.qsd.ui.protal.*;
+import com.cyvazo.qsd.ui.wallet.*;
+import com.cyvazo.qsd.ui.welfare.BuyActivity;
+import com.eldatro.demo.wxapi.WXEntryActivity;
+
+import java.io.PrintStream;
+import java.io.Serializable;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * Every screen of the manifest opened as Android opens it, with the extras its callers pass, and every page of the
+ * pager screens. The screens catch what goes wrong while they look up their views and only print it, so each
+ * Throwable printed to System.err while a screen opens and settles is recorded; a screen fails on an exception out
+ * of its start or on a printed NullPointerException, ClassCastException, InflateException or NotFoundException.
+ */
+@Config(shadows = { TabShadows.Group.class, TabShadows.Tabs.class, TabShadows.Host.class, TabShadows.Spec.class,
+		TabShadows.Children.class })
+public class ScreensTest extends AppTest {
+	static final String PWD = "135790";
+	private final List<Throwable> printed = Collections.synchronizedList(new ArrayList<Throwable>());
+	private final List<String> failures = new ArrayList<String>();
+	private final PrintStream err = System.err;
+	private String phone, token, orderNo;
+
+	@Before
+	public void customer() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
+		shadowOf(app).grantPermissions(info.requestedPermissions);
+		phone = "137" + String.format("%08d", new Random().nextInt(100000000));
+		post("common/sendMoibleSms.do", Response.class, "mobile", phone, "sendFlag", "0");
+		post("common/register.do", Response.class, "username", phone, "password", "abc123", "smsCode",
+				server.lastSmsCode(phone));
+		token = BaseActivity.getToken();
+		post("user/safety/setTradePassword.do", Response.class, "tradePassword", PWD);
+		post("member/bingCardstep1.do", Response.class, "tel", phone, "idcard", "1101011990" + phone.substring(3),
+				"cardno", "6222020" + phone.substring(3) + "0", "cardName", "张三", "bankName", "");
+		post("member/bingCardstep2.do", Response.class, "phoneCode", server.lastSmsCode(phone));
+		post("user/account/recharge.do", Response.class, "money", "20000", "password", PWD);
+		orderNo = post("user/order/invest.do", Response.class, "investAmount", "1000", "debtId", "1002",
+				"redEnvelopeId", "", "tradePassword", PWD, "interestCouponId", "").getData();
+		System.setErr(new PrintStream(err, true) {
+			@Override
+			public void println(Object x) {
+				if (x instanceof Throwable) {
+					printed.add((Throwable) x);
+				}
+				super.println(x);
+			}
+		});
+	}
+
+	@After
+	public void restoreErr() {
+		System.setErr(err);
+	}
+
+	static <T> T post(String path, Class<T> cls, String... keysAndValues) {
+		Map<String, Object> map = new HashMap<String, Object>();
+		for (int i = 0; i < keysAndValues.length; i += 2) {
+			map.put(keysAndValues[i], keysAndValues[i + 1]);
+		}
+		return HttpHelper.getInstance().doHttpsPost(RuntimeEnvironment.getApplication(),
+				"https://www.example.com/api/" + path, map, cls);
+	}
+
+	static Bundle b(Object... keysAndValues) {
+		Bundle b = new Bundle();
+		for (int i = 0; i < keysAndValues.length; i += 2) {
+			String k = (String) keysAndValues[i];
+			Object v = keysAndValues[i + 1];
+			if (v instanceof String) {
+				b.putString(k, (String) v);
+			} else if (v instanceof Integer) {
+				b.putInt(k, (Integer) v);
+			} else if (v instanceof Long) {
+				b.putLong(k, (Long) v);
+			} else if (v instanceof Boolean) {
+				b.putBoolean(k, (Boolean) v);
+			} else {
+				b.putSerializable(k, (Serializable) v);
+			}
+		}
+		return b;
+	}
+
+	/** Each screen of the manifest with the extras its callers pass. */
+	private List<Object[]> screens() {
+		DebtInfo debt = post("debt/queryDebtInfo.do", DebtDetail.class, "debtId", "1002").getData();
+		User user = post("user/queryUserInfo.do", User.class);
+		BankCard card = post("member/bankCard.do", BankCard.class);
+		Account account = post("user/account/queryAccountInfo.do", Account.class);
+		BannerPage banner = post("common/queryBannerPage", BannerPage.class, "params",
+				"?deviceType=1&status=0&businessType=1&positionType=108");
+		Map<String, Object> none = new HashMap<String, Object>();
+		none.put("params", "");
+		SignIn sign = HttpHelper.getInstance().doHttpsPut(RuntimeEnvironment.getApplication(),
+				"https://www.example.com/api/activity/sign_in", none, SignIn.class);
+		String url = "http://127.0.0.1/h5/newbie.html";
+		Object[][] t = {
+				{ BarrageActivity.class, b("title", "新手福利", "url", url, "img", "") },
+				{ PosterShareActivity.class, b("title", "邀请好友", "describe", "各得20元", "href", url, "img", "",
+						"shareImg", true, "showShareWay", "1:3", "type", "1") },
+				{ ZhongqiuActivity.class, null },
+				{ CustomerServiceDialog.class, null },
+				{ CalculatorActivity.class, b("debtInfo", debt) },
+				{ ClearDataActivity.class, null },
+				{ ErrorDialog.class, b("status", 1, "errorMsg", "交易密码错误") },
+				{ PurseDialog.class, b("hasMoney", true, "money", "10") },
+				{ PurseGuideDialog.class, null },
+				{ PurseSucDialog.class, b("money", "10") },
+				{ com.cyvazo.qsd.ui.dialog.SignInActivity.class, null },
+				{ SignInDialog.class, b("message", "您的意见反馈提交成功~", "callBack", true) },
+				{ SignInRewardActivity.class, b("count", 3, "name", "5元红包", "describe", "连续签到3天奖励", "type", 1) },
+				{ SignInRewardDialog.class, b("count", sign.getData().getContinuousTimes(), "isSignin", true) },
+				{ DinghbActivity.class, b("count", 0) },
+				{ DinghbRecordActivity.class, null },
+				{ DinghbRuleActivity.class, null },
+				{ com.cyvazo.qsd.ui.dinghb.IntoActivity.class, b("duration", "30", "rate", "5.50") },
+				{ IntoResActivity.class, b("result", 1, "intoMoney", "1000", "duration", "30") },
+				{ AgreeActivity.class, b("title", "服务协议", "url", url) },
+				{ DiscoverActivity.class, null },
+				{ IndexActivity.class, null },
+				{ MainTab.class, null },
+				{ MineActivity.class, null },
+				{ MoreActivity.class, null },
+				{ ProjectActivity.class, null },
+				{ ProjectHeaderListActivity.class, null },
+				{ ProjectListActivity.class, null },
+				{ RecommendActivity.class, null },
+				{ SubjectActivity.class, b("title", "新人专享", "url", url) },
+				{ UserActivity.class, null },
+				{ WealthActivity.class, null },
+				{ AboutActivity.class, null },
+				{ ActiveActivity.class, null },
+				{ ContactUsActivity.class, null },
+				{ FeedBackActivity.class, null },
+				{ FocusActivity.class, b("dialogType", 4) },
+				{ HelpActivity.class, b("category", "FAQ") },
+				{ HelpDetailActivity.class, b("type", 3, "title", "关于系统升级维护的公告", "id", 1) },
+				{ NewVersionDialog.class, b("version", "1.1", "content", "1.修复已知问题", "versionUrl",
+						"http://127.0.0.1/download/app.apk") },
+				{ ApplyResActivity.class, b("status", 1) },
+				{ BankLimitActivity.class, null },
+				{ ChargeActivity.class, b("money", "20000", "bankCard", card) },
+				{ com.cyvazo.qsd.ui.my.EditPwdActivity.class, null },
+				{ GetTradePwdOneActivity.class, b("phone", phone, "name", "张三") },
+				{ IdentifyInfoActivity.class, b("userInfo", user, "bankCard", card) },
+				{ InvestActivity.class, null },
+				{ InvestDetailActivity.class, b("orderNo", orderNo) },
+				{ InviteActivity.class, b("userMobile", phone, "useInterest", "0") },
+				{ InviteListActivity.class, null },
+				{ InviteWayActivity.class, b("title", "送你888元红包", "describe", "注册即送", "href", url, "img", "") },
+				{ LoginPwdActivity.class, b("pwdType", 2, "phone", phone, "name", "张三") },
+				{ MoneyDetailActivity.class, b("status", 1) },
+				{ MoneyRecordActivity.class, null },
+				{ MyBankActivity.class, b("bankCard", card) },
+				{ MyInfoActivity.class, b("userInfo", user) },
+				{ MyInvestActivity.class, null },
+				{ MyRedPackActivity.class, null },
+				{ MyRewardActivity.class, b("isCoupon", true) },
+				{ RecordActivity.class, null },
+				{ RewardActivity.class, b("status", 1) },
+				{ SettingsActivity.class, b("userInfo", user) },
+				{ ShareActivity.class, null },
+				{ TradePwdSetOneActivity.class, b("isEdit", true) },
+				{ UsedRewardActivity.class, b("status", 1) },
+				{ UserMoneyActivity.class, b("MoneyInfo", account) },
+				{ UserinfoActivity.class, b("userInfo", user) },
+				{ WithdrawActivity.class, b("money", "20000", "bankCard", card) },
+				{ BidInfoActivity.class, b("debtInfo", debt) },
+				{ BidPayActivity.class, b("debtInfo", debt, "account", account, "bankCard", card, "redEnvelopeId", "",
+						"interestCouponId", "", "investMoney", "1000", "redMoney", "0") },
+				{ BidRecordActivity.class, b("debtId", 1002L) },
+				{ DetailActivity.class, b("debtInfo", debt) },
+				{ FailActivity.class, null },
+				{ InvestResActivity.class, b("status", 1) },
+				{ ListActivity.class, b("status", 1) },
+				{ NewBindCardActivity.class, b("debtInfo", debt, "isIdentify", false) },
+				{ PastFinancialActivity.class, null },
+				{ ProjectDescActivity.class, b("debtId", "1002") },
+				{ ProjectDetailActivity.class, b("debtInfo", debt, "debtBanner", banner, "currentTime",
+						System.currentTimeMillis(), "checkDetail", true) },
+				{ ProjectInfoActivity.class, b("debtInfo", debt, "currentTime", System.currentTimeMillis()) },
+				{ RedPackRuleActivity.class, b("rule", 3) },
+				{ RiskActivity.class, b("debtId", "1002") },
+				{ SetTradePwdActivity.class, null },
+				{ SuccessActivity.class, null },
+				{ UseRedPackActivity.class, b("debtId", "1002", "investAmount", "1000") },
+				{ AccountLockActivity.class, null },
+				{ AddBankActivity.class, null },
+				{ AddBankResActivity.class, null },
+				{ com.cyvazo.qsd.ui.protal.EditPwdActivity.class, null },
+				{ GestureActivity.class, null },
+				{ GestureLockActivity.class, null },
+				{ GetEditPwdActivity.class, b("phone", phone, "code", "123456", "isTradePwd", false) },
+				{ GuideActivity.class, null },
+				{ LoginActivity.class, null },
+				{ RegistActivity.class, null },
+				{ RegistStepOneActivity.class, null },
+				{ RegistStepThreeActivity.class, b("status", 3) },
+				{ RegistStepTwoActivity.class, b("phone", "13900001111", "pwd", "abc123", "invitePhone", "",
+						"isActive", false, "callbackUrl", "", "title", "", "redCount", "30") },
+				{ RegisteSucActivity.class, b("isActive", false, "callbackUrl", "", "title", "", "redCount", "30") },
+				{ RememberPwdActivity.class, null },
+				{ TradePwdActivity.class, b("result", 6, "isPwd", true, "outMoney", "100") },
+				{ WelcomeActivity.class, null },
+				{ com.cyvazo.qsd.ui.signIn.SignInActivity.class, b("count", sign.getData().getContinuousTimes(),
+						"isSignin", true) },
+				{ com.cyvazo.qsd.ui.wallet.IntoActivity.class, null },
+				{ MesCodeActivity.class, b("useAccount", 2, "intoMoney", "1000", "cardPay", "500", "accountMoney",
+						"500", "cardNo", "尾号6789") },
+				{ OutActivity.class, b("money", "100") },
+				{ WalletActivity.class, null },
+				{ WalletMainActivity.class, null },
+				{ WalletRateActivity.class, null },
+				{ WalletRecordActivity.class, null },
+				{ WalletResActivity.class, b("result", 1, "intoMoney", "1000") },
+				{ WalletRuleActivity.class, null },
+				{ BuyActivity.class, b("debtInfo", debt, "isIdentify", true) },
+				{ WXEntryActivity.class, null }, { MyBankActivity.class, null } };
+		List<Object[]> list = new ArrayList<Object[]>();
+		Collections.addAll(list, t);
+		return list;
+	}
+
+	/** The app's session as LoginActivity leaves it (some screens drop it). */
+	private void loggedIn() {
+		BaseActivity.token = token;
+		RuntimeEnvironment.getApplication().getSharedPreferences("com.eldatro.demo", Context.MODE_PRIVATE).edit()
+				.putString("username", phone).putString("pwd", "abc123").putString("token", token).commit();
+	}
+
+	/** Runs the main looper with the clock while the screen's requests go out and come back. */
+	static void settle() throws InterruptedException {
+		for (int i = 0; i < 12; i++) {
+			Thread.sleep(25);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
+	}
+
+	private static boolean uiFault(Throwable t) {
+		for (; t != null; t = t.getCause()) {
+			if (t instanceof NullPointerException || t instanceof ClassCastException || t instanceof InflateException
+					|| t instanceof Resources.NotFoundException) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Opens the screen; a fault is recorded under its name. */
+	@SuppressWarnings("unchecked")
+	private Activity check(String name, Class<?> cls, Bundle extras) {
+		loggedIn();
+		System.out.println("H10SCREEN " + name);
+		printed.clear();
+		Activity a = null;
+		try {
+			a = open((Class<Activity>) cls, extras);
+			settle();
+			if (!a.isFinishing() && ((ViewGroup) a.findViewById(android.R.id.content)).getChildCount() == 0) {
+				failures.add(name + ": shows no view");
+			}
+		} catch (Throwable e) {
+			failures.add(name + ": " + trace(e));
+		}
+		synchronized (printed) {
+			for (Throwable t : printed) {
+				if (uiFault(t)) {
+					failures.add(name + ": printed " + trace(t));
+				}
+			}
+		}
+		return a;
+	}
+
+	private static String trace(Throwable t) {
+		StringBuilder sb = new StringBuilder(t.toString());
+		for (Throwable c = t; c != null; c = c.getCause()) {
+			if (c != t) {
+				sb.append("\n  caused by ").append(c);
+			}
+			int n = 0;
+			for (StackTraceElement e : c.getStackTrace()) {
+				if (e.getClassName().startsWith("com.cyvazo") && n++ < 4) {
+					sb.append("\n    at ").append(e);
+				}
+			}
+		}
+		return sb.toString();
+	}
+
+	@Test
+	public void everyScreenOpens() throws Exception {
+		List<Object[]> screens = screens();
+		for (Object[] s : screens) {
+			check(((Class<?>) s[0]).getName(), (Class<?>) s[0], (Bundle) s[1]);
+		}
+		assertEquals(String.join("\n\n", failures), 0, failures.size());
+	}
+
+	@Test
+	public void everyPageShowsItsFragment() throws Exception {
+		DebtInfo debt = post("debt/queryDebtInfo.do", DebtDetail.class, "debtId", "1002").getData();
+		Object[][] pagers = { { DiscoverActivity.class, null }, { MyInvestActivity.class, null },
+				{ RecordActivity.class, null }, { MyRewardActivity.class, null },
+				{ UsedRewardActivity.class, b("status", 1) }, { PastFinancialActivity.class, null },
+				{ ProjectInfoActivity.class, b("debtInfo", debt, "currentTime", System.currentTimeMillis()) },
+				{ WalletRecordActivity.class, null }, { DinghbRecordActivity.class, null } };
+		int pages = 0;
+		for (Object[] s : pagers) {
+			String name = ((Class<?>) s[0]).getSimpleName();
+			Activity a = check(name, (Class<?>) s[0], (Bundle) s[1]);
+			ViewPager pager = a == null ? null : pager(a.getWindow().getDecorView());
+			if (pager == null) {
+				failures.add(name + ": no pager");
+				continue;
+			}
+			FragmentPagerAdapter adapter = (FragmentPagerAdapter) pager.getAdapter();
+			for (int i = 0; i < adapter.getCount(); i++) {
+				printed.clear();
+				pager.setCurrentItem(i, false);
+				settle();
+				Fragment f = ((FragmentActivity) a).getSupportFragmentManager()
+						.findFragmentByTag("android:switcher:" + pager.getId() + ":" + adapter.getItemId(i));
+				String page = name + " page " + i + (f == null ? "" : " " + f.getClass().getSimpleName());
+				if (f == null || f.getView() == null) {
+					failures.add(page + ": no fragment view");
+				}
+				synchronized (printed) {
+					for (Throwable t : printed) {
+						if (uiFault(t)) {
+							failures.add(page + ": printed " + trace(t));
+						}
+					}
+				}
+				pages++;
+			}
+		}
+		assertEquals(String.join("\n\n", failures), 0, failures.size());
+		assertTrue(pages >= 24);
+	}
+
+	private static ViewPager pager(View v) {
+		if (v instanceof ViewPager) {
+			return (ViewPager) v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				ViewPager p = pager(((ViewGroup) v).getChildAt(i));
+				if (p != null) {
+					return p;
+				}
+			}
+		}
+		return null;
+	}
+}

@@ -1,0 +1,202 @@
+package com.cyvazo.qsd.project;
+
+import static com.cyvazo.qsd.project.ProjectTest.PWD;
+import static com.cyvazo.qsd.project.ProjectTest.debt;
+import static com.cyvazo.qsd.project.ProjectTest.next;
+import static com.cyvazo.qsd.project.ProjectTest.post;
+import static com.cyvazo.qsd.project.ProjectTest.shown;
+import static com.cyvazo.qsd.project.ProjectTest.starts;
+import static com.cyvazo.qsd.project.ProjectTest.tapRow;
+import static com.cyvazo.qsd.project.ProjectTest.user;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cyvazo.qsd.AppTest;
+import com.cyvazo.qsd.bean.Account;
+import com.cyvazo.qsd.bean.DebtDetail;
+import com.cyvazo.qsd.bean.Invest;
+import com.cyvazo.qsd.bean.InvestInfo;
+import com.cyvazo.qsd.bean.RedEnvelope;
+import com.cyvazo.qsd.ui.main.MainTab;
+import com.cyvazo.qsd.ui.main.ProjectActivity;
+import com.cyvazo.qsd.ui.main.ProjectHeaderListActivity;
+import com.cyvazo.qsd.ui.project.BidInfoActivity;
+import com.cyvazo.qsd.ui.project.BidPayActivity;
+import com.cyvazo.qsd.ui.project.DetailActivity;
+import com.cyvazo.qsd.ui.project.InvestResActivity;
+import com.cyvazo.qsd.ui.project.ProjectDetailActivity;
+import com.cyvazo.qsd.ui.project.SuccessActivity;
+import com.cyvazo.qsd.ui.protal.TradePwdActivity;
+import com.cyvazo.qsd.ui.dialog.ErrorDialog;
+import com.cyvazo.qsd.ui.my.InvestActivity;
+import com.eldatro.demo.R;
+
+import java.math.BigDecimal;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+/** Investing in a project, as a user runs it against the server stand-in. */
+public class InvestTest extends AppTest {
+
+	@Before
+	public void network() {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.ACCESS_NETWORK_STATE");
+	}
+
+	static String balance() {
+		return post("user/account/queryAccountInfo.do", Account.class).getData().getBalance();
+	}
+
+	static int left(long id) {
+		return post("debt/queryDebtInfo.do", DebtDetail.class, "debtId", id + "").getData().getBalance();
+	}
+
+	static InvestInfo lastOrder() {
+		return post("user/order/queryOrderPage.do", Invest.class, "pageNumber", "1", "pageSize", "10").getData()
+				.getData()[0];
+	}
+
+	static String message() {
+		return next().getStringExtra("message");
+	}
+
+	/** Taps the digits on the keypad of the trade-password view. */
+	static void keys(Activity a, String digits) {
+		ViewGroup board = (ViewGroup) a.findViewById(R.id.gv_keybord);
+		for (char c : digits.toCharArray()) {
+			for (int r = 0; r < board.getChildCount(); r++) {
+				ViewGroup row = (ViewGroup) board.getChildAt(r);
+				for (int k = 0; k < row.getChildCount(); k++) {
+					if (((TextView) row.getChildAt(k)).getText().toString().equals(String.valueOf(c))) {
+						row.getChildAt(k).performClick();
+					}
+				}
+			}
+		}
+	}
+
+	/** Opens the red envelope (or coupon) list from the row, picks the given row and hands the choice back. */
+	static String choose(Activity from, int layout, int row) throws Exception {
+		Intent pick = starts(() -> click(from, layout));
+		final Activity list = follow(from);
+		final ListView rows = (ListView) list.findViewById(R.id.use_redpack_listview);
+		waitFor(() -> rows.getAdapter().getCount() > row);
+		String seen = shown(list);
+		shadowOf(rows).performItemClick(row);
+		shadowOf(from).receiveResult(pick, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+		return seen;
+	}
+
+	/** From the project's detail screen to the buy screen that its bid button leads to. */
+	static Activity buy(long id) throws Exception {
+		final Activity project = open(ProjectDetailActivity.class, debt(id));
+		waitFor(() -> project.findViewById(R.id.bid_btn).isEnabled());
+		starts(() -> click(project, R.id.bid_btn));
+		final Activity buy = follow(project);
+		waitFor(() -> shown(buy).contains("可用") || shown(buy).contains("绑定银行卡"));
+		return buy;
+	}
+
+	/** Types the amount, agrees to the terms and goes on to the payment screen. */
+	static Activity pay(final Activity buy, String amount) throws Exception {
+		type(buy, R.id.amount_edt, amount);
+		((CheckBox) buy.findViewById(R.id.agree_cb)).setChecked(true);
+		waitFor(() -> shown(buy).contains("可用红包") || shown(buy).contains("无可用红包"));
+		assertEquals(BidPayActivity.class.getName(),
+				starts(() -> click(buy, R.id.bid_next_btn)).getComponent().getClassName());
+		final Activity pay = follow(buy);
+		waitFor(() -> shown(pay).contains("确认支付"));
+		return pay;
+	}
+
+	@Test
+	public void investFromTheBidScreenWithARedEnvelope() throws Exception {
+		user("5000");
+		int before = left(1002);
+		final ProjectActivity list = open(ProjectActivity.class, null);
+		waitFor(() -> shown(list).contains("月薪宝1708期"));
+		starts(() -> tapRow(list, "月薪宝1708期"));
+		final Activity detail = follow(list);
+		assertTrue(detail instanceof DetailActivity);
+		starts(() -> click(detail, R.id.bid_btn));
+		final Activity bid = follow(detail);
+		assertTrue(bid instanceof BidInfoActivity);
+		waitFor(() -> shown(bid).contains("可用余额\n5000.00元"));
+		type(bid, R.id.amount_edt, "1000");
+		waitFor(() -> shown(bid).contains("1个可用红包") && shown(bid).contains("1个可用加息券"));
+		assertTrue(choose(bid, R.id.use_redpack_layout, 1).contains("¥10.00\n红包\n投资时抵扣10.00元\n"));
+		assertTrue(shown(bid).contains("红包\n已抵用10.00元\n"));
+		type(bid, R.id.tradepwd_edt, PWD);
+		starts(() -> click(bid, R.id.bid_submit_btn));
+		Activity success = follow(bid);
+		assertTrue(success instanceof SuccessActivity);
+		assertTrue(shown(success).contains("投资成功"));
+		starts(() -> click(success, R.id.tz_btn));
+		assertEquals(InvestActivity.class.getName(), next().getComponent().getClassName());
+
+		assertEquals("4010.00", balance());
+		assertEquals(before - 1000, left(1002));
+		InvestInfo order = lastOrder();
+		assertEquals("月薪宝1708期 1000.00", order.getDebtTitle() + " " + order.getInvestAmount());
+		assertEquals(1, post("user/redEnvelope/list.do", RedEnvelope.class, "status", "USED").getData().getTotalCount());
+		final Activity again = open(DetailActivity.class, debt(1002));
+		waitFor(() -> shown(again).contains("可投金额" + (before - 1000) + "元"));
+		starts(() -> click(again, R.id.bid_btn));
+		final Activity bid2 = follow(again);
+		type(bid2, R.id.amount_edt, "1000");
+		waitFor(() -> shown(bid2).contains("可用余额\n4010.00元") && shown(bid2).contains("无可用红包"));
+	}
+
+	@Test
+	@Config(qualifiers = "h1600dp")
+	public void payFromTheBalanceWithTheTradePassword() throws Exception {
+		user("5000");
+		ActivityController<ProjectHeaderListActivity> tab = Robolectric.buildActivity(ProjectHeaderListActivity.class)
+				.setup();
+		final Activity list = tab.get();
+		final String left = "剩余可投\n" + new BigDecimal(left(1002)).divide(new BigDecimal(10000)).stripTrailingZeros()
+				.toPlainString() + "万\n";
+		waitFor(() -> shown(list).contains(left));
+		starts(() -> tapRow(list, "月薪宝1708期"));
+		final Activity project = follow(list);
+		waitFor(() -> project.findViewById(R.id.bid_btn).isEnabled());
+		starts(() -> click(project, R.id.bid_btn));
+		final Activity buy = follow(project);
+		Activity pay = pay(buy, "1000");
+		assertTrue(shown(pay).contains("投资金额\n1000.00元\n实际支付\n1000.00元\n使用账户余额支付\n"));
+		starts(() -> click(pay, R.id.bid_next_btn));
+		final Activity pwd = follow(pay);
+		assertTrue(pwd instanceof TradePwdActivity);
+		assertTrue(shown(pwd).contains("使用余额支付1000元"));
+		starts(() -> keys(pwd, "111111"));
+		assertTrue(shown(follow(pwd)).contains("交易密码不正确\n重新输入\n找回密码\n"));
+		assertEquals("5000.00", balance());
+		starts(() -> keys(pwd, PWD));
+		final Activity res = follow(pwd);
+		assertTrue(res instanceof InvestResActivity);
+		assertTrue(shown(res).contains("投资成功"));
+		assertEquals("4000.00", balance());
+		assertEquals(1000.0, Double.parseDouble(lastOrder().getInvestAmount()), 0);
+
+		starts(() -> click(res, R.id.submit_btn));
+		assertEquals(MainTab.class.getName(), next().getComponent().getClassName());
+		assertEquals(1, next().getIntExtra("index", 0));
+		assertTrue(shown(list).contains(left));
+		tab.pause().stop().restart().start().resume();
+		final String now = new BigDecimal(left(1002)).divide(new BigDecimal(10000)).stripTrailingZeros().toPlainString();
+		waitFor(() -> shown(list).contains("月薪宝1708期\n8\n%\n") && shown(list).contains("剩余可投\n" + now + "万\n"));
+	}
+}

@@ -1,0 +1,118 @@
+package com.cyvazo.qsd.reward;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.cyvazo.qsd.AppTest;
+import com.cyvazo.qsd.ui.active.PosterShareActivity;
+import com.cyvazo.qsd.ui.dialog.SignInDialog;
+import com.cyvazo.qsd.ui.my.InviteActivity;
+import com.cyvazo.qsd.ui.my.InviteListActivity;
+import com.cyvazo.qsd.ui.my.InviteWayActivity;
+import com.cyvazo.qsd.ui.my.ShareActivity;
+import com.eldatro.demo.R;
+import com.eldatro.demo.wxapi.WXEntryActivity;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.modelmsg.WXImageObject;
+import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+public class InviteTest extends AppTest {
+
+	static void install(String pkg) {
+		PackageInfo info = new PackageInfo();
+		info.packageName = pkg;
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+	}
+
+	static String qr(int[] argb, int width, int height) throws Exception {
+		return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(width, height, argb))))
+				.getText();
+	}
+
+	static SendMessageToWX.Req lastShare() {
+		return (SendMessageToWX.Req) WXAPIFactory.getLastReq();
+	}
+
+	@Test
+	public void aFriendWhoRegistersWithTheInviteCodeShowsInTheList() throws Exception {
+		String inviter = RewardTest.user("100", "");
+		String friend = RewardTest.user("5000", inviter);
+		RewardTest.investWith("10.00", "1002");
+		RewardTest.login(inviter);
+		Bundle extras = new Bundle();
+		extras.putString("userMobile", inviter);
+		extras.putString("useInterest", "0");
+		final InviteActivity invite = open(InviteActivity.class, extras);
+		final TextView total = (TextView) invite.findViewById(R.id.invite_money_txt);
+		waitFor(() -> "20.0".equals(total.getText().toString()));
+		Bitmap code = ((BitmapDrawable) ((ImageView) invite.findViewById(R.id.qrcode)).getDrawable()).getBitmap();
+		int[] pixels = new int[code.getWidth() * code.getHeight()];
+		code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
+		assertEquals("https://www.finance-app.example/template/share/mobile.html?mobile=" + inviter,
+				qr(pixels, code.getWidth(), code.getHeight()));
+
+		click(invite, R.id.invite_list_btn);
+		final Activity list = follow(invite);
+		assertTrue(list instanceof InviteListActivity);
+		final String row = "*三\n" + friend.substring(0, 3) + "****" + friend.substring(7) + "\n20.00元\n";
+		waitFor(() -> texts(list.getWindow().getDecorView()).contains(row));
+	}
+
+	@Test
+	public void invitesGoOutThroughWeChatAndQQ() throws Exception {
+		String phone = RewardTest.user("100", "");
+		final InviteActivity invite = open(InviteActivity.class, null);
+		click(invite, R.id.invite_btn);
+		InviteWayActivity way = (InviteWayActivity) follow(invite);
+		click(way, R.id.weixin_txt);
+		assertEquals("您还未安装微信客户端", texts(follow(way).findViewById(R.id.dialog_msg_txt)).trim());
+
+		install("com.tencent.mm");
+		click(way, R.id.weixin_txt);
+		assertTrue(way.isFinishing());
+		assertEquals(SendMessageToWX.Req.WXSceneSession, lastShare().scene);
+		assertEquals("送你888元红包，点击领取", lastShare().message.title);
+		assertEquals("https://www.shareapp.example/template/share/mobile.html?mobile=" + phone,
+				((WXWebpageObject) lastShare().message.mediaObject).webpageUrl);
+
+		install("com.tencent.mobileqq");
+		click(invite, R.id.invite_btn);
+		final Activity qq = follow(invite);
+		click(qq, R.id.qq_txt);
+		waitFor(() -> shadowOf(qq).peekNextStartedActivity() != null);
+		Intent toQQ = shadowOf(qq).getNextStartedActivity();assertEquals("com.tencent.mobileqq", toQQ.getPackage());
+		shadowOf(qq).receiveResult(toQQ, Activity.RESULT_OK, new Intent());
+		assertTrue(qq.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(qq).getResultCode());
+		assertTrue(shadowOf(qq).getResultIntent().getBooleanExtra("share", false));
+	}
+}
