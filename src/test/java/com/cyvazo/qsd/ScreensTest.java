@@ -274,7 +274,7 @@ public class ScreensTest extends AppTest {
 				{ WalletResActivity.class, b("result", 1, "intoMoney", "1000") },
 				{ WalletRuleActivity.class, null },
 				{ BuyActivity.class, b("debtInfo", debt, "isIdentify", true) },
-				{ WXEntryActivity.class, null }, { MyBankActivity.class, null } };
+				{ WXEntryActivity.class, null }, { HelpDetailActivity.class, b("type", 2) } };
 		List<Object[]> list = new ArrayList<Object[]>();
 		Collections.addAll(list, t);
 		return list;
@@ -315,12 +315,18 @@ public class ScreensTest extends AppTest {
 		try {
 			a = open((Class<Activity>) cls, extras);
 			settle();
-			if (!a.isFinishing() && ((ViewGroup) a.findViewById(android.R.id.content)).getChildCount() == 0) {
+			if (cls != WXEntryActivity.class && ((ViewGroup) a.findViewById(android.R.id.content)).getChildCount() == 0) {
 				failures.add(name + ": shows no view");
 			}
 		} catch (Throwable e) {
 			failures.add(name + ": " + trace(e));
 		}
+		for (org.robolectric.shadows.ShadowLog.LogItem li : org.robolectric.shadows.ShadowLog.getLogs()) {
+			if (li.type >= android.util.Log.WARN) {
+				System.out.println("H10LOG " + name + " " + li.tag + " " + li.msg + " " + li.throwable);
+			}
+		}
+		org.robolectric.shadows.ShadowLog.clear();
 		synchronized (printed) {
 			for (Throwable t : printed) {
 				if (uiFault(t)) {
@@ -392,6 +398,7 @@ public class ScreensTest extends AppTest {
 					}
 				}
 				pages++;
+				System.out.println("H10PAGE " + page + " " + (f == null ? null : f.getView()));
 			}
 		}
 		assertEquals(String.join("\n\n", failures), 0, failures.size());

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.support.v4.view.ViewPager;
@@ -21,6 +22,7 @@ import com.cyvazo.qsd.bean.Response;
 import com.cyvazo.qsd.http.HttpHelper;
 import com.cyvazo.qsd.ui.BaseActivity;
 import com.cyvazo.qsd.ui.CrashHandler;
+import com.cyvazo.qsd.ui.main.DiscoverActivity;
 import com.cyvazo.qsd.ui.main.IndexActivity;
 import com.cyvazo.qsd.ui.main.MainTab;
 import com.cyvazo.qsd.ui.main.SubjectActivity;
@@ -32,7 +34,6 @@ import com.cyvazo.qsd.ui.protal.GestureActivity;
 import com.cyvazo.qsd.ui.protal.GuideActivity;
 import com.cyvazo.qsd.ui.protal.WelcomeActivity;
 import com.cyvazo.qsd.ui.view.FloatView;
-import com.cyvazo.qsd.ui.view.pullDown.PullDownScrollView;
 import com.eldatro.demo.R;
 import com.umeng.message.PushAgent;
 import com.umeng.message.entity.UMessage;
@@ -46,7 +47,9 @@ import java.util.Random;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -86,26 +89,36 @@ public class StartTest extends AppTest {
 	@Test
 	public void startOpensHomeTabWithServerData() throws Exception {
 		guideSeen();
-		final MainTab tab = (MainTab) start();
+		final Activity welcome = open(WelcomeActivity.class, null);
+		waitFor(() -> welcome.isFinishing() && prefs().getString("floatImg", "").length() > 0);
+		Intent launched = shadowOf(welcome).getNextStartedActivity();
+		ActivityController<MainTab> controller = Robolectric.buildActivity(MainTab.class, launched).setup();
+		MainTab tab = controller.get();
 		final View root = tab.getWindow().getDecorView();
 		waitFor(() -> texts(root).contains("月薪宝1708期") && texts(root).contains("12,850,000"));
 		String home = texts(root);
 		assertTrue(home, home.contains("理财小课堂：如何选择适合自己的理财产品"));
 		assertTrue(home, home.contains("新手专享第18期") && home.contains("平台累计投资"));
 		assertTrue(home, home.contains("首页") && home.contains("理财") && home.contains("发现") && home.contains("我的"));
-		Banner banner = (Banner) tab.getCurrentActivity().findViewById(R.id.banner);
-		assertEquals(IndexActivity.class, tab.getCurrentActivity().getClass());
+		IndexActivity index = (IndexActivity) tab.getCurrentActivity();
+		Banner banner = (Banner) index.findViewById(R.id.banner);
 		assertEquals(2, banner.getChildCount());
 		assertTrue(banner.getChildAt(0).performClick());
-		assertEquals("http://127.0.0.1/h5/newbie.html", follow(tab).getIntent().getStringExtra("url"));
-		assertNull("no update offered: the app is the latest version", shadowOf((Activity) tab).getNextStartedActivity());
+		Application app = RuntimeEnvironment.getApplication();
+		assertEquals("http://127.0.0.1/h5/newbie.html", shadowOf(app).getNextStartedActivity().getStringExtra("url"));
+		assertNull("no update offered: the app is the latest version", shadowOf(app).getNextStartedActivity());
 
-		IndexActivity index = (IndexActivity) tab.getCurrentActivity();
-		index.onRefresh((PullDownScrollView) index.findViewById(R.id.refresh_root));
-		waitFor(() -> floatView(root) != null && floatView(root).getVisibility() == View.VISIBLE);
 		View floatView = floatView(root);
-		tab.getTabHost().setCurrentTab(2);
-		waitFor(() -> texts(root).contains("【公告】关于系统升级维护的公告"));
+		assertEquals(View.VISIBLE, floatView.getVisibility());
+
+		click(index, R.id.notice_txt);
+		Intent again = shadowOf(app).getNextStartedActivity();
+		// MainTab is singleTask: Android hands the intent to the running one
+		assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK,
+				app.getPackageManager().getActivityInfo(again.getComponent(), 0).launchMode);
+		controller.pause().newIntent(again).resume();
+		waitFor(() -> texts(root).contains("平台累计成交额突破3.5亿元"));
+		assertEquals(DiscoverActivity.class, tab.getCurrentActivity().getClass());
 		assertEquals(View.GONE, floatView.getVisibility());
 		assertEquals(2, prefs().getInt("index", 0));
 	}

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.cyvazo.qsd.AppTest;
 import com.cyvazo.qsd.bean.Account;
+import com.cyvazo.qsd.bean.BankCard;
 import com.cyvazo.qsd.bean.DebtDetail;
 import com.cyvazo.qsd.bean.Invest;
 import com.cyvazo.qsd.bean.InvestInfo;
@@ -105,9 +106,7 @@ public class InvestTest extends AppTest {
 		final Activity project = open(ProjectDetailActivity.class, debt(id));
 		waitFor(() -> project.findViewById(R.id.bid_btn).isEnabled());
 		starts(() -> click(project, R.id.bid_btn));
-		final Activity buy = follow(project);
-		waitFor(() -> shown(buy).contains("可用") || shown(buy).contains("绑定银行卡"));
-		return buy;
+		return follow(project);
 	}
 
 	/** Types the amount, agrees to the terms and goes on to the payment screen. */
@@ -198,5 +197,62 @@ public class InvestTest extends AppTest {
 		tab.pause().stop().restart().start().resume();
 		final String now = new BigDecimal(left(1002)).divide(new BigDecimal(10000)).stripTrailingZeros().toPlainString();
 		waitFor(() -> shown(list).contains("月薪宝1708期\n8\n%\n") && shown(list).contains("剩余可投\n" + now + "万\n"));
+	}
+
+	@Test
+	public void bindACardAndPayByCard() throws Exception {
+		String phone = user(null);
+		Activity buy = buy(1002);
+		assertTrue(shown(buy).contains("绑定银行卡\n持卡人\n身份证\n银行卡\n手机号\n"));
+		type(buy, R.id.name_edt, "李四");
+		type(buy, R.id.id_edt, "110101199" + phone.substring(2));
+		type(buy, R.id.card_edt, "6222020" + phone.substring(2) + "000");
+		type(buy, R.id.phone_edt, phone);
+		type(buy, R.id.amount_edt, "1000");
+		((CheckBox) buy.findViewById(R.id.agree_cb)).setChecked(true);
+		waitFor(() -> shown(buy).contains("中国工商银行\n单笔限额50000元，每日限额100000元\n"));
+		starts(() -> click(buy, R.id.bid_next_btn));
+		final Activity code = follow(buy);
+		assertTrue(shown(code).contains("短信验证码已发送至" + phone.substring(0, 3) + "****" + phone.substring(7)));
+		type(code, R.id.code_edt, server.lastSmsCode(phone));
+		starts(() -> click(code, R.id.sure_btn));
+		final Activity pay = follow(code);
+		assertTrue(pay instanceof BidPayActivity);
+		waitFor(() -> shown(pay).contains("实际支付\n1000.00元\n中国工商银行 (尾号" + phone.substring(10) + "000)\n"));
+
+		click(pay, R.id.get_code_btn);
+		waitFor(() -> shown(pay).contains("秒"));
+		String sent = server.lastSmsCode(phone);
+		type(pay, R.id.code_edt, sent.equals("000000") ? "111111" : "000000");
+		starts(() -> click(pay, R.id.bid_next_btn));
+		assertEquals("短信验证码错误", message());
+		type(pay, R.id.code_edt, sent);
+		starts(() -> click(pay, R.id.bid_next_btn));
+		Activity res = follow(pay);
+		assertTrue(res instanceof InvestResActivity);
+		assertTrue(shown(res).contains("投资成功"));
+
+		assertEquals(1, post("member/bankCard.do", BankCard.class).getData()[0].getStatus());
+		assertEquals("0.00", balance());
+		assertEquals("月薪宝1708期 1000.00", lastOrder().getDebtTitle() + " " + lastOrder().getInvestAmount());
+	}
+
+	@Test
+	public void buyOnTheRateLadderPayingPartlyByCard() throws Exception {
+		String phone = user("10000");
+		final Activity buy = buy(1003);
+		assertTrue(shown(buy).contains("7.5%\n8.0%\n8.5%\n季薪宝0901期\n"));
+		Activity pay = pay(buy, "50000");
+		assertTrue(shown(pay), shown(pay).contains("8.0\n%\n")
+				&& shown(pay).contains("投资金额\n50000.00元\n余额支付\n10000.00元\n银行卡支付\n40000.00元\n"));
+		click(pay, R.id.get_code_btn);
+		waitFor(() -> shown(pay).contains("秒"));
+		type(pay, R.id.code_edt, server.lastSmsCode(phone));
+		starts(() -> click(pay, R.id.bid_next_btn));
+		assertTrue(follow(pay) instanceof InvestResActivity);
+		assertEquals("0.00", balance());
+		InvestInfo order = lastOrder();
+		assertEquals("季薪宝0901期 50000.00 8.0", order.getDebtTitle() + " " + order.getInvestAmount() + " "
+				+ order.getAnnualRate());
 	}
 }

@@ -6,18 +6,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cyvazo.qsd.AppTest;
 import com.cyvazo.qsd.ui.active.PosterShareActivity;
-import com.cyvazo.qsd.ui.dialog.SignInDialog;
 import com.cyvazo.qsd.ui.my.InviteActivity;
 import com.cyvazo.qsd.ui.my.InviteListActivity;
 import com.cyvazo.qsd.ui.my.InviteWayActivity;
@@ -42,7 +42,6 @@ import java.io.File;
 import javax.imageio.ImageIO;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 public class InviteTest extends AppTest {
@@ -114,5 +113,71 @@ public class InviteTest extends AppTest {
 		assertTrue(qq.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(qq).getResultCode());
 		assertTrue(shadowOf(qq).getResultIntent().getBooleanExtra("share", false));
+	}
+
+	@Test
+	public void weChatHandsTheShareResultToWXEntryActivity() throws Exception {
+		SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("com.eldatro.demo", 0);
+		Activity ok = open(WXEntryActivity.class, errCode(0));
+		assertTrue(ok.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(ok).getResultCode());
+		assertTrue(prefs.getBoolean("shareSuc", false));
+
+		prefs.edit().putBoolean("shareSuc", false).commit();
+		Activity cancelled = open(WXEntryActivity.class, errCode(-2));
+		assertTrue(cancelled.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(cancelled).getResultCode());
+		assertFalse(prefs.getBoolean("shareSuc", false));
+	}
+
+	static Bundle errCode(int code) {
+		Bundle b = new Bundle();
+		b.putInt("_wxapi_baseresp_errcode", code);
+		return b;
+	}
+
+	@Test
+	public void theMidAutumnEnvelopeIsSharedByItsLink() throws Exception {
+		RewardTest.user("5000", "");
+		final ShareActivity none = open(ShareActivity.class, null);
+		waitFor(() -> shadowOf(none).peekNextStartedActivity() != null);
+		assertEquals("暂无红包，请先去投资获得红包", texts(follow(none).findViewById(R.id.dialog_msg_txt)).trim());
+
+		RewardTest.investWith("10.00", "1002");
+		RewardTest.call("activity/red_envelope/provide_invest_redenvelope", "activityCode", "MID_AUTUMN_ACTIVITY");
+		install("com.tencent.mm");
+		final ShareActivity share = open(ShareActivity.class, null);
+		waitFor(() -> share.findViewById(R.id.pengyq_txt).performClick() && share.isFinishing());
+		assertEquals(SendMessageToWX.Req.WXSceneTimeline, lastShare().scene);
+		assertTrue(((WXWebpageObject) lastShare().message.mediaObject).webpageUrl
+				.matches("https://www\\.lendsite\\.example/weixin/midAutumn/share\\.html\\?redEnvelope=\\w+"));
+	}
+
+	@Test
+	public void thePosterWithTheInviteQRCodeGoesToWeChat() throws Exception {
+		String link = "https://www.shareapp.example/template/share/mobile.html?mobile=13900001111";
+		BitMatrix matrix = new QRCodeWriter().encode(link, BarcodeFormat.QR_CODE, 300, 300);
+		BufferedImage image = new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB);
+		for (int y = 0; y < 300; y++) {
+			for (int x = 0; x < 300; x++) {
+				image.setRGB(x, y, matrix.get(x, y) ? 0 : 0xffffff);
+			}
+		}
+		File poster = new File(RuntimeEnvironment.getApplication().getCacheDir(), "poster.png");
+		ImageIO.write(image, "png", poster);
+		Bundle extras = new Bundle();
+		extras.putString("img", "file://" + poster.getAbsolutePath());
+		extras.putString("href", link);
+		extras.putString("showShareWay", "1:3");
+		final PosterShareActivity a = open(PosterShareActivity.class, extras);
+		assertEquals("微信好友\nQQ好友\n", texts((View) a.findViewById(R.id.weixin_txt).getParent()));
+
+		install("com.tencent.mm");
+		waitFor(() -> ((ImageView) a.findViewById(R.id.poster_img)).getDrawable() != null);
+		click(a, R.id.weixin_txt);
+		assertTrue(a.isFinishing());
+		BufferedImage shared = ImageIO.read(new File(((WXImageObject) lastShare().message.mediaObject).imagePath));
+		int[] argb = shared.getRGB(0, 0, shared.getWidth(), shared.getHeight(), null, 0, shared.getWidth());
+		assertEquals(link, qr(argb, shared.getWidth(), shared.getHeight()));
 	}
 }

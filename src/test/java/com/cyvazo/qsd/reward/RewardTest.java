@@ -20,6 +20,7 @@ import com.cyvazo.qsd.bean.Response;
 import com.cyvazo.qsd.http.HttpHelper;
 import com.cyvazo.qsd.ui.BaseActivity;
 import com.cyvazo.qsd.ui.active.ZhongqiuActivity;
+import com.cyvazo.qsd.ui.dialog.PurseGuideDialog;
 import com.cyvazo.qsd.ui.dialog.PurseSucDialog;
 import com.cyvazo.qsd.ui.main.RecommendActivity;
 import com.cyvazo.qsd.ui.my.MyRedPackActivity;
@@ -208,5 +209,9 @@ public class RewardTest extends AppTest {
 		waitFor(() -> suc.findViewById(R.id.purse_money_txt).isShown());
 		assertEquals("增加5元", ((TextView) suc.findViewById(R.id.purse_money_txt)).getText().toString());
 		waitFor(() -> suc.isFinishing());
+
+		Activity guide = open(PurseGuideDialog.class, null);
+		click(guide, R.id.use_btn);
+		assertEquals(1, shadowOf(guide).getNextStartedActivity().getIntExtra("index", 0));
 	}
 }

@@ -157,7 +157,9 @@ public class WalletTest extends AppTest {
 
 		click(main, R.id.rate_layout);
 		final Activity rates = follow(main);
-		waitFor(() -> ((ListView) rates.findViewById(R.id.wallet_rate_listview)).getAdapter().getCount() == 30);
+		waitFor(() -> !text(rates, R.id.rate_txt1).equals("0.00%"));
+		ListView list = (ListView) rates.findViewById(R.id.wallet_rate_listview);
+		assertEquals(30, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
 		assertTrue(screen(rates).contains(rate + "%"));
 		click(main, R.id.help_btn);
 		assertTrue(screen(await(main, WalletRuleActivity.class)).contains("日薪宝说明"));
