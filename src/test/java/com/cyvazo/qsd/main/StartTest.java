@@ -108,8 +108,9 @@ public class StartTest extends AppTest {
 		assertEquals("http://127.0.0.1/h5/newbie.html", shadowOf(app).getNextStartedActivity().getStringExtra("url"));
 		assertNull("no update offered: the app is the latest version", shadowOf(app).getNextStartedActivity());
 
-		View floatView = floatView(root);
-		assertEquals(View.VISIBLE, floatView.getVisibility());
+		ViewGroup content = (ViewGroup) tab.findViewById(android.R.id.content);
+		View floatView = content.getChildAt(content.getChildCount() - 1);
+		assertTrue(floatView instanceof FloatView && floatView.getVisibility() == View.VISIBLE);
 
 		click(index, R.id.notice_txt);
 		Intent again = shadowOf(app).getNextStartedActivity();
@@ -121,21 +122,6 @@ public class StartTest extends AppTest {
 		assertEquals(DiscoverActivity.class, tab.getCurrentActivity().getClass());
 		assertEquals(View.GONE, floatView.getVisibility());
 		assertEquals(2, prefs().getInt("index", 0));
-	}
-
-	private static View floatView(View view) {
-		if (view instanceof FloatView) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = floatView(((ViewGroup) view).getChildAt(i));
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	@Test

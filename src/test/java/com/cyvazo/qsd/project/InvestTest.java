@@ -243,7 +243,7 @@ public class InvestTest extends AppTest {
 		final Activity buy = buy(1003);
 		assertTrue(shown(buy).contains("7.5%\n8.0%\n8.5%\n季薪宝0901期\n"));
 		Activity pay = pay(buy, "50000");
-		assertTrue(shown(pay), shown(pay).contains("8.0\n%\n")
+		assertTrue(shown(pay), shown(pay).contains("年化收益率\n8\n%\n")
 				&& shown(pay).contains("投资金额\n50000.00元\n余额支付\n10000.00元\n银行卡支付\n40000.00元\n"));
 		click(pay, R.id.get_code_btn);
 		waitFor(() -> shown(pay).contains("秒"));

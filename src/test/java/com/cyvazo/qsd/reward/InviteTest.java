@@ -65,7 +65,7 @@ public class InviteTest extends AppTest {
 	public void aFriendWhoRegistersWithTheInviteCodeShowsInTheList() throws Exception {
 		String inviter = RewardTest.user("100", "");
 		String friend = RewardTest.user("5000", inviter);
-		RewardTest.investWith("10.00", "1002");
+		RewardTest.investWith("10.00", "1002", false);
 		RewardTest.login(inviter);
 		Bundle extras = new Bundle();
 		extras.putString("userMobile", inviter);
@@ -143,7 +143,7 @@ public class InviteTest extends AppTest {
 		waitFor(() -> shadowOf(none).peekNextStartedActivity() != null);
 		assertEquals("暂无红包，请先去投资获得红包", texts(follow(none).findViewById(R.id.dialog_msg_txt)).trim());
 
-		RewardTest.investWith("10.00", "1002");
+		RewardTest.investWith("10.00", "1002", false);
 		RewardTest.call("activity/red_envelope/provide_invest_redenvelope", "activityCode", "MID_AUTUMN_ACTIVITY");
 		install("com.tencent.mm");
 		final ShareActivity share = open(ShareActivity.class, null);

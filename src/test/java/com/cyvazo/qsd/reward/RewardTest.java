@@ -23,12 +23,15 @@ import com.cyvazo.qsd.ui.active.ZhongqiuActivity;
 import com.cyvazo.qsd.ui.dialog.PurseGuideDialog;
 import com.cyvazo.qsd.ui.dialog.PurseSucDialog;
 import com.cyvazo.qsd.ui.main.RecommendActivity;
+import com.cyvazo.qsd.ui.my.CouponFragment;
 import com.cyvazo.qsd.ui.my.MyRedPackActivity;
 import com.cyvazo.qsd.ui.my.MyRewardActivity;
+import com.cyvazo.qsd.ui.my.OutCouponFragment;
 import com.cyvazo.qsd.ui.my.OutRedFragment;
 import com.cyvazo.qsd.ui.my.RedFragment;
 import com.cyvazo.qsd.ui.my.RewardActivity;
 import com.cyvazo.qsd.ui.my.UsedRedFragment;
+import com.cyvazo.qsd.ui.my.UsedRewardActivity;
 import com.cyvazo.qsd.ui.project.RedPackRuleActivity;
 import com.eldatro.demo.R;
 
@@ -80,18 +83,22 @@ public class RewardTest extends AppTest {
 				"https://www.lending.example/api/" + path, map, Response.class);
 	}
 
-	/** Invests 1000 in a project with the user's red envelope of that discount, as BidInfoActivity sends it. */
-	static Response investWith(String discount, String debtId) {
-		Map<String, Object> map = new HashMap<String, Object>();
-		RedEnvelope list = HttpHelper.getInstance().doHttpsPost(RuntimeEnvironment.getApplication(),
-				"https://www.lending.example/api/user/redEnvelope/list.do", map, RedEnvelope.class);
-		for (RedEnvelopeInfo info : list.getData().getData()) {
-			if (info.getDiscount().equals(discount)) {
-				return send("user/order/invest.do", "investAmount", "1000", "debtId", debtId, "redEnvelopeId",
-						String.valueOf(info.getId()), "tradePassword", "123456", "interestCouponId", "");
+	/** Invests 1000 in a project with the user's red envelope of that discount (and a coupon), as BidInfoActivity sends it. */
+	static Response investWith(String discount, String debtId, boolean coupon) {
+		return send("user/order/invest.do", "investAmount", "1000", "debtId", debtId, "redEnvelopeId",
+				id("user/redEnvelope/list.do", discount), "tradePassword", "123456", "interestCouponId",
+				coupon ? id("user/interestCoupon/list", null) : "");
+	}
+
+	private static String id(String list, String discount) {
+		RedEnvelope page = HttpHelper.getInstance().doHttpsPost(RuntimeEnvironment.getApplication(),
+				"https://www.lending.example/api/" + list, new HashMap<String, Object>(), RedEnvelope.class);
+		for (RedEnvelopeInfo info : page.getData().getData()) {
+			if (discount == null || discount.equals(info.getDiscount())) {
+				return String.valueOf(info.getId());
 			}
 		}
-		throw new AssertionError("no envelope of " + discount);
+		throw new AssertionError("none of " + discount + " in " + list);
 	}
 
 	static Bundle extras(String key, int value) {
@@ -117,7 +124,7 @@ public class RewardTest extends AppTest {
 	@Test
 	public void unusedUsedAndExpiredShowWhereTheyBelong() throws Exception {
 		user("5000", "");
-		assertEquals("投资成功", investWith("10.00", "1002").getMessage());
+		assertEquals("投资成功", investWith("10.00", "1002", true).getMessage());
 		final MyRewardActivity mine = open(MyRewardActivity.class, extras("status", 1));
 		final TextView label = (TextView) mine.findViewById(R.id.used_coupon_txt);
 		waitFor(() -> label.getText().toString().equals("已使用红包1个，已过期红包0个，点击查看")
@@ -130,9 +137,12 @@ public class RewardTest extends AppTest {
 		assertTrue(texts(used.getWindow().getDecorView()).contains("我的红包\n已使用\n已过期\n"));
 
 		((ViewPager) mine.findViewById(R.id.id_view_pager)).setCurrentItem(1);
-		waitFor(() -> label.getText().toString().equals("已使用加息券0个，已过期加息券0个，点击查看"));
+		waitFor(() -> label.getText().toString().equals("已使用加息券1个，已过期加息券0个，点击查看"));
 		click(mine, R.id.used_layout);
-		assertTrue(texts(follow(mine).getWindow().getDecorView()).contains("我的加息券"));
+		final FragmentActivity usedCoupons = (FragmentActivity) follow(mine);
+		waitFor(() -> page(usedCoupons, CouponFragment.class).contains("+1.5%\n加息券\n加息30天")
+				&& page(usedCoupons, OutCouponFragment.class).contains("暂无记录"));
+		assertTrue(texts(usedCoupons.getWindow().getDecorView()).contains("我的加息券"));
 	}
 
 	@Test
@@ -143,7 +153,7 @@ public class RewardTest extends AppTest {
 		waitFor(() -> texts(last.findViewById(R.id.reward_listview)).contains("¥20.00\n红包\n投资时抵扣20.00元\n¥10.00"));
 
 		server.setDayOffset(31);
-		assertEquals("所选红包不可用", investWith("10.00", "1003").getMessage());
+		assertEquals("所选红包不可用", investWith("10.00", "1003", false).getMessage());
 		final RewardActivity after = open(RewardActivity.class, extras("status", 1));
 		waitFor(() -> ((TextView) after.findViewById(R.id.used_coupon_txt)).getText().toString()
 				.equals("已使用红包0个，已过期红包2个，点击查看"));
@@ -152,12 +162,14 @@ public class RewardTest extends AppTest {
 		final FragmentActivity used = (FragmentActivity) follow(after);
 		waitFor(() -> page(used, OutRedFragment.class).contains("¥20.00\n红包\n投资时抵扣20.00元\n¥10.00")
 				&& page(used, UsedRedFragment.class).contains("暂无记录"));
+		final FragmentActivity coupons = open(UsedRewardActivity.class, extras("status", 2));
+		waitFor(() -> page(coupons, OutCouponFragment.class).contains("+1.5%\n加息券\n加息30天"));
 	}
 
 	@Test
 	public void usedAndExpiredOnTheOtherVersionsScreen() throws Exception {
 		user("5000", "");
-		investWith("10.00", "1002");
+		investWith("10.00", "1002", false);
 		final MyRedPackActivity a = open(MyRedPackActivity.class, null);
 		waitFor(() -> texts(a.findViewById(R.id.redpack_listview)).contains("¥10.00"));
 		assertFalse(texts(a.findViewById(R.id.redpack_listview)).contains("¥20.00"));
@@ -172,7 +184,7 @@ public class RewardTest extends AppTest {
 	@Test
 	public void investorsClaimTheMidAutumnEnvelope() throws Exception {
 		user("5000", "");
-		investWith("10.00", "1002");
+		investWith("10.00", "1002", false);
 		final ZhongqiuActivity a = open(ZhongqiuActivity.class, null);
 		click(a, R.id.zhongq_btn);
 		waitFor(() -> a.findViewById(R.id.getred_layout).isShown());
@@ -193,7 +205,7 @@ public class RewardTest extends AppTest {
 		assertTrue(empty.findViewById(R.id.use_btn).isShown());
 		assertFalse(empty.findViewById(R.id.reward_txt).isShown());
 
-		investWith("10.00", "1002");
+		investWith("10.00", "1002", false);
 		call("activity/red_envelope/provide_invest_redenvelope", "activityCode", "YASUI_ACTIVITY");
 		waitFor(() -> home.findViewById(R.id.red_share).isEnabled());
 		click(home, R.id.red_share);
