@@ -1,7 +1,6 @@
 package com.cyvazo.qsd;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -53,9 +52,11 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -274,7 +275,7 @@ public class ScreensTest extends AppTest {
 				{ WalletResActivity.class, b("result", 1, "intoMoney", "1000") },
 				{ WalletRuleActivity.class, null },
 				{ BuyActivity.class, b("debtInfo", debt, "isIdentify", true) },
-				{ WXEntryActivity.class, null }, { HelpDetailActivity.class, b("type", 2) } };
+				{ WXEntryActivity.class, null } };
 		List<Object[]> list = new ArrayList<Object[]>();
 		Collections.addAll(list, t);
 		return list;
@@ -309,7 +310,6 @@ public class ScreensTest extends AppTest {
 	@SuppressWarnings("unchecked")
 	private Activity check(String name, Class<?> cls, Bundle extras) {
 		loggedIn();
-		System.out.println("H10SCREEN " + name);
 		printed.clear();
 		Activity a = null;
 		try {
@@ -321,12 +321,21 @@ public class ScreensTest extends AppTest {
 		} catch (Throwable e) {
 			failures.add(name + ": " + trace(e));
 		}
-		for (org.robolectric.shadows.ShadowLog.LogItem li : org.robolectric.shadows.ShadowLog.getLogs()) {
-			if (li.type >= android.util.Log.WARN) {
-				System.out.println("H10LOG " + name + " " + li.tag + " " + li.msg + " " + li.throwable);
+		if (a != null) {
+			for (Class<?> c = a.getClass(); c != null && c.getName().startsWith("com."); c = c.getSuperclass()) {
+				for (java.lang.reflect.Field fl : c.getDeclaredFields()) {
+					if (View.class.isAssignableFrom(fl.getType()) && !java.lang.reflect.Modifier.isStatic(fl.getModifiers())) {
+						fl.setAccessible(true);
+						try {
+							if (fl.get(a) == null) {
+								System.out.println("H10NULL " + name + " " + c.getSimpleName() + "." + fl.getName());
+							}
+						} catch (Exception ex) {
+						}
+					}
+				}
 			}
 		}
-		org.robolectric.shadows.ShadowLog.clear();
 		synchronized (printed) {
 			for (Throwable t : printed) {
 				if (uiFault(t)) {
@@ -367,10 +376,11 @@ public class ScreensTest extends AppTest {
 		DebtInfo debt = post("debt/queryDebtInfo.do", DebtDetail.class, "debtId", "1002").getData();
 		Object[][] pagers = { { DiscoverActivity.class, null }, { MyInvestActivity.class, null },
 				{ RecordActivity.class, null }, { MyRewardActivity.class, null },
-				{ UsedRewardActivity.class, b("status", 1) }, { PastFinancialActivity.class, null },
+				{ UsedRewardActivity.class, b("status", 1) }, { UsedRewardActivity.class, b("status", 2) },
+				{ PastFinancialActivity.class, null },
 				{ ProjectInfoActivity.class, b("debtInfo", debt, "currentTime", System.currentTimeMillis()) },
 				{ WalletRecordActivity.class, null }, { DinghbRecordActivity.class, null } };
-		int pages = 0;
+		Set<String> kinds = new HashSet<String>();
 		for (Object[] s : pagers) {
 			String name = ((Class<?>) s[0]).getSimpleName();
 			Activity a = check(name, (Class<?>) s[0], (Bundle) s[1]);
@@ -397,12 +407,13 @@ public class ScreensTest extends AppTest {
 						}
 					}
 				}
-				pages++;
-				System.out.println("H10PAGE " + page + " " + (f == null ? null : f.getView()));
+				if (f != null) {
+					kinds.add(f.getClass().getName());
+				}
 			}
 		}
 		assertEquals(String.join("\n\n", failures), 0, failures.size());
-		assertTrue(pages >= 24);
+		assertEquals("every fragment class shown: " + kinds, 25, kinds.size());
 	}
 
 	private static ViewPager pager(View v) {

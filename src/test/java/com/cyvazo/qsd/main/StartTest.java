@@ -204,10 +204,9 @@ public class StartTest extends AppTest {
 		assertEquals(1002L, project.getLongExtra("debtId", 0));
 
 		agent.getNotificationClickHandler().openActivity(app, push("advice", "3"));
-		final Activity advice = open(HelpDetailActivity.class, next(app).getExtras());
-		waitFor(() -> shadowOf((android.webkit.WebView) advice.findViewById(R.id.content_webview)).getLastLoadData() != null);
-		assertTrue(shadowOf((android.webkit.WebView) advice.findViewById(R.id.content_webview)).getLastLoadData().data
-				.contains("分散投资"));
+		Intent advice = next(app);
+		assertEquals(3, advice.getIntExtra("id", 0));
+		assertTrue(NewsTest.page(open(HelpDetailActivity.class, advice.getExtras())).contains("分散投资"));
 
 		UMessage active = push("active", "0");
 		active.extra.put("url", "http://127.0.0.1/h5/signin.html");

@@ -23,10 +23,10 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Robolectric's own shadows of TabActivity and TabHost keep tabs in a list and start no tab activity, and the
- * framework's LocalActivityManager needs an ActivityThread that Robolectric lacks. With @Config(shadows =
- * TabShadows.ALL) the framework's TabActivity and TabHost run, and each tab's activity is launched as Robolectric
- * launches an activity (created, started and resumed, with its TabActivity as parent) and its window shown in
- * the tab.
+ * framework's LocalActivityManager needs an ActivityThread that Robolectric lacks. With these five classes listed
+ * in a test's @Config(shadows = ...) the framework's TabActivity and TabHost run, and each tab's activity is launched as
+ * Robolectric launches an activity (created, started and resumed, its TabActivity as parent), its window shown in
+ * the tab; the tab left is paused.
  */
 public class TabShadows {
 	@Implements(ActivityGroup.class)

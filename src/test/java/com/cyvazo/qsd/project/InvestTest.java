@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -23,20 +24,26 @@ import com.cyvazo.qsd.AppTest;
 import com.cyvazo.qsd.bean.Account;
 import com.cyvazo.qsd.bean.BankCard;
 import com.cyvazo.qsd.bean.DebtDetail;
+import com.cyvazo.qsd.bean.DebtInfo;
 import com.cyvazo.qsd.bean.Invest;
 import com.cyvazo.qsd.bean.InvestInfo;
 import com.cyvazo.qsd.bean.RedEnvelope;
+import com.cyvazo.qsd.ui.BaseActivity;
 import com.cyvazo.qsd.ui.main.MainTab;
 import com.cyvazo.qsd.ui.main.ProjectActivity;
 import com.cyvazo.qsd.ui.main.ProjectHeaderListActivity;
 import com.cyvazo.qsd.ui.project.BidInfoActivity;
 import com.cyvazo.qsd.ui.project.BidPayActivity;
 import com.cyvazo.qsd.ui.project.DetailActivity;
+import com.cyvazo.qsd.ui.project.FailActivity;
 import com.cyvazo.qsd.ui.project.InvestResActivity;
 import com.cyvazo.qsd.ui.project.ProjectDetailActivity;
+import com.cyvazo.qsd.ui.project.RedPackRuleActivity;
 import com.cyvazo.qsd.ui.project.SuccessActivity;
+import com.cyvazo.qsd.ui.protal.LoginActivity;
 import com.cyvazo.qsd.ui.protal.TradePwdActivity;
 import com.cyvazo.qsd.ui.dialog.ErrorDialog;
+import com.cyvazo.qsd.ui.my.GetTradePwdOneActivity;
 import com.cyvazo.qsd.ui.my.InvestActivity;
 import com.eldatro.demo.R;
 
@@ -254,5 +261,99 @@ public class InvestTest extends AppTest {
 		InvestInfo order = lastOrder();
 		assertEquals("季薪宝0901期 50000.00 8.0", order.getDebtTitle() + " " + order.getInvestAmount() + " "
 				+ order.getAnnualRate());
+	}
+
+	/** The bid screen of the project, opened as the project's detail screen opens it. */
+	static Activity bidScreen(long id) throws Exception {
+		Bundle extras = new Bundle();
+		extras.putSerializable("debtInfo", post("debt/queryDebtInfo.do", DebtDetail.class, "debtId", id + "").getData());
+		final Activity bid = open(BidInfoActivity.class, extras);
+		waitFor(() -> shown(bid).contains("可用余额\n" + balance() + "元"));
+		return bid;
+	}
+
+	/** Types the amount and the trade password, taps to invest and returns the screen that opens. */
+	static Intent submit(final Activity bid, String amount, String pwd) throws Exception {
+		if (!amount.equals(((TextView) bid.findViewById(R.id.amount_edt)).getText().toString())) {
+			type(bid, R.id.amount_edt, amount);
+		}
+		type(bid, R.id.tradepwd_edt, pwd);
+		return starts(() -> click(bid, R.id.bid_submit_btn));
+	}
+
+	@Test
+	public void theBidScreensCheckTheAmountAndThePassword() throws Exception {
+		user("50000");
+		Activity bid = bidScreen(1002);
+		assertEquals("投资金额不少于起投金额", submit(bid, "50", PWD).getStringExtra("message"));
+		assertEquals("投资金额必须是起投金额的整数倍", submit(bid, "150", PWD).getStringExtra("message"));
+		assertEquals("请输入支付密码~", submit(bid, "1000", "").getStringExtra("message"));
+		assertEquals(7, submit(bid, "50100", PWD).getIntExtra("dialogType", 0));
+		assertTrue(shown(follow(bid)).contains("账户余额不足，请先充值\n"));
+		assertEquals("交易密码不正确", submit(bid, "1000", "654321").getStringExtra("message"));
+		assertEquals("最多可投10000", submit(bidScreen(1001), "20000", PWD).getStringExtra("message"));
+		Intent forgot = starts(() -> click(bid, R.id.get_trade_pwd));
+		assertEquals(GetTradePwdOneActivity.class.getName(), forgot.getComponent().getClassName());
+		assertTrue(forgot.getBooleanExtra("isTradePwd", false));
+		assertEquals("50000.00", balance());
+
+		Activity buy = buy(1001);
+		type(buy, R.id.amount_edt, "1000");
+		((CheckBox) buy.findViewById(R.id.agree_cb)).setChecked(false);
+		assertEquals("请阅读并同意服务协议", starts(() -> click(buy, R.id.bid_next_btn)).getStringExtra("message"));
+		type(buy, R.id.amount_edt, "20000");
+		assertEquals("超过最大可投金额", starts(() -> click(buy, R.id.bid_next_btn)).getStringExtra("message"));
+	}
+
+	@Test
+	public void aRedEnvelopeIsSpentOnlyOnce() throws Exception {
+		user("5000");
+		Activity first = bidScreen(1002);
+		Activity second = bidScreen(1002);
+		for (final Activity bid : new Activity[] { first, second }) {
+			type(bid, R.id.amount_edt, "1000");
+			waitFor(() -> shown(bid).contains("1个可用红包"));
+			choose(bid, R.id.use_redpack_layout, 1);
+		}
+		assertEquals(SuccessActivity.class.getName(), submit(first, "1000", PWD).getComponent().getClassName());
+		assertEquals("所选红包不可用", submit(second, "1000", PWD).getStringExtra("message"));
+		assertEquals("4010.00", balance());
+	}
+
+	@Test
+	public void withoutASessionTheBidButtonsLeadToLogin() throws Exception {
+		BaseActivity.setToken("");
+		for (Class<? extends Activity> screen : new Class[] { DetailActivity.class, ProjectDetailActivity.class }) {
+			final Activity project = open(screen, debt(1002));
+			waitFor(() -> project.findViewById(R.id.bid_btn).isEnabled());
+			Intent login = starts(() -> click(project, R.id.bid_btn));
+			assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+			assertEquals(1002, ((DebtInfo) login.getSerializableExtra("debtInfo")).getId());
+		}
+
+		user("5000");
+		final Activity bid = bidScreen(1002);
+		post("common/logout.do");
+		((BaseActivity) bid).setPwd("");
+		assertEquals("用户未登录", submit(bid, "1000", PWD).getStringExtra("message"));
+		shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(LoginActivity.class.getName(), next().getComponent().getClassName());
+		assertTrue(bid.isFinishing());
+	}
+
+	@Test
+	public void theFailureAndRuleScreens() throws Exception {
+		final Activity fail = open(FailActivity.class, null);
+		waitFor(() -> fail.isFinishing());
+		assertEquals(MainTab.class.getName(), next().getComponent().getClassName());
+		assertEquals(1, next().getIntExtra("index", 0));
+
+		Bundle rule = new Bundle();
+		rule.putInt("rule", 3);
+		String red = shown(open(RedPackRuleActivity.class, rule));
+		assertTrue(red, red.contains("红包说明\n使用规则\n") && !red.contains("获取方式"));
+		rule.putInt("rule", 4);
+		String coupon = shown(open(RedPackRuleActivity.class, rule));
+		assertTrue(coupon, coupon.contains("加息券说明\n获取方式\n") && !coupon.contains("使用规则"));
 	}
 }

@@ -35,7 +35,6 @@ import com.cyvazo.qsd.ui.project.ListActivity;
 import com.cyvazo.qsd.ui.project.PastFinancialActivity;
 import com.cyvazo.qsd.ui.project.ProjectDetailActivity;
 import com.cyvazo.qsd.ui.project.ProjectInfoActivity;
-import com.cyvazo.qsd.utils.MyUtils;
 import com.eldatro.demo.R;
 
 import java.math.BigDecimal;
@@ -185,7 +184,7 @@ public class ProjectTest extends AppTest {
 		waitFor(() -> shown(tab).contains("已还款"));
 		String rate = post("wallet/rateList.do", SevenRate.class, "days", "2").getData()[0].getRate();
 		String list = shown(tab);
-		assertTrue(list, list.matches("(?s).*活期理财\n.*\n" + MyUtils.getNumber(new BigDecimal(rate).toPlainString())
+		assertTrue(list, list.matches("(?s).*活期理财\n.*\n" + new BigDecimal(rate).stripTrailingZeros().toPlainString()
 				+ "\n%\n新手专享\n新手专享第18期\n.*精选推荐\n月薪宝1708期\n.*\n33万\n季薪宝0901期\n.*"
 				+ "福利推荐\n年薪宝0301期\n.*\\d\\d:\\d\\d:\\d\\d\n后开售\n履约中1个，已还款11个\n"));
 
