@@ -142,7 +142,7 @@ public class ScreensTest extends AppTest {
 	}
 
 	/** Each screen of the manifest with the extras its callers pass. */
-	private List<Object[]> screens() {
+	private Object[][] screens() {
 		DebtInfo debt = post("debt/queryDebtInfo.do", DebtDetail.class, "debtId", "1002").getData();
 		User user = post("user/queryUserInfo.do", User.class);
 		BankCard card = post("member/bankCard.do", BankCard.class);
@@ -154,7 +154,7 @@ public class ScreensTest extends AppTest {
 		SignIn sign = HttpHelper.getInstance().doHttpsPut(RuntimeEnvironment.getApplication(),
 				"https://www.example.com/api/activity/sign_in", none, SignIn.class);
 		String url = "http://127.0.0.1/h5/newbie.html";
-		Object[][] t = {
+		return new Object[][] {
 				{ BarrageActivity.class, b("title", "新手福利", "url", url, "img", "") },
 				{ PosterShareActivity.class, b("title", "邀请好友", "describe", "各得20元", "href", url, "img", "",
 						"shareImg", true, "showShareWay", "1:3", "type", "1") },
@@ -276,9 +276,6 @@ public class ScreensTest extends AppTest {
 				{ WalletRuleActivity.class, null },
 				{ BuyActivity.class, b("debtInfo", debt, "isIdentify", true) },
 				{ WXEntryActivity.class, null } };
-		List<Object[]> list = new ArrayList<Object[]>();
-		Collections.addAll(list, t);
-		return list;
 	}
 
 	/** The app's session as LoginActivity leaves it (some screens drop it). */
@@ -321,29 +318,19 @@ public class ScreensTest extends AppTest {
 		} catch (Throwable e) {
 			failures.add(name + ": " + trace(e));
 		}
-		if (a != null) {
-			for (Class<?> c = a.getClass(); c != null && c.getName().startsWith("com."); c = c.getSuperclass()) {
-				for (java.lang.reflect.Field fl : c.getDeclaredFields()) {
-					if (View.class.isAssignableFrom(fl.getType()) && !java.lang.reflect.Modifier.isStatic(fl.getModifiers())) {
-						fl.setAccessible(true);
-						try {
-							if (fl.get(a) == null) {
-								System.out.println("H10NULL " + name + " " + c.getSimpleName() + "." + fl.getName());
-							}
-						} catch (Exception ex) {
-						}
-					}
-				}
-			}
-		}
+		printedFaults(name);
+		return a;
+	}
+
+	private void printedFaults(String name) {
 		synchronized (printed) {
 			for (Throwable t : printed) {
 				if (uiFault(t)) {
 					failures.add(name + ": printed " + trace(t));
 				}
 			}
+			printed.clear();
 		}
-		return a;
 	}
 
 	private static String trace(Throwable t) {
@@ -364,8 +351,7 @@ public class ScreensTest extends AppTest {
 
 	@Test
 	public void everyScreenOpens() throws Exception {
-		List<Object[]> screens = screens();
-		for (Object[] s : screens) {
+		for (Object[] s : screens()) {
 			check(((Class<?>) s[0]).getName(), (Class<?>) s[0], (Bundle) s[1]);
 		}
 		assertEquals(String.join("\n\n", failures), 0, failures.size());
@@ -391,7 +377,6 @@ public class ScreensTest extends AppTest {
 			}
 			FragmentPagerAdapter adapter = (FragmentPagerAdapter) pager.getAdapter();
 			for (int i = 0; i < adapter.getCount(); i++) {
-				printed.clear();
 				pager.setCurrentItem(i, false);
 				settle();
 				Fragment f = ((FragmentActivity) a).getSupportFragmentManager()
@@ -400,13 +385,7 @@ public class ScreensTest extends AppTest {
 				if (f == null || f.getView() == null) {
 					failures.add(page + ": no fragment view");
 				}
-				synchronized (printed) {
-					for (Throwable t : printed) {
-						if (uiFault(t)) {
-							failures.add(page + ": printed " + trace(t));
-						}
-					}
-				}
+				printedFaults(page);
 				if (f != null) {
 					kinds.add(f.getClass().getName());
 				}

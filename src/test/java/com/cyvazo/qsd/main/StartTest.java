@@ -243,6 +243,9 @@ public class StartTest extends AppTest {
 	public void crashHandlerKeepsTheReport() throws Exception {
 		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
 		assertTrue(handler instanceof CrashHandler);
+		// Each Robolectric sandbox of this JVM loads its own CrashHandler, and each wraps the one before: start afresh.
+		Thread.setDefaultUncaughtExceptionHandler(null);
+		((CrashHandler) handler).init(RuntimeEnvironment.getApplication());
 		handler.uncaughtException(Thread.currentThread(), new IllegalStateException("测试崩溃"));
 		File[] reports = new File(RuntimeEnvironment.getApplication().getFilesDir(), "crash").listFiles();
 		assertEquals(1, reports.length);
