@@ -77,10 +77,6 @@ public class InvestTest extends AppTest {
 				.getData()[0];
 	}
 
-	static String message() {
-		return next().getStringExtra("message");
-	}
-
 	/** Taps the digits on the keypad of the trade-password view. */
 	static void keys(Activity a, String digits) {
 		ViewGroup board = (ViewGroup) a.findViewById(R.id.gv_keybord);
@@ -96,14 +92,14 @@ public class InvestTest extends AppTest {
 		}
 	}
 
-	/** Opens the red envelope (or coupon) list from the row, picks the given row and hands the choice back. */
-	static String choose(Activity from, int layout, int row) throws Exception {
-		Intent pick = starts(() -> click(from, layout));
+	/** Opens the list of red envelopes from the bid screen, picks the first and hands the choice back; returns the list. */
+	static String choose(Activity from) throws Exception {
+		Intent pick = starts(() -> click(from, R.id.use_redpack_layout));
 		final Activity list = follow(from);
 		final ListView rows = (ListView) list.findViewById(R.id.use_redpack_listview);
-		waitFor(() -> rows.getAdapter().getCount() > row);
+		waitFor(() -> rows.getAdapter().getCount() > 1);
 		String seen = shown(list);
-		shadowOf(rows).performItemClick(row);
+		shadowOf(rows).performItemClick(1);
 		shadowOf(from).receiveResult(pick, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
 		return seen;
 	}
@@ -143,7 +139,7 @@ public class InvestTest extends AppTest {
 		waitFor(() -> shown(bid).contains("可用余额\n5000.00元"));
 		type(bid, R.id.amount_edt, "1000");
 		waitFor(() -> shown(bid).contains("1个可用红包") && shown(bid).contains("1个可用加息券"));
-		assertTrue(choose(bid, R.id.use_redpack_layout, 1).contains("¥10.00\n红包\n投资时抵扣10.00元\n"));
+		assertTrue(choose(bid).contains("¥10.00\n红包\n投资时抵扣10.00元\n"));
 		assertTrue(shown(bid).contains("红包\n已抵用10.00元\n"));
 		type(bid, R.id.tradepwd_edt, PWD);
 		starts(() -> click(bid, R.id.bid_submit_btn));
@@ -232,7 +228,7 @@ public class InvestTest extends AppTest {
 		String sent = server.lastSmsCode(phone);
 		type(pay, R.id.code_edt, sent.equals("000000") ? "111111" : "000000");
 		starts(() -> click(pay, R.id.bid_next_btn));
-		assertEquals("短信验证码错误", message());
+		assertEquals("短信验证码错误", next().getStringExtra("message"));
 		type(pay, R.id.code_edt, sent);
 		starts(() -> click(pay, R.id.bid_next_btn));
 		Activity res = follow(pay);
@@ -313,7 +309,7 @@ public class InvestTest extends AppTest {
 		for (final Activity bid : new Activity[] { first, second }) {
 			type(bid, R.id.amount_edt, "1000");
 			waitFor(() -> shown(bid).contains("1个可用红包"));
-			choose(bid, R.id.use_redpack_layout, 1);
+			choose(bid);
 		}
 		assertEquals(SuccessActivity.class.getName(), submit(first, "1000", PWD).getComponent().getClassName());
 		assertEquals("所选红包不可用", submit(second, "1000", PWD).getStringExtra("message"));
@@ -323,8 +319,8 @@ public class InvestTest extends AppTest {
 	@Test
 	public void withoutASessionTheBidButtonsLeadToLogin() throws Exception {
 		BaseActivity.setToken("");
-		for (Class<? extends Activity> screen : new Class[] { DetailActivity.class, ProjectDetailActivity.class }) {
-			final Activity project = open(screen, debt(1002));
+		for (Activity project : new Activity[] { open(DetailActivity.class, debt(1002)),
+				open(ProjectDetailActivity.class, debt(1002)) }) {
 			waitFor(() -> project.findViewById(R.id.bid_btn).isEnabled());
 			Intent login = starts(() -> click(project, R.id.bid_btn));
 			assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
