@@ -108,7 +108,9 @@ public class InviteTest extends AppTest {
 		final Activity qq = follow(invite);
 		click(qq, R.id.qq_txt);
 		waitFor(() -> shadowOf(qq).peekNextStartedActivity() != null);
-		Intent toQQ = shadowOf(qq).getNextStartedActivity();assertEquals("com.tencent.mobileqq", toQQ.getPackage());
+		Intent toQQ = shadowOf(qq).getNextStartedActivity();
+		assertEquals("com.tencent.mobileqq", toQQ.getPackage());
+		assertEquals("https://www.shareapp.example/template/share/mobile.html?mobile=" + phone, toQQ.getStringExtra("targetUrl"));
 		shadowOf(qq).receiveResult(toQQ, Activity.RESULT_OK, new Intent());
 		assertTrue(qq.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(qq).getResultCode());
