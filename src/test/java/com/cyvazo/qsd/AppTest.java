@@ -14,11 +14,14 @@ import android.widget.TextView;
 import java.util.concurrent.Callable;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+
+import com.cyvazo.qsd.ui.BaseActivity;
 
 import stubserver.PlatformServer;
 
@@ -31,6 +34,12 @@ public abstract class AppTest {
 	public static void startServer() throws Exception {
 		server = PlatformServer.start(0);
 		System.setProperty("qsd.server", "http://127.0.0.1:" + server.getPort());
+	}
+
+	/** Each test is a fresh start of the app: no session from a test before. */
+	@Before
+	public void freshSession() {
+		BaseActivity.token = "";
 	}
 
 	@AfterClass
