@@ -32,7 +32,7 @@ public class AppStart extends AppTest {
 
 	@Test
 	public void start() throws Exception {
-		StartTest.grantPermissions();
+		grantPermissions();
 		Activity screen = StartTest.start();
 		print(screen);
 		if (screen instanceof GuideActivity) {

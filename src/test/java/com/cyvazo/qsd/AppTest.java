@@ -1,10 +1,16 @@
 package com.cyvazo.qsd;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
@@ -12,6 +18,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.io.Serializable;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Random;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -23,15 +33,23 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 
+import com.cyvazo.qsd.bean.Response;
+import com.cyvazo.qsd.http.HttpHelper;
 import com.cyvazo.qsd.ui.BaseActivity;
+import com.cyvazo.qsd.ui.dialog.SignInDialog;
+import com.eldatro.demo.R;
 
 import stubserver.PlatformServer;
 
 /** The app's jobs as a user runs them, against the server stand-in started in-process. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+	/** The login password of the users that the tests make. */
+	protected static final String LOGIN_PWD = "abc123";
 	protected static PlatformServer server;
 
 	@BeforeClass
@@ -121,5 +139,151 @@ public abstract class AppTest {
 
 	protected static void click(Activity activity, int id) {
 		assertTrue(activity.findViewById(id).performClick());
+	}
+
+	/** Grants the manifest's permissions, as the installer does for an app that targets SDK 22. */
+	public static void grantPermissions() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
+		shadowOf(app).grantPermissions(info.requestedPermissions);
+	}
+
+	/** The preferences, named by the package, where the app keeps its session. */
+	protected static SharedPreferences prefs() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("com.eldatro.demo", Context.MODE_PRIVATE);
+	}
+
+	protected static String newPhone() {
+		return "138" + String.format("%08d", new Random().nextInt(100000000));
+	}
+
+	/** A request as the screens send it, with the session the app holds. */
+	protected static <T> T post(String path, Class<T> cls, String... keysAndValues) {
+		Map<String, Object> map = new HashMap<String, Object>();
+		for (int i = 0; i < keysAndValues.length; i += 2) {
+			map.put(keysAndValues[i], keysAndValues[i + 1]);
+		}
+		return HttpHelper.getInstance().doHttpsPost(RuntimeEnvironment.getApplication(),
+				"https://www.example.com/api/" + path, map, cls);
+	}
+
+	/** Sends a request as the screens send it; fails unless the server answers status "0". */
+	protected static Response post(String path, String... keysAndValues) {
+		Response r = post(path, Response.class, keysAndValues);
+		assertEquals(path + ": " + r.getMessage(), "0", r.getStatus());
+		return r;
+	}
+
+	/** Keeps the session the app holds for this user as the app keeps it after logging in (user name, password, token). */
+	protected static void keepSession(String phone) {
+		prefs().edit().putString("username", phone).putString("pwd", LOGIN_PWD).putString("token", BaseActivity.getToken())
+				.commit();
+	}
+
+	/** A new user (invited by the referee, "" for none), registered and logged in as the app keeps it. */
+	protected static String newUser(String referee) {
+		String phone = newPhone();
+		post("common/sendMoibleSms.do", "mobile", phone, "sendFlag", "0");
+		post("common/register.do", "username", phone, "password", LOGIN_PWD, "referee", referee, "smsCode",
+				server.lastSmsCode(phone));
+		keepSession(phone);
+		return phone;
+	}
+
+	protected static String newUser() {
+		return newUser("");
+	}
+
+	/**
+	 * A new logged-in user (invited by the referee, "" for none) with this trade password and, unless the balance is
+	 * null, a bound card whose number ends in cardEnd and the balance recharged from it ("0" for none).
+	 */
+	protected static String newCustomer(String tradePwd, String balance, String referee, String cardEnd) {
+		String phone = newUser(referee);
+		post("user/safety/setTradePassword.do", "tradePassword", tradePwd);
+		if (balance != null) {
+			post("member/bingCardstep1.do", "tel", phone, "idcard", "1101011990" + phone.substring(3), "cardno",
+					"6222020" + phone.substring(3) + cardEnd, "cardName", "张三", "bankName", "");
+			post("member/bingCardstep2.do", "phoneCode", server.lastSmsCode(phone));
+			if (!"0".equals(balance)) {
+				post("user/account/recharge.do", "money", balance, "password", tradePwd);
+			}
+		}
+		return phone;
+	}
+
+	protected static String newCustomer(String tradePwd, String balance) {
+		return newCustomer(tradePwd, balance, "", "0000");
+	}
+
+	/** A bundle of extras: strings, ints, longs, booleans and serializables. */
+	protected static Bundle extras(Object... keysAndValues) {
+		Bundle b = new Bundle();
+		for (int i = 0; i < keysAndValues.length; i += 2) {
+			String k = (String) keysAndValues[i];
+			Object v = keysAndValues[i + 1];
+			if (v instanceof String) {
+				b.putString(k, (String) v);
+			} else if (v instanceof Integer) {
+				b.putInt(k, (Integer) v);
+			} else if (v instanceof Long) {
+				b.putLong(k, (Long) v);
+			} else if (v instanceof Boolean) {
+				b.putBoolean(k, (Boolean) v);
+			} else {
+				b.putSerializable(k, (Serializable) v);
+			}
+		}
+		return b;
+	}
+
+	/** The screen last started, without taking it off the list. */
+	protected static Intent next() {
+		return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+	}
+
+	/** The last screen of that class that the app started (later ones are dropped), once it is started. */
+	protected static Intent started(final Class<?> cls) throws Exception {
+		final ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		final Intent[] hit = new Intent[1];
+		waitFor(() -> {
+			Intent i;
+			while (hit[0] == null && (i = app.getNextStartedActivity()) != null) {
+				if (i.getComponent() != null && cls.getName().equals(i.getComponent().getClassName())) {
+					hit[0] = i;
+				}
+			}
+			return hit[0] != null;
+		});
+		return hit[0];
+	}
+
+	/** The message the app shows in its SignInDialog (BaseActivity.showMessage opens it with the message). */
+	protected static String message() throws Exception {
+		return started(SignInDialog.class).getStringExtra("message");
+	}
+
+	/** Every text the screen shows, in order. */
+	protected static String shown(Activity a) {
+		return texts(a.getWindow().getDecorView());
+	}
+
+	protected static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Taps the digits on the keypad of a trade-password view. */
+	protected static void keys(Activity a, String digits) {
+		ViewGroup board = (ViewGroup) a.findViewById(R.id.gv_keybord);
+		for (char c : digits.toCharArray()) {
+			for (int r = 0; r < board.getChildCount(); r++) {
+				ViewGroup row = (ViewGroup) board.getChildAt(r);
+				for (int k = 0; k < row.getChildCount(); k++) {
+					if (((TextView) row.getChildAt(k)).getText().toString().equals(String.valueOf(c))) {
+						row.getChildAt(k).performClick();
+					}
+				}
+			}
+		}
 	}
 }

@@ -4,10 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.Context;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Looper;
@@ -47,7 +43,6 @@ import com.cyvazo.qsd.ui.welfare.BuyActivity;
 import com.eldatro.demo.wxapi.WXEntryActivity;
 
 import java.io.PrintStream;
-import java.io.Serializable;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -55,7 +50,6 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Random;
 import java.util.Set;
 
 import org.junit.After;
@@ -81,19 +75,9 @@ public class ScreensTest extends AppTest {
 
 	@Before
 	public void customer() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
-		shadowOf(app).grantPermissions(info.requestedPermissions);
-		phone = "137" + String.format("%08d", new Random().nextInt(100000000));
-		post("common/sendMoibleSms.do", Response.class, "mobile", phone, "sendFlag", "0");
-		post("common/register.do", Response.class, "username", phone, "password", "abc123", "smsCode",
-				server.lastSmsCode(phone));
+		grantPermissions();
+		phone = newCustomer(PWD, "20000", "", "0");
 		token = BaseActivity.getToken();
-		post("user/safety/setTradePassword.do", Response.class, "tradePassword", PWD);
-		post("member/bingCardstep1.do", Response.class, "tel", phone, "idcard", "1101011990" + phone.substring(3),
-				"cardno", "6222020" + phone.substring(3) + "0", "cardName", "张三", "bankName", "");
-		post("member/bingCardstep2.do", Response.class, "phoneCode", server.lastSmsCode(phone));
-		post("user/account/recharge.do", Response.class, "money", "20000", "password", PWD);
 		orderNo = post("user/order/invest.do", Response.class, "investAmount", "1000", "debtId", "1002",
 				"redEnvelopeId", "", "tradePassword", PWD, "interestCouponId", "").getData();
 		System.setErr(new PrintStream(err, true) {
@@ -112,35 +96,6 @@ public class ScreensTest extends AppTest {
 		System.setErr(err);
 	}
 
-	static <T> T post(String path, Class<T> cls, String... keysAndValues) {
-		Map<String, Object> map = new HashMap<String, Object>();
-		for (int i = 0; i < keysAndValues.length; i += 2) {
-			map.put(keysAndValues[i], keysAndValues[i + 1]);
-		}
-		return HttpHelper.getInstance().doHttpsPost(RuntimeEnvironment.getApplication(),
-				"https://www.example.com/api/" + path, map, cls);
-	}
-
-	static Bundle b(Object... keysAndValues) {
-		Bundle b = new Bundle();
-		for (int i = 0; i < keysAndValues.length; i += 2) {
-			String k = (String) keysAndValues[i];
-			Object v = keysAndValues[i + 1];
-			if (v instanceof String) {
-				b.putString(k, (String) v);
-			} else if (v instanceof Integer) {
-				b.putInt(k, (Integer) v);
-			} else if (v instanceof Long) {
-				b.putLong(k, (Long) v);
-			} else if (v instanceof Boolean) {
-				b.putBoolean(k, (Boolean) v);
-			} else {
-				b.putSerializable(k, (Serializable) v);
-			}
-		}
-		return b;
-	}
-
 	/** Each screen of the manifest with the extras its callers pass. */
 	private Object[][] screens() {
 		DebtInfo debt = post("debt/queryDebtInfo.do", DebtDetail.class, "debtId", "1002").getData();
@@ -155,27 +110,27 @@ public class ScreensTest extends AppTest {
 				"https://www.example.com/api/activity/sign_in", none, SignIn.class);
 		String url = "http://127.0.0.1/h5/newbie.html";
 		return new Object[][] {
-				{ BarrageActivity.class, b("title", "新手福利", "url", url, "img", "") },
-				{ PosterShareActivity.class, b("title", "邀请好友", "describe", "各得20元", "href", url, "img", "",
+				{ BarrageActivity.class, extras("title", "新手福利", "url", url, "img", "") },
+				{ PosterShareActivity.class, extras("title", "邀请好友", "describe", "各得20元", "href", url, "img", "",
 						"shareImg", true, "showShareWay", "1:3", "type", "1") },
 				{ ZhongqiuActivity.class, null },
 				{ CustomerServiceDialog.class, null },
-				{ CalculatorActivity.class, b("debtInfo", debt) },
+				{ CalculatorActivity.class, extras("debtInfo", debt) },
 				{ ClearDataActivity.class, null },
-				{ ErrorDialog.class, b("status", 1, "errorMsg", "交易密码错误") },
-				{ PurseDialog.class, b("hasMoney", true, "money", "10") },
+				{ ErrorDialog.class, extras("status", 1, "errorMsg", "交易密码错误") },
+				{ PurseDialog.class, extras("hasMoney", true, "money", "10") },
 				{ PurseGuideDialog.class, null },
-				{ PurseSucDialog.class, b("money", "10") },
+				{ PurseSucDialog.class, extras("money", "10") },
 				{ com.cyvazo.qsd.ui.dialog.SignInActivity.class, null },
-				{ SignInDialog.class, b("message", "您的意见反馈提交成功~", "callBack", true) },
-				{ SignInRewardActivity.class, b("count", 3, "name", "5元红包", "describe", "连续签到3天奖励", "type", 1) },
-				{ SignInRewardDialog.class, b("count", sign.getData().getContinuousTimes(), "isSignin", true) },
-				{ DinghbActivity.class, b("count", 0) },
+				{ SignInDialog.class, extras("message", "您的意见反馈提交成功~", "callBack", true) },
+				{ SignInRewardActivity.class, extras("count", 3, "name", "5元红包", "describe", "连续签到3天奖励", "type", 1) },
+				{ SignInRewardDialog.class, extras("count", sign.getData().getContinuousTimes(), "isSignin", true) },
+				{ DinghbActivity.class, extras("count", 0) },
 				{ DinghbRecordActivity.class, null },
 				{ DinghbRuleActivity.class, null },
-				{ com.cyvazo.qsd.ui.dinghb.IntoActivity.class, b("duration", "30", "rate", "5.50") },
-				{ IntoResActivity.class, b("result", 1, "intoMoney", "1000", "duration", "30") },
-				{ AgreeActivity.class, b("title", "服务协议", "url", url) },
+				{ com.cyvazo.qsd.ui.dinghb.IntoActivity.class, extras("duration", "30", "rate", "5.50") },
+				{ IntoResActivity.class, extras("result", 1, "intoMoney", "1000", "duration", "30") },
+				{ AgreeActivity.class, extras("title", "服务协议", "url", url) },
 				{ DiscoverActivity.class, null },
 				{ IndexActivity.class, null },
 				{ MainTab.class, null },
@@ -185,104 +140,103 @@ public class ScreensTest extends AppTest {
 				{ ProjectHeaderListActivity.class, null },
 				{ ProjectListActivity.class, null },
 				{ RecommendActivity.class, null },
-				{ SubjectActivity.class, b("title", "新人专享", "url", url) },
+				{ SubjectActivity.class, extras("title", "新人专享", "url", url) },
 				{ UserActivity.class, null },
 				{ WealthActivity.class, null },
 				{ AboutActivity.class, null },
 				{ ActiveActivity.class, null },
 				{ ContactUsActivity.class, null },
 				{ FeedBackActivity.class, null },
-				{ FocusActivity.class, b("dialogType", 4) },
-				{ HelpActivity.class, b("category", "FAQ") },
-				{ HelpDetailActivity.class, b("type", 3, "title", "关于系统升级维护的公告", "id", 1) },
-				{ NewVersionDialog.class, b("version", "1.1", "content", "1.修复已知问题", "versionUrl",
+				{ FocusActivity.class, extras("dialogType", 4) },
+				{ HelpActivity.class, extras("category", "FAQ") },
+				{ HelpDetailActivity.class, extras("type", 3, "title", "关于系统升级维护的公告", "id", 1) },
+				{ NewVersionDialog.class, extras("version", "1.1", "content", "1.修复已知问题", "versionUrl",
 						"http://127.0.0.1/download/app.apk") },
-				{ ApplyResActivity.class, b("status", 1) },
+				{ ApplyResActivity.class, extras("status", 1) },
 				{ BankLimitActivity.class, null },
-				{ ChargeActivity.class, b("money", "20000", "bankCard", card) },
+				{ ChargeActivity.class, extras("money", "20000", "bankCard", card) },
 				{ com.cyvazo.qsd.ui.my.EditPwdActivity.class, null },
-				{ GetTradePwdOneActivity.class, b("phone", phone, "name", "张三") },
-				{ IdentifyInfoActivity.class, b("userInfo", user, "bankCard", card) },
+				{ GetTradePwdOneActivity.class, extras("phone", phone, "name", "张三") },
+				{ IdentifyInfoActivity.class, extras("userInfo", user, "bankCard", card) },
 				{ InvestActivity.class, null },
-				{ InvestDetailActivity.class, b("orderNo", orderNo) },
-				{ InviteActivity.class, b("userMobile", phone, "useInterest", "0") },
+				{ InvestDetailActivity.class, extras("orderNo", orderNo) },
+				{ InviteActivity.class, extras("userMobile", phone, "useInterest", "0") },
 				{ InviteListActivity.class, null },
-				{ InviteWayActivity.class, b("title", "送你888元红包", "describe", "注册即送", "href", url, "img", "") },
-				{ LoginPwdActivity.class, b("pwdType", 2, "phone", phone, "name", "张三") },
-				{ MoneyDetailActivity.class, b("status", 1) },
+				{ InviteWayActivity.class, extras("title", "送你888元红包", "describe", "注册即送", "href", url, "img", "") },
+				{ LoginPwdActivity.class, extras("pwdType", 2, "phone", phone, "name", "张三") },
+				{ MoneyDetailActivity.class, extras("status", 1) },
 				{ MoneyRecordActivity.class, null },
-				{ MyBankActivity.class, b("bankCard", card) },
-				{ MyInfoActivity.class, b("userInfo", user) },
+				{ MyBankActivity.class, extras("bankCard", card) },
+				{ MyInfoActivity.class, extras("userInfo", user) },
 				{ MyInvestActivity.class, null },
 				{ MyRedPackActivity.class, null },
-				{ MyRewardActivity.class, b("isCoupon", true) },
+				{ MyRewardActivity.class, extras("isCoupon", true) },
 				{ RecordActivity.class, null },
-				{ RewardActivity.class, b("status", 1) },
-				{ SettingsActivity.class, b("userInfo", user) },
+				{ RewardActivity.class, extras("status", 1) },
+				{ SettingsActivity.class, extras("userInfo", user) },
 				{ ShareActivity.class, null },
-				{ TradePwdSetOneActivity.class, b("isEdit", true) },
-				{ UsedRewardActivity.class, b("status", 1) },
-				{ UserMoneyActivity.class, b("MoneyInfo", account) },
-				{ UserinfoActivity.class, b("userInfo", user) },
-				{ WithdrawActivity.class, b("money", "20000", "bankCard", card) },
-				{ BidInfoActivity.class, b("debtInfo", debt) },
-				{ BidPayActivity.class, b("debtInfo", debt, "account", account, "bankCard", card, "redEnvelopeId", "",
+				{ TradePwdSetOneActivity.class, extras("isEdit", true) },
+				{ UsedRewardActivity.class, extras("status", 1) },
+				{ UserMoneyActivity.class, extras("MoneyInfo", account) },
+				{ UserinfoActivity.class, extras("userInfo", user) },
+				{ WithdrawActivity.class, extras("money", "20000", "bankCard", card) },
+				{ BidInfoActivity.class, extras("debtInfo", debt) },
+				{ BidPayActivity.class, extras("debtInfo", debt, "account", account, "bankCard", card, "redEnvelopeId", "",
 						"interestCouponId", "", "investMoney", "1000", "redMoney", "0") },
-				{ BidRecordActivity.class, b("debtId", 1002L) },
-				{ DetailActivity.class, b("debtInfo", debt) },
+				{ BidRecordActivity.class, extras("debtId", 1002L) },
+				{ DetailActivity.class, extras("debtInfo", debt) },
 				{ FailActivity.class, null },
-				{ InvestResActivity.class, b("status", 1) },
-				{ ListActivity.class, b("status", 1) },
-				{ NewBindCardActivity.class, b("debtInfo", debt, "isIdentify", false) },
+				{ InvestResActivity.class, extras("status", 1) },
+				{ ListActivity.class, extras("status", 1) },
+				{ NewBindCardActivity.class, extras("debtInfo", debt, "isIdentify", false) },
 				{ PastFinancialActivity.class, null },
-				{ ProjectDescActivity.class, b("debtId", "1002") },
-				{ ProjectDetailActivity.class, b("debtInfo", debt, "debtBanner", banner, "currentTime",
+				{ ProjectDescActivity.class, extras("debtId", "1002") },
+				{ ProjectDetailActivity.class, extras("debtInfo", debt, "debtBanner", banner, "currentTime",
 						System.currentTimeMillis(), "checkDetail", true) },
-				{ ProjectInfoActivity.class, b("debtInfo", debt, "currentTime", System.currentTimeMillis()) },
-				{ RedPackRuleActivity.class, b("rule", 3) },
-				{ RiskActivity.class, b("debtId", "1002") },
+				{ ProjectInfoActivity.class, extras("debtInfo", debt, "currentTime", System.currentTimeMillis()) },
+				{ RedPackRuleActivity.class, extras("rule", 3) },
+				{ RiskActivity.class, extras("debtId", "1002") },
 				{ SetTradePwdActivity.class, null },
 				{ SuccessActivity.class, null },
-				{ UseRedPackActivity.class, b("debtId", "1002", "investAmount", "1000") },
+				{ UseRedPackActivity.class, extras("debtId", "1002", "investAmount", "1000") },
 				{ AccountLockActivity.class, null },
 				{ AddBankActivity.class, null },
 				{ AddBankResActivity.class, null },
 				{ com.cyvazo.qsd.ui.protal.EditPwdActivity.class, null },
 				{ GestureActivity.class, null },
 				{ GestureLockActivity.class, null },
-				{ GetEditPwdActivity.class, b("phone", phone, "code", "123456", "isTradePwd", false) },
+				{ GetEditPwdActivity.class, extras("phone", phone, "code", "123456", "isTradePwd", false) },
 				{ GuideActivity.class, null },
 				{ LoginActivity.class, null },
 				{ RegistActivity.class, null },
 				{ RegistStepOneActivity.class, null },
-				{ RegistStepThreeActivity.class, b("status", 3) },
-				{ RegistStepTwoActivity.class, b("phone", "13900001111", "pwd", "abc123", "invitePhone", "",
+				{ RegistStepThreeActivity.class, extras("status", 3) },
+				{ RegistStepTwoActivity.class, extras("phone", "13900001111", "pwd", "abc123", "invitePhone", "",
 						"isActive", false, "callbackUrl", "", "title", "", "redCount", "30") },
-				{ RegisteSucActivity.class, b("isActive", false, "callbackUrl", "", "title", "", "redCount", "30") },
+				{ RegisteSucActivity.class, extras("isActive", false, "callbackUrl", "", "title", "", "redCount", "30") },
 				{ RememberPwdActivity.class, null },
-				{ TradePwdActivity.class, b("result", 6, "isPwd", true, "outMoney", "100") },
+				{ TradePwdActivity.class, extras("result", 6, "isPwd", true, "outMoney", "100") },
 				{ WelcomeActivity.class, null },
-				{ com.cyvazo.qsd.ui.signIn.SignInActivity.class, b("count", sign.getData().getContinuousTimes(),
+				{ com.cyvazo.qsd.ui.signIn.SignInActivity.class, extras("count", sign.getData().getContinuousTimes(),
 						"isSignin", true) },
 				{ com.cyvazo.qsd.ui.wallet.IntoActivity.class, null },
-				{ MesCodeActivity.class, b("useAccount", 2, "intoMoney", "1000", "cardPay", "500", "accountMoney",
+				{ MesCodeActivity.class, extras("useAccount", 2, "intoMoney", "1000", "cardPay", "500", "accountMoney",
 						"500", "cardNo", "尾号6789") },
-				{ OutActivity.class, b("money", "100") },
+				{ OutActivity.class, extras("money", "100") },
 				{ WalletActivity.class, null },
 				{ WalletMainActivity.class, null },
 				{ WalletRateActivity.class, null },
 				{ WalletRecordActivity.class, null },
-				{ WalletResActivity.class, b("result", 1, "intoMoney", "1000") },
+				{ WalletResActivity.class, extras("result", 1, "intoMoney", "1000") },
 				{ WalletRuleActivity.class, null },
-				{ BuyActivity.class, b("debtInfo", debt, "isIdentify", true) },
+				{ BuyActivity.class, extras("debtInfo", debt, "isIdentify", true) },
 				{ WXEntryActivity.class, null } };
 	}
 
 	/** The app's session as LoginActivity leaves it (some screens drop it). */
 	private void loggedIn() {
 		BaseActivity.token = token;
-		RuntimeEnvironment.getApplication().getSharedPreferences("com.eldatro.demo", Context.MODE_PRIVATE).edit()
-				.putString("username", phone).putString("pwd", "abc123").putString("token", token).commit();
+		keepSession(phone);
 	}
 
 	/** Runs the main looper with the clock while the screen's requests go out and come back. */
@@ -362,9 +316,9 @@ public class ScreensTest extends AppTest {
 		DebtInfo debt = post("debt/queryDebtInfo.do", DebtDetail.class, "debtId", "1002").getData();
 		Object[][] pagers = { { DiscoverActivity.class, null }, { MyInvestActivity.class, null },
 				{ RecordActivity.class, null }, { MyRewardActivity.class, null },
-				{ UsedRewardActivity.class, b("status", 1) }, { UsedRewardActivity.class, b("status", 2) },
+				{ UsedRewardActivity.class, extras("status", 1) }, { UsedRewardActivity.class, extras("status", 2) },
 				{ PastFinancialActivity.class, null },
-				{ ProjectInfoActivity.class, b("debtInfo", debt, "currentTime", System.currentTimeMillis()) },
+				{ ProjectInfoActivity.class, extras("debtInfo", debt, "currentTime", System.currentTimeMillis()) },
 				{ WalletRecordActivity.class, null }, { DinghbRecordActivity.class, null } };
 		Set<String> kinds = new HashSet<String>();
 		for (Object[] s : pagers) {

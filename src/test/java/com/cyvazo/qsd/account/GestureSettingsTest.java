@@ -53,7 +53,7 @@ public class GestureSettingsTest extends AccountBase {
 
 	@Test
 	public void gestureLockSetAndAskedAtTheStart() throws Exception {
-		String phone = user();
+		String phone = newUser();
 		Activity settings = open(UserinfoActivity.class, PasswordTest.userInfo());
 		assertEquals("未设置", text(settings, R.id.gesture_txt));
 		tap(settings, R.id.gesture_layout);
@@ -69,7 +69,7 @@ public class GestureSettingsTest extends AccountBase {
 		assertEquals("1236", gesture(phone));
 
 		Activity unlock = open(GestureActivity.class, null);
-		assertTrue(screen(unlock).contains("欢迎，" + phone.substring(0, 3) + "****" + phone.substring(7)));
+		assertTrue(shown(unlock).contains("欢迎，" + phone.substring(0, 3) + "****" + phone.substring(7)));
 		draw(unlock, 1, 2, 3, 5);
 		assertTrue(unlock.findViewById(R.id.set_gesture_txt).isShown());
 		assertFalse(unlock.isFinishing());
@@ -80,7 +80,7 @@ public class GestureSettingsTest extends AccountBase {
 
 	@Test
 	public void changeAndTurnOffGesture() throws Exception {
-		String phone = user();
+		String phone = newUser();
 		prefs().edit().putString(phone + "GestureKey", "1236").commit();
 		Activity settings = open(SettingsActivity.class, PasswordTest.userInfo());
 		tap(settings, R.id.gesture_layout);
@@ -106,7 +106,7 @@ public class GestureSettingsTest extends AccountBase {
 
 	@Test
 	public void forgottenGesture() throws Exception {
-		String phone = user();
+		String phone = newUser();
 		prefs().edit().putString(phone + "GestureKey", "1236").commit();
 		Activity unlock = open(GestureActivity.class, null);
 		tap(unlock, R.id.set_gesture_cancel);
@@ -125,7 +125,7 @@ public class GestureSettingsTest extends AccountBase {
 
 	@Test
 	public void profileAndSettingsRows() throws Exception {
-		String phone = user();
+		String phone = newUser();
 		post("member/bingCardstep1.do", Response.class, "tel", phone, "idcard", "1101011990" + phone.substring(3),
 				"cardno", "6222020" + phone.substring(3) + "0000", "cardName", "张三", "bankName", "");
 		post("member/bingCardstep2.do", Response.class, "phoneCode", server.lastSmsCode(phone));
@@ -133,16 +133,16 @@ public class GestureSettingsTest extends AccountBase {
 		Activity settings = open(SettingsActivity.class, extras);
 		assertEquals(phone.substring(0, 3) + "****" + phone.substring(7), text(settings, R.id.user_phone_txt));
 		assertTrue(settings.findViewById(R.id.user_phone_txt).isShown());
-		assertTrue(screen(settings).contains("交易密码\n未设置\n手势密码\n未设置"));
+		assertTrue(shown(settings).contains("交易密码\n未设置\n手势密码\n未设置"));
 
 		Activity info = open(MyInfoActivity.class, extras);
 		waitFor(() -> text(info, R.id.user_card_txt).equals("中国工商银行"));
 		assertEquals("6222***********0000", text(info, R.id.user_cardno_txt));
 		tap(info, R.id.id_layout);
 		Activity identity = go(IdentifyInfoActivity.class);
-		assertTrue(screen(identity).contains("*三\n身份证号\n110*******" + phone.substring(7) + "\n认证银行卡\n中国工商银行\n尾号0000"));
+		assertTrue(shown(identity).contains("*三\n身份证号\n110*******" + phone.substring(7) + "\n认证银行卡\n中国工商银行\n尾号0000"));
 
-		user();
+		newUser();
 		Activity noCard = open(UserinfoActivity.class, PasswordTest.userInfo());
 		waitFor(() -> text(noCard, R.id.id_set_txt).equals("未认证") && text(noCard, R.id.card_set_txt).equals("未绑定"));
 		tap(noCard, R.id.cardno_layout);
@@ -151,7 +151,7 @@ public class GestureSettingsTest extends AccountBase {
 
 	@Test
 	public void clearCachedData() throws Exception {
-		user();
+		newUser();
 		// the start screens set the image loader up before any settings screen opens
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(RuntimeEnvironment.getApplication()));
 		File cache = new File(Environment.getExternalStorageDirectory(), "com.eldatro.demo/imageloader");
@@ -176,10 +176,10 @@ public class GestureSettingsTest extends AccountBase {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
 				.getInternalMutablePackageInfo("com.eldatro.demo").versionName = "0.9";
 		Activity old = open(MoreActivity.class, null);
-		assertTrue(screen(old).contains("V0.9"));
+		assertTrue(shown(old).contains("V0.9"));
 		tap(old, R.id.update_layout);
 		Activity update = go(NewVersionDialog.class);
-		assertTrue(screen(update).contains("新版本升级  V1.0\n1.修复已知问题\n2.优化投资体验"));
+		assertTrue(shown(update).contains("新版本升级  V1.0\n1.修复已知问题\n2.优化投资体验"));
 		tap(update, R.id.sure_btn);
 		final Intent[] install = new Intent[1];
 		waitFor(() -> (install[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);

@@ -38,11 +38,11 @@ public class PasswordTest extends AccountBase {
 
 	@Test
 	public void changeLoginPassword() throws Exception {
-		String phone = user();
+		String phone = newUser();
 		Activity settings = open(UserinfoActivity.class, userInfo());
 		tap(settings, R.id.edit_pwd_layout);
 		Activity manage = go(LoginPwdActivity.class);
-		assertTrue(screen(manage).contains("修改登录密码"));
+		assertTrue(shown(manage).contains("修改登录密码"));
 		tap(manage, R.id.edit_layout);
 		Activity check = go(com.cyvazo.qsd.ui.protal.EditPwdActivity.class);
 		type(check, R.id.pwd_edt, PWD);
@@ -59,7 +59,7 @@ public class PasswordTest extends AccountBase {
 
 	@Test
 	public void changeLoginPasswordOnTheOtherScreen() throws Exception {
-		String phone = user();
+		String phone = newUser();
 		Activity edit = open(EditPwdActivity.class, null);
 		type(edit, R.id.old_pwd_edt, PWD);
 		type(edit, R.id.new_pwd_edt, "new123");
@@ -72,7 +72,7 @@ public class PasswordTest extends AccountBase {
 
 	@Test
 	public void loginPasswordRefusesBadInput() throws Exception {
-		String phone = user();
+		String phone = newUser();
 		Activity check = open(com.cyvazo.qsd.ui.protal.EditPwdActivity.class, null);
 		type(check, R.id.pwd_edt, "wrong1");
 		tap(check, R.id.login_btn);
@@ -119,7 +119,7 @@ public class PasswordTest extends AccountBase {
 
 	@Test
 	public void setAndChangeTradePassword() throws Exception {
-		user();
+		newUser();
 		Bundle extras = userInfo();
 		Activity settings = open(UserinfoActivity.class, extras);
 		waitFor(() -> prefs().getInt("tradePwdExists", 3) == 2);
@@ -153,7 +153,7 @@ public class PasswordTest extends AccountBase {
 
 	@Test
 	public void setTradePasswordAfterRegistering() throws Exception {
-		user();
+		newUser();
 		Bundle extras = new Bundle();
 		extras.putBoolean("isRegiste", true);
 		Activity set = open(SetTradePwdActivity.class, extras);
@@ -169,23 +169,23 @@ public class PasswordTest extends AccountBase {
 
 	@Test
 	public void forgottenTradePassword() throws Exception {
-		String phone = user();
+		String phone = newUser();
 		post("user/safety/setTradePassword.do", Response.class, "tradePassword", "123456");
 		// as TradePwdActivity shows a wrong trade password
 		Bundle wrong = new Bundle();
 		wrong.putInt("status", 1);
 		wrong.putString("errorMsg", "交易密码不正确");
 		Activity error = open(ErrorDialog.class, wrong);
-		assertTrue(screen(error).contains("交易密码不正确"));
+		assertTrue(shown(error).contains("交易密码不正确"));
 		tap(error, R.id.get_btn);
 		Activity one = go(GetTradePwdOneActivity.class);
-		assertTrue(screen(one).contains(phone.substring(0, 3) + "****" + phone.substring(7)));
+		assertTrue(shown(one).contains(phone.substring(0, 3) + "****" + phone.substring(7)));
 		tap(one, R.id.get_code_btn);
 		waitFor(() -> text(one, R.id.get_code_btn).contains("秒后"));
 		type(one, R.id.code_edt, server.lastSmsCode(phone));
 		tap(one, R.id.next_btn);
 		Activity edit = go(GetEditPwdActivity.class);
-		assertTrue(screen(edit).contains("修改交易密码"));
+		assertTrue(shown(edit).contains("修改交易密码"));
 		type(edit, R.id.new_pwd_edt, "777777");
 		type(edit, R.id.new_pwd1_edt, "777777");
 		tap(edit, R.id.edit_btn);

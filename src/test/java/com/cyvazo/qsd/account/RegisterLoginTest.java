@@ -32,7 +32,7 @@ public class RegisterLoginTest extends AccountBase {
 
 	@Test
 	public void registerInTwoSteps() throws Exception {
-		String referrer = user();
+		String referrer = newUser();
 		String phone = newPhone();
 		Activity one = open(RegistStepOneActivity.class, null);
 		type(one, R.id.phone_edt, phone);
@@ -41,10 +41,10 @@ public class RegisterLoginTest extends AccountBase {
 		type(one, R.id.invite_phone_edt, referrer);
 		tap(one, R.id.next_btn);
 		Activity two = go(RegistStepTwoActivity.class);
-		assertTrue(screen(two).contains(phone));
+		assertTrue(shown(two).contains(phone));
 		type(two, R.id.code_edt, server.lastSmsCode(phone));
 		tap(two, R.id.next_btn);
-		assertTrue(screen(go(RegisteSucActivity.class)).contains("恭喜您注册成功"));
+		assertTrue(shown(go(RegisteSucActivity.class)).contains("恭喜您注册成功"));
 		assertEquals(phone, prefs().getString("username", ""));
 		assertEquals(BaseActivity.getToken(), prefs().getString("token", ""));
 		assertEquals(phone, post("user/queryUserInfo.do", User.class).getData().getMobile());
@@ -89,7 +89,7 @@ public class RegisterLoginTest extends AccountBase {
 		tap(one, R.id.next_btn);
 		assertEquals("此推荐人不存在", message());
 		type(one, R.id.invite_phone_edt, "");
-		type(one, R.id.phone_edt, user());
+		type(one, R.id.phone_edt, newUser());
 		tap(one, R.id.next_btn);
 		assertEquals("该手机号已注册", message());
 		type(one, R.id.phone_edt, phone);
@@ -103,7 +103,7 @@ public class RegisterLoginTest extends AccountBase {
 
 	@Test
 	public void logInAndOut() throws Exception {
-		String phone = user();
+		String phone = newUser();
 		prefs().edit().putString("token", "").commit();
 		BaseActivity.setToken("");
 		Activity login = open(LoginActivity.class, null);
@@ -130,7 +130,7 @@ public class RegisterLoginTest extends AccountBase {
 
 	@Test
 	public void lockedAccountGetsANewPassword() throws Exception {
-		String phone = user();
+		String phone = newUser();
 		Activity login = open(LoginActivity.class, null);
 		type(login, R.id.pwd_edt, "wrong1");
 		for (int left = 4; left > 0; left--) {
@@ -161,7 +161,7 @@ public class RegisterLoginTest extends AccountBase {
 
 	@Test
 	public void logsInAgainWithTheSavedPassword() throws Exception {
-		String phone = user();
+		String phone = newUser();
 		// the server has forgotten the session: the answer "用户未登录" makes HttpConnectionPool log in again
 		String first = BaseActivity.getToken();
 		BaseActivity.setToken("expired");

@@ -47,7 +47,7 @@ public class NewsTest extends AppTest {
 
 	@Test
 	public void discoverShowsNoticeActivitiesAndAdvice() throws Exception {
-		StartTest.prefs().edit().putBoolean("showEmergMes", true).commit();
+		prefs().edit().putBoolean("showEmergMes", true).commit();
 		DiscoverActivity discover = open(DiscoverActivity.class, null);
 		String shown = shows(discover, "【公告】关于系统升级维护的公告");
 		shows(discover, "新手福利 注册送30元红包");
@@ -64,7 +64,7 @@ public class NewsTest extends AppTest {
 
 		click(discover, R.id.close_mes_btn);
 		assertEquals(View.GONE, discover.findViewById(R.id.top_mes_layout).getVisibility());
-		assertTrue(!StartTest.prefs().getBoolean("showEmergMes", true));
+		assertTrue(!prefs().getBoolean("showEmergMes", true));
 	}
 
 	@Test

@@ -9,18 +9,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.cyvazo.qsd.AppTest;
-import com.cyvazo.qsd.bean.Response;
-import com.cyvazo.qsd.http.HttpHelper;
-import com.cyvazo.qsd.ui.BaseActivity;
 import com.cyvazo.qsd.ui.CrashHandler;
 import com.cyvazo.qsd.ui.main.DiscoverActivity;
 import com.cyvazo.qsd.ui.main.IndexActivity;
@@ -42,8 +36,6 @@ import com.youth.banner.Banner;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.HashMap;
-import java.util.Map;
-import java.util.Random;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -63,22 +55,11 @@ public class StartTest extends AppTest {
 		grantPermissions();
 	}
 
-	/** Grants the manifest's permissions, as the installer does for an app that targets SDK 22. */
-	public static void grantPermissions() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
-		shadowOf(app).grantPermissions(info.requestedPermissions);
-	}
-
 	/** Launches the app's launcher screen and opens the screen it leaves for. */
 	public static Activity start() throws Exception {
 		final Activity welcome = open(WelcomeActivity.class, null);
 		waitFor(() -> welcome.isFinishing());
 		return follow(welcome);
-	}
-
-	static SharedPreferences prefs() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("com.eldatro.demo", Context.MODE_PRIVATE);
 	}
 
 	static void guideSeen() {
@@ -138,31 +119,11 @@ public class StartTest extends AppTest {
 	@Test
 	public void gestureLockComesBeforeTabsWhenSet() throws Exception {
 		guideSeen();
-		String phone = registeredUser();
+		String phone = newUser();
 		prefs().edit().putString(phone + "GestureKey", "0124").commit();
 		assertEquals(GestureActivity.class, start().getClass());
 		prefs().edit().putString(phone + "GestureKey", "").commit();
 		assertEquals(MainTab.class, start().getClass());
-	}
-
-	/** A user registered through the app's HTTP client, kept logged in as the app keeps one. */
-	static String registeredUser() {
-		String phone = "139" + String.format("%08d", new Random().nextInt(100000000));
-		post("common/sendMoibleSms.do", "mobile", phone, "sendFlag", "0");
-		assertEquals("0", post("common/register.do", "username", phone, "password", "abc123", "smsCode",
-				server.lastSmsCode(phone)).getStatus());
-		prefs().edit().putString("username", phone).putString("pwd", "abc123").putString("token", BaseActivity.getToken())
-				.commit();
-		return phone;
-	}
-
-	static Response post(String path, String... keysAndValues) {
-		Map<String, Object> map = new HashMap<String, Object>();
-		for (int i = 0; i < keysAndValues.length; i += 2) {
-			map.put(keysAndValues[i], keysAndValues[i + 1]);
-		}
-		return HttpHelper.getInstance().doHttpsPost(RuntimeEnvironment.getApplication(),
-				"https://www.example.com/api/" + path, map, Response.class);
 	}
 
 	@Test

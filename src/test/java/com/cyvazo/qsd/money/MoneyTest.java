@@ -6,18 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cyvazo.qsd.AppTest;
-import com.cyvazo.qsd.bean.Response;
-import com.cyvazo.qsd.http.HttpHelper;
-import com.cyvazo.qsd.ui.BaseActivity;
 import com.cyvazo.qsd.ui.customer.CustomerServiceDialog;
 import com.cyvazo.qsd.ui.main.MainTab;
 import com.cyvazo.qsd.ui.main.MineActivity;
@@ -34,9 +29,6 @@ import com.cyvazo.qsd.ui.protal.AddBankActivity;
 import com.cyvazo.qsd.ui.protal.TradePwdActivity;
 import com.eldatro.demo.R;
 
-import java.util.HashMap;
-import java.util.Map;
-import java.util.Random;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -45,54 +37,9 @@ import org.robolectric.RuntimeEnvironment;
 public class MoneyTest extends AppTest {
 	static final String PWD = "135790";
 
-	/** A new user, registered and logged in as the app keeps it (token, user name, password). */
-	static String login() throws Exception {
-		String phone = "138" + String.format("%08d", new Random().nextInt(100000000));
-		post("common/sendMoibleSms.do", "mobile", phone, "sendFlag", "0");
-		post("common/register.do", "username", phone, "password", "abc123", "referee", "", "smsCode",
-				server.lastSmsCode(phone));
-		RuntimeEnvironment.getApplication().getSharedPreferences("com.eldatro.demo", Context.MODE_PRIVATE).edit()
-				.putString("username", phone).putString("pwd", "abc123").putString("token", BaseActivity.getToken())
-				.commit();
-		return phone;
-	}
-
-	/** A logged-in user with a trade password, a bound card and the given balance ("0" for none). */
-	static String customer(String balance) throws Exception {
-		String phone = login();
-		post("user/safety/setTradePassword.do", "tradePassword", PWD);
-		post("member/bingCardstep1.do", "tel", phone, "idcard", "1101011990" + phone.substring(3), "cardno",
-				"6222020" + phone.substring(3) + "0", "cardName", "张三", "bankName", "");
-		post("member/bingCardstep2.do", "phoneCode", server.lastSmsCode(phone));
-		if (!"0".equals(balance)) {
-			post("user/account/recharge.do", "money", balance, "password", PWD);
-		}
-		return phone;
-	}
-
-	/** Sends a request as the screens send it; returns its data. */
-	static String post(String path, String... keysAndValues) {
-		Map<String, Object> map = new HashMap<String, Object>();
-		for (int i = 0; i < keysAndValues.length; i += 2) {
-			map.put(keysAndValues[i], keysAndValues[i + 1]);
-		}
-		Response r = HttpHelper.getInstance().doHttpsPost(RuntimeEnvironment.getApplication(),
-				"https://www.example.com/api/" + path, map, Response.class);
-		assertEquals(path + ": " + r.getMessage(), "0", r.getStatus());
-		return r.getData();
-	}
-
 	static String invest(String debtId, String amount) {
 		return post("user/order/invest.do", "investAmount", amount, "debtId", debtId, "redEnvelopeId", "",
-				"tradePassword", PWD, "interestCouponId", "");
-	}
-
-	static String shown(Activity a) {
-		return texts(a.getWindow().getDecorView());
-	}
-
-	static Intent peek() {
-		return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+				"tradePassword", PWD, "interestCouponId", "").getData();
 	}
 
 	/** The last screen started since the last call (all are taken). */
@@ -104,17 +51,11 @@ public class MoneyTest extends AppTest {
 		return last;
 	}
 
-	/** The message shown last (BaseActivity.showMessage opens a dialog screen with it). */
-	static String message() throws Exception {
-		waitFor(() -> peek() != null);
-		return last().getStringExtra("message");
-	}
-
 	/** Clicks a view and opens the screen it leads to once the screen is started. */
 	static Activity go(Activity from, int id) throws Exception {
 		last();
 		click(from, id);
-		waitFor(() -> peek() != null);
+		waitFor(() -> next() != null);
 		return follow(from);
 	}
 
@@ -131,24 +72,9 @@ public class MoneyTest extends AppTest {
 		waitFor(() -> ((TextView) mine.findViewById(R.id.account_interest_txt)).getText().toString().equals(balance));
 	}
 
-	/** Taps the digits on the keypad of the trade-password view. */
-	static void keys(Activity a, String digits) {
-		ViewGroup board = (ViewGroup) a.findViewById(R.id.gv_keybord);
-		for (char c : digits.toCharArray()) {
-			for (int r = 0; r < board.getChildCount(); r++) {
-				ViewGroup row = (ViewGroup) board.getChildAt(r);
-				for (int k = 0; k < row.getChildCount(); k++) {
-					if (((TextView) row.getChildAt(k)).getText().toString().equals(String.valueOf(c))) {
-						row.getChildAt(k).performClick();
-					}
-				}
-			}
-		}
-	}
-
 	@Test
 	public void bindCard() throws Exception {
-		final String phone = login();
+		final String phone = newUser();
 		final Activity add = open(AddBankActivity.class, null);
 		type(add, R.id.username_edt, "张三");
 		type(add, R.id.idcard_edt, "110101199001011234");
@@ -177,7 +103,7 @@ public class MoneyTest extends AppTest {
 
 	@Test
 	public void cardNumberRules() throws Exception {
-		final String phone = login();
+		final String phone = newUser();
 		final Activity add = open(AddBankActivity.class, null);
 		type(add, R.id.username_edt, "张三");
 		type(add, R.id.idcard_edt, "110101199001011234");
@@ -196,7 +122,7 @@ public class MoneyTest extends AppTest {
 
 	@Test
 	public void recharge() throws Exception {
-		final String phone = customer("0");
+		final String phone = newCustomer(PWD, "0", "", "0");
 		final Activity charge = go(mine(), R.id.chart_btn);
 		waitFor(() -> ((TextView) charge.findViewById(R.id.card_txt)).getText().length() > 0);
 		assertTrue(shown(charge).contains("单笔限额50000元，每日限额100000元"));
@@ -212,7 +138,7 @@ public class MoneyTest extends AppTest {
 
 	@Test
 	public void rechargeRules() throws Exception {
-		final String phone = customer("0");
+		final String phone = newCustomer(PWD, "0", "", "0");
 		final Activity charge = open(ChargeActivity.class, null);
 		waitFor(() -> ((TextView) charge.findViewById(R.id.card_txt)).getText().length() > 0);
 		last();
@@ -234,7 +160,7 @@ public class MoneyTest extends AppTest {
 
 	@Test
 	public void withdraw() throws Exception {
-		customer("1000");
+		newCustomer(PWD, "1000", "", "0");
 		final Activity wd = go(mine(), R.id.tixian_btn);
 		waitFor(() -> shown(wd).contains("每笔提现收取手续费2元"));
 		assertTrue(shown(wd).contains("最多可提现1000.00元"));
@@ -248,7 +174,7 @@ public class MoneyTest extends AppTest {
 
 	@Test
 	public void withdrawRules() throws Exception {
-		customer("1000");
+		newCustomer(PWD, "1000", "", "0");
 		Bundle extras = new Bundle();
 		extras.putString("money", "1000.00");
 		final Activity wd = open(WithdrawActivity.class, extras);
@@ -277,7 +203,7 @@ public class MoneyTest extends AppTest {
 
 	@Test
 	public void noCardBound() throws Exception {
-		login();
+		newUser();
 		Activity focus = go(mine(), R.id.chart_btn);
 		assertTrue(shown(focus).contains("请完成实名认证绑定银行卡后再充值"));
 		focus = go(mine(), R.id.tixian_btn);
@@ -293,7 +219,7 @@ public class MoneyTest extends AppTest {
 
 	@Test
 	public void overview() throws Exception {
-		customer("5000");
+		newCustomer(PWD, "5000", "", "0");
 		post("user/account/withdraw.do", "money", "100", "password", PWD);
 		invest("1002", "1000");
 		Activity mine = mine();
@@ -325,7 +251,7 @@ public class MoneyTest extends AppTest {
 
 	@Test
 	public void moneyRecords() throws Exception {
-		customer("5000");
+		newCustomer(PWD, "5000", "", "0");
 		post("user/account/withdraw.do", "money", "100", "password", PWD);
 		invest("1002", "1000");
 		final Activity rec = open(MoneyRecordActivity.class, null);
@@ -352,7 +278,7 @@ public class MoneyTest extends AppTest {
 
 	@Test
 	public void myInvestments() throws Exception {
-		customer("5000");
+		newCustomer(PWD, "5000", "", "0");
 		invest("1002", "1000");
 		String order = invest("1003", "2000");
 		final Activity my = open(MyInvestActivity.class, null);

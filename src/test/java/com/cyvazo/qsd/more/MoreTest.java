@@ -8,21 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.cyvazo.qsd.AppTest;
-import com.cyvazo.qsd.bean.Response;
-import com.cyvazo.qsd.http.HttpHelper;
 import com.cyvazo.qsd.ui.BaseActivity;
 import com.cyvazo.qsd.ui.active.BarrageActivity;
 import com.cyvazo.qsd.ui.customer.CustomerServiceDialog;
@@ -51,8 +46,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 import java.util.Collections;
-import java.util.HashMap;
-import java.util.Random;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -63,33 +56,6 @@ import org.robolectric.shadows.ShadowWebView;
 /** Feedback, contact, the message dialog and the web pages. */
 public class MoreTest extends AppTest {
 
-	/** Registers a fresh phone with the requests the app sends and keeps the session as the app does. */
-	private static String register() {
-		Application app = RuntimeEnvironment.getApplication();
-		String phone = "138" + String.format("%08d", new Random().nextInt(100000000));
-		HashMap<String, Object> map = new HashMap<String, Object>();
-		map.put("mobile", phone);
-		map.put("sendFlag", "0");
-		HttpHelper.getInstance().doHttpsPost(app, "https://www.lender.example/api/common/sendMoibleSms.do", map, Response.class);
-		map.clear();
-		map.put("username", phone);
-		map.put("password", "abc123");
-		map.put("smsCode", server.lastSmsCode(phone));
-		Response res = HttpHelper.getInstance().doHttpsPost(app, "https://www.lender.example/api/common/register.do", map, Response.class);
-		assertEquals("0", res.getStatus());
-		prefs().edit().putString("username", phone).putString("pwd", "abc123").putString("token", BaseActivity.getToken()).commit();
-		return phone;
-	}
-
-	private static SharedPreferences prefs() {
-		Application app = RuntimeEnvironment.getApplication();
-		return app.getSharedPreferences(app.getPackageName(), 0);
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	private static Intent next(Activity activity, Class<?> cls) {
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(cls.getName(), next.getComponent().getClassName());
@@ -97,14 +63,12 @@ public class MoreTest extends AppTest {
 	}
 
 	private static Bundle dialogType(int type) {
-		Bundle bundle = new Bundle();
-		bundle.putInt("dialogType", type);
-		return bundle;
+		return extras("dialogType", type);
 	}
 
 	@Test
 	public void feedbackReachesTheServer() throws Exception {
-		String phone = register();
+		String phone = newUser();
 		final FeedBackActivity feedback = open(FeedBackActivity.class, null);
 		type(feedback, R.id.feedback_edt, "希望增加夜间模式");
 		assertEquals("还可以输入192个字", text(feedback, R.id.tip_txt));
@@ -262,7 +226,7 @@ public class MoreTest extends AppTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(focus).getResultCode());
 		assertTrue(shadowOf(focus).getResultIntent().getBooleanExtra("isClose", false));
 
-		String phone = register();
+		String phone = newUser();
 		final FocusActivity forgot = open(FocusActivity.class, dialogType(12));
 		click(forgot, R.id.sure_btn);
 		waitFor(() -> shadowOf(forgot).peekNextStartedActivity() != null);
@@ -296,7 +260,7 @@ public class MoreTest extends AppTest {
 
 	@Test
 	public void subjectLoadsItsPageAndAnswersIt() throws Exception {
-		register();
+		newUser();
 		Bundle extras = new Bundle();
 		extras.putString("title", "理财节");
 		extras.putString("url", "https://www.wallet-app.example/weixin/active/fest.html");
@@ -331,7 +295,7 @@ public class MoreTest extends AppTest {
 		assertEquals(ContactUsActivity.class.getName(), to(link(page, w + "#/user/about/aboutContact")));
 		assertNull(link(page, "http://127.0.0.1/h5/other.html"));
 		assertEquals("http://127.0.0.1/h5/other.html", shadowOf(web).getLastLoadedUrl());
-		register();
+		newUser();
 		assertEquals(MyRewardActivity.class.getName(), to(link(page, w + "user/envelope.html")));
 		assertEquals(InviteWayActivity.class.getName(), to(link(page, w + "#/user/remmend/recommend_open")));
 		Intent tab = link(page, w + "project/list.html");
@@ -350,7 +314,7 @@ public class MoreTest extends AppTest {
 		assertEquals("注册协议", text(page, R.id.title_txt));
 		String w = "https://www.wealthapp.example/weixin/";
 		assertEquals(LoginActivity.class.getName(), to(link(page, w + "#/user/about/aboutfeedback")));
-		register();
+		newUser();
 		assertTrue(((String) call(bridge(page), "getAndroidParam")).contains("\"xAuthToken\":\"" + BaseActivity.getToken() + "\""));
 		assertEquals(FeedBackActivity.class.getName(), to(link(page, w + "#/user/about/aboutfeedback")));
 		assertEquals(2, link(page, w + "#/user/interest").getIntExtra("status", 0));

@@ -2,12 +2,8 @@ package com.cyvazo.qsd.project;
 
 import static com.cyvazo.qsd.project.ProjectTest.PWD;
 import static com.cyvazo.qsd.project.ProjectTest.debt;
-import static com.cyvazo.qsd.project.ProjectTest.next;
-import static com.cyvazo.qsd.project.ProjectTest.post;
-import static com.cyvazo.qsd.project.ProjectTest.shown;
 import static com.cyvazo.qsd.project.ProjectTest.starts;
 import static com.cyvazo.qsd.project.ProjectTest.tapRow;
-import static com.cyvazo.qsd.project.ProjectTest.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -77,21 +72,6 @@ public class InvestTest extends AppTest {
 				.getData()[0];
 	}
 
-	/** Taps the digits on the keypad of the trade-password view. */
-	static void keys(Activity a, String digits) {
-		ViewGroup board = (ViewGroup) a.findViewById(R.id.gv_keybord);
-		for (char c : digits.toCharArray()) {
-			for (int r = 0; r < board.getChildCount(); r++) {
-				ViewGroup row = (ViewGroup) board.getChildAt(r);
-				for (int k = 0; k < row.getChildCount(); k++) {
-					if (((TextView) row.getChildAt(k)).getText().toString().equals(String.valueOf(c))) {
-						row.getChildAt(k).performClick();
-					}
-				}
-			}
-		}
-	}
-
 	/** Opens the list of red envelopes from the bid screen, picks the first and hands the choice back; returns the list. */
 	static String choose(Activity from) throws Exception {
 		Intent pick = starts(() -> click(from, R.id.use_redpack_layout));
@@ -126,7 +106,7 @@ public class InvestTest extends AppTest {
 
 	@Test
 	public void investFromTheBidScreenWithARedEnvelope() throws Exception {
-		user("5000");
+		newCustomer(PWD, "5000");
 		int before = left(1002);
 		final ProjectActivity list = open(ProjectActivity.class, null);
 		waitFor(() -> shown(list).contains("月薪宝1708期"));
@@ -165,7 +145,7 @@ public class InvestTest extends AppTest {
 	@Test
 	@Config(qualifiers = "h1600dp")
 	public void payFromTheBalanceWithTheTradePassword() throws Exception {
-		user("5000");
+		newCustomer(PWD, "5000");
 		ActivityController<ProjectHeaderListActivity> tab = Robolectric.buildActivity(ProjectHeaderListActivity.class)
 				.setup();
 		final Activity list = tab.get();
@@ -204,7 +184,7 @@ public class InvestTest extends AppTest {
 
 	@Test
 	public void bindACardAndPayByCard() throws Exception {
-		String phone = user(null);
+		String phone = newCustomer(PWD, null);
 		Activity buy = buy(1002);
 		assertTrue(shown(buy).contains("绑定银行卡\n持卡人\n身份证\n银行卡\n手机号\n"));
 		type(buy, R.id.name_edt, "李四");
@@ -242,7 +222,7 @@ public class InvestTest extends AppTest {
 
 	@Test
 	public void buyOnTheRateLadderPayingPartlyByCard() throws Exception {
-		String phone = user("10000");
+		String phone = newCustomer(PWD, "10000");
 		final Activity buy = buy(1003);
 		assertTrue(shown(buy).contains("7.5%\n8.0%\n8.5%\n季薪宝0901期\n"));
 		Activity pay = pay(buy, "50000");
@@ -279,7 +259,7 @@ public class InvestTest extends AppTest {
 
 	@Test
 	public void theBidScreensCheckTheAmountAndThePassword() throws Exception {
-		user("50000");
+		newCustomer(PWD, "50000");
 		Activity bid = bidScreen(1002);
 		assertEquals("投资金额不少于起投金额", submit(bid, "50", PWD).getStringExtra("message"));
 		assertEquals("投资金额必须是起投金额的整数倍", submit(bid, "150", PWD).getStringExtra("message"));
@@ -303,7 +283,7 @@ public class InvestTest extends AppTest {
 
 	@Test
 	public void aRedEnvelopeIsSpentOnlyOnce() throws Exception {
-		user("5000");
+		newCustomer(PWD, "5000");
 		Activity first = bidScreen(1002);
 		Activity second = bidScreen(1002);
 		for (final Activity bid : new Activity[] { first, second }) {
@@ -327,7 +307,7 @@ public class InvestTest extends AppTest {
 			assertEquals(1002, ((DebtInfo) login.getSerializableExtra("debtInfo")).getId());
 		}
 
-		user("5000");
+		newCustomer(PWD, "5000");
 		final Activity bid = bidScreen(1002);
 		post("common/logout.do");
 		((BaseActivity) bid).setPwd("");

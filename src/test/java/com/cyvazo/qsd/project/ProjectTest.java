@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -23,10 +22,7 @@ import android.widget.TextView;
 import com.cyvazo.qsd.AppTest;
 import com.cyvazo.qsd.bean.DebtDetail;
 import com.cyvazo.qsd.bean.DebtInfo;
-import com.cyvazo.qsd.bean.Response;
 import com.cyvazo.qsd.bean.SevenRate;
-import com.cyvazo.qsd.http.HttpHelper;
-import com.cyvazo.qsd.ui.BaseActivity;
 import com.cyvazo.qsd.ui.main.ProjectActivity;
 import com.cyvazo.qsd.ui.main.ProjectHeaderListActivity;
 import com.cyvazo.qsd.ui.main.ProjectListActivity;
@@ -39,10 +35,7 @@ import com.eldatro.demo.R;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
-import java.util.Random;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -58,59 +51,12 @@ public class ProjectTest extends AppTest {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.ACCESS_NETWORK_STATE");
 	}
 
-	/**
-	 * A new user as the app's screens make one (register, trade password; with a card: bind it and recharge the
-	 * balance), logged in as BaseActivity keeps it. Returns the phone number.
-	 */
-	static String user(String balance) {
-		String phone = "13" + String.format("%09d", new Random().nextInt(1000000000));
-		post("common/sendMoibleSms.do", "mobile", phone, "sendFlag", "0");
-		post("common/register.do", "username", phone, "password", "abc123", "referee", "", "smsCode",
-				server.lastSmsCode(phone));
-		post("user/safety/setTradePassword.do", "tradePassword", PWD);
-		if (balance != null) {
-			post("member/bingCardstep1.do", "tel", phone, "idcard", "110101199" + phone.substring(2), "cardno",
-					"6222020" + phone.substring(2) + "000", "cardName", "张三", "bankName", "");
-			post("member/bingCardstep2.do", "phoneCode", server.lastSmsCode(phone));
-			post("user/account/recharge.do", "money", balance, "password", PWD);
-		}
-		RuntimeEnvironment.getApplication().getSharedPreferences("com.eldatro.demo", Context.MODE_PRIVATE).edit()
-				.putString("username", phone).putString("pwd", "abc123").putString("token", BaseActivity.getToken())
-				.commit();
-		return phone;
-	}
-
-	static <T> T post(String path, Class<T> type, String... keysAndValues) {
-		Map<String, Object> map = new HashMap<String, Object>();
-		for (int i = 0; i < keysAndValues.length; i += 2) {
-			map.put(keysAndValues[i], keysAndValues[i + 1]);
-		}
-		return HttpHelper.getInstance().doHttpsPost(RuntimeEnvironment.getApplication(),
-				"https://www.example.com/api/" + path, map, type);
-	}
-
-	static void post(String path, String... keysAndValues) {
-		Response r = post(path, Response.class, keysAndValues);
-		assertEquals(path + ": " + r.getMessage(), "0", r.getStatus());
-	}
-
 	static Bundle debt(long id) {
-		Bundle b = new Bundle();
-		b.putLong("debtId", id);
-		return b;
-	}
-
-	static String shown(Activity a) {
-		return texts(a.getWindow().getDecorView());
+		return extras("debtId", id);
 	}
 
 	static String shown(Fragment f) {
 		return texts(f.getView());
-	}
-
-	/** The screen last started, without taking it off the list. */
-	static Intent next() {
-		return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
 	}
 
 	/** Runs the action and waits until it has started a screen; returns that screen's intent. */
@@ -281,7 +227,7 @@ public class ProjectTest extends AppTest {
 
 	@Test
 	public void theBidButtonFollowsTheProjectsState() throws Exception {
-		user("5000");
+		newCustomer(PWD, "5000");
 		bidButton(ProjectDetailActivity.class, 1001, "立即投资");
 		bidButton(ProjectDetailActivity.class, 1006, "已还款");
 		bidButton(ProjectDetailActivity.class, 1005, "履约中");

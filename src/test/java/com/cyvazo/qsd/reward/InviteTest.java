@@ -146,7 +146,7 @@ public class InviteTest extends AppTest {
 		assertEquals("暂无红包，请先去投资获得红包", texts(follow(none).findViewById(R.id.dialog_msg_txt)).trim());
 
 		RewardTest.investWith("10.00", "1002", false);
-		RewardTest.call("activity/red_envelope/provide_invest_redenvelope", "activityCode", "MID_AUTUMN_ACTIVITY");
+		post("activity/red_envelope/provide_invest_redenvelope", "activityCode", "MID_AUTUMN_ACTIVITY");
 		install("com.tencent.mm");
 		final ShareActivity share = open(ShareActivity.class, null);
 		waitFor(() -> share.findViewById(R.id.pengyq_txt).performClick() && share.isFinishing());

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -17,8 +16,6 @@ import com.cyvazo.qsd.AppTest;
 import com.cyvazo.qsd.bean.RedEnvelope;
 import com.cyvazo.qsd.bean.RedEnvelopeInfo;
 import com.cyvazo.qsd.bean.Response;
-import com.cyvazo.qsd.http.HttpHelper;
-import com.cyvazo.qsd.ui.BaseActivity;
 import com.cyvazo.qsd.ui.active.ZhongqiuActivity;
 import com.cyvazo.qsd.ui.dialog.PurseGuideDialog;
 import com.cyvazo.qsd.ui.dialog.PurseSucDialog;
@@ -35,76 +32,39 @@ import com.cyvazo.qsd.ui.my.UsedRewardActivity;
 import com.cyvazo.qsd.ui.project.RedPackRuleActivity;
 import com.eldatro.demo.R;
 
-import java.util.HashMap;
-import java.util.Map;
-import java.util.Random;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 public class RewardTest extends AppTest {
 
 	/** A new user (register, trade password, card, recharge of 'balance'), logged in as the app keeps it. */
 	static String user(String balance, String referee) {
-		String phone = "139" + String.format("%08d", new Random().nextInt(100000000));
-		call("common/sendMoibleSms.do", "mobile", phone, "sendFlag", "0");
-		call("common/register.do", "username", phone, "password", "abc123", "referee", referee, "smsCode",
-				server.lastSmsCode(phone));
-		call("user/safety/setTradePassword.do", "tradePassword", "123456");
-		call("member/bingCardstep1.do", "tel", phone, "idcard", "1101011990" + phone.substring(3), "cardno",
-				"6222020" + phone.substring(3) + "0000", "cardName", "张三", "bankName", "");
-		call("member/bingCardstep2.do", "phoneCode", server.lastSmsCode(phone));
-		call("user/account/recharge.do", "money", balance, "password", "123456");
+		String phone = newCustomer("123456", balance, referee, "0000");
 		login(phone);
 		return phone;
 	}
 
 	static void login(String phone) {
-		call("common/login.do", "username", phone, "password", "abc123");
-		RuntimeEnvironment.getApplication().getSharedPreferences("com.eldatro.demo", Context.MODE_PRIVATE).edit()
-				.putString("username", phone).putString("pwd", "abc123").putString("token", BaseActivity.getToken())
-				.commit();
-	}
-
-	/** Sends a request as the app does; fails unless the server answers status "0". */
-	static Response call(String path, String... kv) {
-		Response r = send(path, kv);
-		assertEquals(path + ": " + r.getMessage(), "0", r.getStatus());
-		return r;
-	}
-
-	static Response send(String path, String... kv) {
-		Map<String, Object> map = new HashMap<String, Object>();
-		for (int i = 0; i < kv.length; i += 2) {
-			map.put(kv[i], kv[i + 1]);
-		}
-		return HttpHelper.getInstance().doHttpsPost(RuntimeEnvironment.getApplication(),
-				"https://www.lending.example/api/" + path, map, Response.class);
+		post("common/login.do", "username", phone, "password", LOGIN_PWD);
+		keepSession(phone);
 	}
 
 	/** Invests 1000 in a project with the user's red envelope of that discount (and a coupon), as BidInfoActivity sends it. */
 	static Response investWith(String discount, String debtId, boolean coupon) {
-		return send("user/order/invest.do", "investAmount", "1000", "debtId", debtId, "redEnvelopeId",
+		return post("user/order/invest.do", Response.class, "investAmount", "1000", "debtId", debtId, "redEnvelopeId",
 				id("user/redEnvelope/list.do", discount), "tradePassword", "123456", "interestCouponId",
 				coupon ? id("user/interestCoupon/list", null) : "");
 	}
 
 	private static String id(String list, String discount) {
-		RedEnvelope page = HttpHelper.getInstance().doHttpsPost(RuntimeEnvironment.getApplication(),
-				"https://www.lending.example/api/" + list, new HashMap<String, Object>(), RedEnvelope.class);
+		RedEnvelope page = post(list, RedEnvelope.class);
 		for (RedEnvelopeInfo info : page.getData().getData()) {
 			if (discount == null || discount.equals(info.getDiscount())) {
 				return String.valueOf(info.getId());
 			}
 		}
 		throw new AssertionError("none of " + discount + " in " + list);
-	}
-
-	static Bundle extras(String key, int value) {
-		Bundle b = new Bundle();
-		b.putInt(key, value);
-		return b;
 	}
 
 	static String page(FragmentActivity a, Class<? extends Fragment> cls) {
@@ -206,7 +166,7 @@ public class RewardTest extends AppTest {
 		assertFalse(empty.findViewById(R.id.reward_txt).isShown());
 
 		investWith("10.00", "1002", false);
-		call("activity/red_envelope/provide_invest_redenvelope", "activityCode", "YASUI_ACTIVITY");
+		post("activity/red_envelope/provide_invest_redenvelope", "activityCode", "YASUI_ACTIVITY");
 		waitFor(() -> home.findViewById(R.id.red_share).isEnabled());
 		click(home, R.id.red_share);
 		waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);

@@ -111,7 +111,7 @@ public class SignInTest extends AppTest {
 		Intent main = shadowOf(reward).getNextStartedActivity();
 		assertEquals(MainTab.class.getName(), main.getComponent().getClassName());
 		assertEquals(1, main.getIntExtra("index", 0));
-		final RewardActivity mine = open(RewardActivity.class, RewardTest.extras("status", 1));
+		final RewardActivity mine = open(RewardActivity.class, extras("status", 1));
 		waitFor(() -> texts(mine.findViewById(R.id.reward_listview)).contains("¥5.00"));
 	}
 

@@ -2,12 +2,7 @@ package com.cyvazo.qsd.wallet;
 
 import static com.cyvazo.qsd.wallet.WalletTest.PWD;
 import static com.cyvazo.qsd.wallet.WalletTest.await;
-import static com.cyvazo.qsd.wallet.WalletTest.keys;
-import static com.cyvazo.qsd.wallet.WalletTest.message;
 import static com.cyvazo.qsd.wallet.WalletTest.page;
-import static com.cyvazo.qsd.wallet.WalletTest.post;
-import static com.cyvazo.qsd.wallet.WalletTest.screen;
-import static com.cyvazo.qsd.wallet.WalletTest.text;
 import static com.cyvazo.qsd.wallet.WalletTest.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -39,14 +34,6 @@ import org.junit.Test;
 
 public class DinghbTest extends AppTest {
 
-	static Bundle extras(String... keysAndValues) {
-		Bundle b = new Bundle();
-		for (int i = 0; i < keysAndValues.length; i += 2) {
-			b.putString(keysAndValues[i], keysAndValues[i + 1]);
-		}
-		return b;
-	}
-
 	@After
 	public void today() {
 		server.setDayOffset(0);
@@ -67,7 +54,7 @@ public class DinghbTest extends AppTest {
 		slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 10, 0));
 		assertEquals("6.50", text(home, R.id.jrnhsy_txt));
 		click(home, R.id.help_btn);
-		assertTrue(screen(await(home, DinghbRuleActivity.class)).contains("定活宝说明"));
+		assertTrue(shown(await(home, DinghbRuleActivity.class)).contains("定活宝说明"));
 
 		click(home, R.id.into_btn);
 		final Activity into = await(home, IntoActivity.class);
@@ -81,11 +68,11 @@ public class DinghbTest extends AppTest {
 		assertEquals("本次余额可支付1000.00元", text(into, R.id.account_pay_limit));
 		click(into, R.id.next_btn);
 		Activity pwd = await(into, TradePwdActivity.class);
-		assertTrue(screen(pwd).contains("使用余额支付500元"));
+		assertTrue(shown(pwd).contains("使用余额支付500元"));
 		keys(pwd, PWD);
 		final Activity res = await(pwd, IntoResActivity.class);
 		waitFor(() -> text(res, R.id.time3_txt).equals(end.toString()));
-		assertTrue(screen(res).contains("成功转入500元"));
+		assertTrue(shown(res).contains("成功转入500元"));
 
 		final DinghbActivity after = open(DinghbActivity.class, count);
 		waitFor(() -> text(after, R.id.account_balance_txt).equals("500.00"));
@@ -105,7 +92,7 @@ public class DinghbTest extends AppTest {
 		assertEquals("银行卡最多可支付50000元", text(into, R.id.account_pay_limit));
 		click(into, R.id.next_btn);
 		final Activity code = await(into, MesCodeActivity.class);
-		assertTrue(screen(code).contains("使用银行卡尾号(0000)支付300元"));
+		assertTrue(shown(code).contains("使用银行卡尾号(0000)支付300元"));
 		waitFor(() -> text(code, R.id.code_count_edt).endsWith("秒"));
 		String sent = server.lastSmsCode(phone);
 		type(code, R.id.code_edt, (sent.charAt(0) == '9' ? "0" : "9") + sent.substring(1));
@@ -113,7 +100,7 @@ public class DinghbTest extends AppTest {
 		assertEquals("短信验证码错误", message());
 		type(code, R.id.code_edt, sent);
 		click(code, R.id.sure_btn);
-		assertTrue(screen(await(code, IntoResActivity.class)).contains("转入300元，正在处理中"));
+		assertTrue(shown(await(code, IntoResActivity.class)).contains("转入300元，正在处理中"));
 
 		final DinghbActivity after = open(DinghbActivity.class, null);
 		waitFor(() -> text(after, R.id.account_balance_txt).equals("300.00"));
@@ -140,7 +127,7 @@ public class DinghbTest extends AppTest {
 		assertTrue(texts(page(records, 3, "转出到余额")).contains("-" + (200 + Double.parseDouble(interest))));
 
 		((ListView) page(records, 2, "转出到余额").findViewById(R.id.notice_listview)).getChildAt(0).performClick();
-		String detail = screen(await(records, IntoResActivity.class));
+		String detail = shown(await(records, IntoResActivity.class));
 		assertTrue(detail, detail.contains("转出详情") && detail.contains("成功转出200.00元至余额"));
 	}
 

@@ -7,20 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cyvazo.qsd.AppTest;
-import com.cyvazo.qsd.bean.Response;
 import com.cyvazo.qsd.bean.WalletInfo;
-import com.cyvazo.qsd.http.HttpHelper;
 import com.cyvazo.qsd.ui.BaseActivity;
 import com.cyvazo.qsd.ui.dinghb.DinghbActivity;
 import com.cyvazo.qsd.ui.more.FocusActivity;
@@ -37,9 +33,6 @@ import com.cyvazo.qsd.ui.wallet.WalletRuleActivity;
 import com.eldatro.demo.R;
 import com.github.mikephil.charting.charts.LineChart;
 
-import java.util.HashMap;
-import java.util.Map;
-import java.util.Random;
 
 import org.junit.After;
 import org.junit.Test;
@@ -56,74 +49,17 @@ public class WalletTest extends AppTest {
 	static String user(String balance) {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
 				Manifest.permission.ACCESS_NETWORK_STATE);
-		String phone = "138" + String.format("%08d", new Random().nextInt(100000000));
-		post("common/sendMoibleSms.do", "mobile", phone, "sendFlag", "0");
-		post("common/register.do", "username", phone, "password", "abc123", "referee", "", "smsCode",
-				server.lastSmsCode(phone));
-		post("user/safety/setTradePassword.do", "tradePassword", PWD);
-		post("member/bingCardstep1.do", "tel", phone, "idcard", "1101011990" + phone.substring(3), "cardno",
-				"6222020" + phone.substring(3) + "0000", "cardName", "张三", "bankName", "");
-		post("member/bingCardstep2.do", "phoneCode", server.lastSmsCode(phone));
-		post("user/account/recharge.do", "money", balance, "password", PWD);
-		RuntimeEnvironment.getApplication().getSharedPreferences("com.eldatro.demo", Context.MODE_PRIVATE).edit()
-				.putString("username", phone).putString("pwd", "abc123").putString("token", BaseActivity.getToken())
-				.commit();
-		return phone;
-	}
-
-	static void post(String path, String... keysAndValues) {
-		Map<String, Object> map = new HashMap<String, Object>();
-		for (int i = 0; i < keysAndValues.length; i += 2) {
-			map.put(keysAndValues[i], keysAndValues[i + 1]);
-		}
-		Response r = HttpHelper.getInstance().doHttpsPost(RuntimeEnvironment.getApplication(),
-				"https://www.example.com/api/" + path, map, Response.class);
-		assertEquals(path + ": " + r.getMessage(), "0", r.getStatus());
+		return newCustomer(PWD, balance);
 	}
 
 	static String walletBalance() {
-		return HttpHelper.getInstance().doHttpsPost(RuntimeEnvironment.getApplication(),
-				"https://www.example.com/api/wallet/info.do", new HashMap<String, Object>(), WalletInfo.class)
-				.getData().getBalance();
-	}
-
-	/** Taps the digits on the keypad of the trade-password view. */
-	static void keys(Activity a, String digits) {
-		ViewGroup board = (ViewGroup) a.findViewById(R.id.gv_keybord);
-		for (char c : digits.toCharArray()) {
-			for (int r = 0; r < board.getChildCount(); r++) {
-				ViewGroup row = (ViewGroup) board.getChildAt(r);
-				for (int k = 0; k < row.getChildCount(); k++) {
-					if (((TextView) row.getChildAt(k)).getText().toString().equals(String.valueOf(c))) {
-						row.getChildAt(k).performClick();
-					}
-				}
-			}
-		}
-	}
-
-	static Intent next() {
-		return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+		return post("wallet/info.do", WalletInfo.class).getData().getBalance();
 	}
 
 	/** Waits until the app starts a screen of that class, and opens it. */
 	static Activity await(Activity from, Class<?> cls) throws Exception {
 		waitFor(() -> next() != null && next().getComponent().getClassName().equals(cls.getName()));
 		return follow(from);
-	}
-
-	/** The next message the app shows (BaseActivity.showMessage opens SignInDialog with it). */
-	static String message() throws Exception {
-		waitFor(() -> next() != null && next().getComponent().getClassName().endsWith(".SignInDialog"));
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("message");
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	static String screen(Activity a) {
-		return texts(a.getWindow().getDecorView());
 	}
 
 	/** Shows page i of a record screen and waits until it holds the text. */
@@ -160,9 +96,9 @@ public class WalletTest extends AppTest {
 		waitFor(() -> !text(rates, R.id.rate_txt1).equals("0.00%"));
 		ListView list = (ListView) rates.findViewById(R.id.wallet_rate_listview);
 		assertEquals(30, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
-		assertTrue(screen(rates).contains(rate + "%"));
+		assertTrue(shown(rates).contains(rate + "%"));
 		click(main, R.id.help_btn);
-		assertTrue(screen(await(main, WalletRuleActivity.class)).contains("日薪宝说明"));
+		assertTrue(shown(await(main, WalletRuleActivity.class)).contains("日薪宝说明"));
 		click(main, R.id.dinghb_btn);
 		assertTrue(next().getComponent().getClassName().equals(DinghbActivity.class.getName()));
 
@@ -181,11 +117,11 @@ public class WalletTest extends AppTest {
 		type(into, R.id.money_edt, "1300");
 		click(into, R.id.next_btn);
 		final Activity code = await(into, MesCodeActivity.class);
-		assertTrue(screen(code).contains("使用银行卡尾号(0000)支付300元 +余额支付1000元"));
+		assertTrue(shown(code).contains("使用银行卡尾号(0000)支付300元 +余额支付1000元"));
 		waitFor(() -> text(code, R.id.code_count_edt).endsWith("秒"));
 		type(code, R.id.code_edt, server.lastSmsCode(phone));
 		click(code, R.id.sure_btn);
-		assertTrue(screen(await(code, WalletResActivity.class)).contains("转入1300元，正在处理中"));
+		assertTrue(shown(await(code, WalletResActivity.class)).contains("转入1300元，正在处理中"));
 
 		final WalletMainActivity after = open(WalletMainActivity.class, null);
 		waitFor(() -> text(after, R.id.account_balance_txt).equals("1300.00"));
@@ -206,7 +142,7 @@ public class WalletTest extends AppTest {
 		click(out, R.id.next_btn);
 		Activity pwd = await(out, TradePwdActivity.class);
 		keys(pwd, PWD);
-		assertTrue(screen(await(pwd, WalletResActivity.class)).contains("成功转出200元至余额账户"));
+		assertTrue(shown(await(pwd, WalletResActivity.class)).contains("成功转出200元至余额账户"));
 
 		final WalletMainActivity after = open(WalletMainActivity.class, null);
 		waitFor(() -> text(after, R.id.account_balance_txt).equals("400.00"));
@@ -232,7 +168,7 @@ public class WalletTest extends AppTest {
 
 		ListView list = (ListView) page(records, 1, "+600.00").findViewById(R.id.notice_listview);
 		list.getChildAt(0).performClick();
-		String detail = screen(await(records, WalletResActivity.class));
+		String detail = shown(await(records, WalletResActivity.class));
 		assertTrue(detail, detail.contains("转入详情") && detail.contains("余额转入") && detail.contains("+600.00"));
 	}
 
@@ -244,13 +180,13 @@ public class WalletTest extends AppTest {
 		type(into, R.id.money_edt, "300");
 		click(into, R.id.next_btn);
 		Activity pwd = await(into, TradePwdActivity.class);
-		assertTrue(screen(pwd).contains("使用余额支付300元"));
+		assertTrue(shown(pwd).contains("使用余额支付300元"));
 		keys(pwd, "654321");
 		assertEquals("交易密码不正确", message());
 		assertEquals("", ((PasswordView) pwd.findViewById(R.id.pwd_view)).getStrPassword());
 		assertEquals("0.00", walletBalance());
 		keys(pwd, PWD);
-		assertTrue(screen(await(pwd, WalletResActivity.class)).contains("成功转入300元"));
+		assertTrue(shown(await(pwd, WalletResActivity.class)).contains("成功转入300元"));
 
 		final Activity into2 = open(IntoActivity.class, null);
 		waitFor(() -> text(into2, R.id.account_pay_limit).contains("本次余额可支付700.00元"));
@@ -269,7 +205,7 @@ public class WalletTest extends AppTest {
 		assertEquals("300.00", walletBalance());
 		type(code, R.id.code_edt, sent);
 		click(code, R.id.sure_btn);
-		assertTrue(screen(await(code, WalletResActivity.class)).contains("转入800元，正在处理中"));
+		assertTrue(shown(await(code, WalletResActivity.class)).contains("转入800元，正在处理中"));
 		assertEquals("1100.00", walletBalance());
 	}
 
@@ -300,6 +236,6 @@ public class WalletTest extends AppTest {
 		click(out, R.id.next_btn);
 		assertEquals("余额不足！", message());
 		click(out, R.id.cardcb_layout);
-		waitFor(() -> screen(out).contains("尾号0000储蓄卡") && screen(out).contains("转出到银行卡同样T+1个工作日到账"));
+		waitFor(() -> shown(out).contains("尾号0000储蓄卡") && shown(out).contains("转出到银行卡同样T+1个工作日到账"));
 	}
 }
