@@ -124,7 +124,7 @@ public class MoneyTest extends AppTest {
 	public void recharge() throws Exception {
 		final String phone = newCustomer(PWD, "0", "", "0");
 		final Activity charge = go(mine(), R.id.chart_btn);
-		waitFor(() -> ((TextView) charge.findViewById(R.id.card_txt)).getText().length() > 0);
+		waitFor(() -> ((TextView) charge.findViewById(R.id.card_txt)).getText().toString().contains("尾号"));
 		assertTrue(shown(charge).contains("单笔限额50000元，每日限额100000元"));
 		type(charge, R.id.charge_money_edt, "1000");
 		click(charge, R.id.get_code_btn);
@@ -140,7 +140,7 @@ public class MoneyTest extends AppTest {
 	public void rechargeRules() throws Exception {
 		final String phone = newCustomer(PWD, "0", "", "0");
 		final Activity charge = open(ChargeActivity.class, null);
-		waitFor(() -> ((TextView) charge.findViewById(R.id.card_txt)).getText().length() > 0);
+		waitFor(() -> ((TextView) charge.findViewById(R.id.card_txt)).getText().toString().contains("尾号"));
 		last();
 		type(charge, R.id.charge_money_edt, "1");
 		click(charge, R.id.get_code_btn);
