@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 public class GestureSettingsTest extends AccountBase {
 
@@ -144,7 +145,9 @@ public class GestureSettingsTest extends AccountBase {
 
 		newUser();
 		Activity noCard = open(UserinfoActivity.class, PasswordTest.userInfo());
-		waitFor(() -> text(noCard, R.id.id_set_txt).equals("未认证") && text(noCard, R.id.card_set_txt).equals("未绑定"));
+		final Object unloaded = ReflectionHelpers.getField(noCard, "mBankCard");
+		waitFor(() -> ReflectionHelpers.getField(noCard, "mBankCard") != unloaded
+				&& text(noCard, R.id.id_set_txt).equals("未认证") && text(noCard, R.id.card_set_txt).equals("未绑定"));
 		tap(noCard, R.id.cardno_layout);
 		started(AddBankActivity.class);
 	}

@@ -301,7 +301,7 @@ public class InvestTest extends AppTest {
 		BaseActivity.setToken("");
 		for (Activity project : new Activity[] { open(DetailActivity.class, debt(1002)),
 				open(ProjectDetailActivity.class, debt(1002)) }) {
-			waitFor(() -> project.findViewById(R.id.bid_btn).isEnabled());
+			waitFor(() -> project.findViewById(R.id.bid_btn).isEnabled() && shown(project).contains("立即投资"));
 			Intent login = starts(() -> click(project, R.id.bid_btn));
 			assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 			assertEquals(1002, ((DebtInfo) login.getSerializableExtra("debtInfo")).getId());

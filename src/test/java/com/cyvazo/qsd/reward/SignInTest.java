@@ -49,7 +49,7 @@ public class SignInTest extends AppTest {
 	/** Taps the home tab's sign-in tile and returns the sign-in page that opens. */
 	static Activity signIn() throws Exception {
 		final IndexActivity home = open(IndexActivity.class, null);
-		waitFor(() -> home.findViewById(R.id.signin_layout).isShown());
+		waitFor(() -> home.findViewById(R.id.signin_layout).isShown() && text(home, R.id.sign_txt1).equals("连续签到领红包"));
 		click(home, R.id.signin_layout);
 		final Activity[] page = new Activity[1];
 		waitFor(() -> (page[0] = follow(home)) != null);
