@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.widget.CheckBox;
 
+import com.cyvazo.qsd.bean.BankCard;
 import com.cyvazo.qsd.bean.Response;
 import com.cyvazo.qsd.ui.dialog.ClearDataActivity;
 import com.cyvazo.qsd.ui.main.MainTab;
@@ -145,8 +146,7 @@ public class GestureSettingsTest extends AccountBase {
 
 		newUser();
 		Activity noCard = open(UserinfoActivity.class, PasswordTest.userInfo());
-		final Object unloaded = ReflectionHelpers.getField(noCard, "mBankCard");
-		waitFor(() -> ReflectionHelpers.getField(noCard, "mBankCard") != unloaded
+		waitFor(() -> ReflectionHelpers.<BankCard>getField(noCard, "mBankCard").getData() != null
 				&& text(noCard, R.id.id_set_txt).equals("未认证") && text(noCard, R.id.card_set_txt).equals("未绑定"));
 		tap(noCard, R.id.cardno_layout);
 		started(AddBankActivity.class);
