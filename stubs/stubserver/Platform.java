@@ -464,8 +464,8 @@ class Platform {
 		if (members.containsKey(phone)) {
 			return fail("该手机号已注册");
 		}
-		if (empty(pwd) || pwd.length() < 6 || pwd.length() > 16) {
-			return fail("密码长度须为6-16位");
+		if (empty(pwd) || pwd.length() < 6 || pwd.length() > 18) {
+			return fail("密码长度须为6-18位");
 		}
 		if (!useSms(phone, p.get("smsCode"))) {
 			return fail("短信验证码错误");
@@ -532,8 +532,8 @@ class Platform {
 			return fail("用户不存在");
 		}
 		String pwd = p.get("newUserPwd");
-		if (empty(pwd) || pwd.length() < 6 || pwd.length() > 16) {
-			return fail("密码长度须为6-16位");
+		if (empty(pwd) || pwd.length() < 6 || pwd.length() > 18) {
+			return fail("密码长度须为6-18位");
 		}
 		if (!useSms(phone, p.get("smsCode"))) {
 			return fail("短信验证码错误");
@@ -549,8 +549,8 @@ class Platform {
 			return fail("原登录密码不正确");
 		}
 		String pwd = p.get("newUserPwd");
-		if (empty(pwd) || pwd.length() < 6 || pwd.length() > 16) {
-			return fail("密码长度须为6-16位");
+		if (empty(pwd) || pwd.length() < 6 || pwd.length() > 18) {
+			return fail("密码长度须为6-18位");
 		}
 		m.password = pwd;
 		return ok(null);
@@ -1519,7 +1519,7 @@ class Platform {
 		if (invested.signum() == 0) {
 			return fail("投资后才能领取红包");
 		}
-		BigDecimal amount = invested.multiply(money(str(config, "activityRedRate"))).setScale(2, RoundingMode.DOWN)
+		BigDecimal amount = invested.multiply(new BigDecimal(str(config, "activityRedRate"))).setScale(2, RoundingMode.DOWN)
 				.max(money(str(config, "activityRedMin")));
 		JsonObject g = new JsonObject();
 		g.addProperty("kind", "RED");

@@ -23,7 +23,8 @@ import org.robolectric.annotation.GraphicsMode;
  * The README's start command: installs the app (its permissions granted, as for an app that targets SDK 22),
  * launches WelcomeActivity as Android would and follows it to the screen it leads to; on a first start that is the
  * guide, which it pages through and closes as a user does. It prints each screen's class and texts, lets the last
- * one load its data from the server stand-in and saves a picture of it as target/start.png.
+ * one load its data from the server stand-in and saves a picture of it as target/start.png, then prints the pop-up
+ * that it opens, if any.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = { TabShadows.Group.class, TabShadows.Tabs.class, TabShadows.Host.class, TabShadows.Spec.class,
@@ -55,6 +56,10 @@ public class AppStart extends AppTest {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("Saved " + png.getAbsolutePath());
+		Activity popup = follow(screen);
+		if (popup != null) {
+			print(popup);
+		}
 	}
 
 	private static void print(Activity screen) {

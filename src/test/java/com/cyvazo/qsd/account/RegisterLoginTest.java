@@ -34,9 +34,10 @@ public class RegisterLoginTest extends AccountBase {
 	public void registerInTwoSteps() throws Exception {
 		String referrer = newUser();
 		String phone = newPhone();
+		String longest = "abcdefghi123456789";
 		Activity one = open(RegistStepOneActivity.class, null);
 		type(one, R.id.phone_edt, phone);
-		type(one, R.id.pwd_edt, PWD);
+		type(one, R.id.pwd_edt, longest);
 		tap(one, R.id.invite1_layout);
 		type(one, R.id.invite_phone_edt, referrer);
 		tap(one, R.id.next_btn);
@@ -48,7 +49,7 @@ public class RegisterLoginTest extends AccountBase {
 		assertEquals(phone, prefs().getString("username", ""));
 		assertEquals(BaseActivity.getToken(), prefs().getString("token", ""));
 		assertEquals(phone, post("user/queryUserInfo.do", User.class).getData().getMobile());
-		assertTrue(canLogIn(phone, PWD));
+		assertTrue(canLogIn(phone, longest));
 		assertTrue(canLogIn(referrer, PWD));
 		assertEquals(1, post("user/inviteList.do", Invite.class).getData().getMembers().length);
 	}

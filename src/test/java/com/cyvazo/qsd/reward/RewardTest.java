@@ -143,21 +143,22 @@ public class RewardTest extends AppTest {
 
 	@Test
 	public void investorsClaimTheMidAutumnEnvelope() throws Exception {
-		user("5000", "");
+		user("10000", "");
 		investWith("10.00", "1002", false);
+		post("user/order/invest.do", "investAmount", "6100", "debtId", "1002", "tradePassword", "123456");
 		final ZhongqiuActivity a = open(ZhongqiuActivity.class, null);
 		click(a, R.id.zhongq_btn);
 		waitFor(() -> a.findViewById(R.id.getred_layout).isShown());
-		assertEquals("恭喜您获得5元红包", ((TextView) a.findViewById(R.id.zq_red_txt)).getText().toString());
+		assertEquals("恭喜您获得7.1元红包", ((TextView) a.findViewById(R.id.zq_red_txt)).getText().toString());
 		click(a, R.id.zq_get_btn);
 		final Activity reward = follow(a);
 		assertTrue(a.isFinishing());
-		waitFor(() -> texts(reward.findViewById(R.id.reward_listview)).contains("¥5.00\n红包\n投资时抵扣5.00元"));
+		waitFor(() -> texts(reward.findViewById(R.id.reward_listview)).contains("¥7.10\n红包\n投资时抵扣7.10元"));
 	}
 
 	@Test
 	public void thePurseShowsTheNewYearMoney() throws Exception {
-		user("5000", "");
+		user("20000", "");
 		final RecommendActivity home = open(RecommendActivity.class, null);
 		click(home, R.id.red_share);
 		waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
@@ -166,12 +167,13 @@ public class RewardTest extends AppTest {
 		assertFalse(empty.findViewById(R.id.reward_txt).isShown());
 
 		investWith("10.00", "1002", false);
+		post("user/order/invest.do", "investAmount", "14300", "debtId", "1002", "tradePassword", "123456");
 		post("activity/red_envelope/provide_invest_redenvelope", "activityCode", "YASUI_ACTIVITY");
 		waitFor(() -> home.findViewById(R.id.red_share).isEnabled());
 		click(home, R.id.red_share);
 		waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
 		Activity purse = follow(home);
-		assertEquals("￥5", ((TextView) purse.findViewById(R.id.reward_txt)).getText().toString());
+		assertEquals("￥15", ((TextView) purse.findViewById(R.id.reward_txt)).getText().toString());
 		click(purse, R.id.use_btn1);
 		assertEquals(Activity.RESULT_OK, shadowOf(purse).getResultCode());
 
