@@ -74,6 +74,7 @@ public class GestureSettingsTest extends AccountBase {
 		assertTrue(shown(unlock).contains("欢迎，" + phone.substring(0, 3) + "****" + phone.substring(7)));
 		draw(unlock, 1, 2, 3, 5);
 		assertTrue(unlock.findViewById(R.id.set_gesture_txt).isShown());
+		assertEquals("手势密码错误，请重新绘制", text(unlock, R.id.set_gesture_txt));
 		assertFalse(unlock.isFinishing());
 		draw(unlock, 1, 2, 3, 6);
 		started(MainTab.class);
@@ -138,7 +139,8 @@ public class GestureSettingsTest extends AccountBase {
 		assertTrue(shown(settings).contains("交易密码\n未设置\n手势密码\n未设置"));
 
 		Activity info = open(MyInfoActivity.class, extras);
-		waitFor(() -> text(info, R.id.user_card_txt).equals("中国工商银行"));
+		waitFor(() -> text(info, R.id.user_card_txt).equals("中国工商银行") && text(info, R.id.user_name_txt).equals("*三"));
+		assertEquals("110*******" + phone.substring(7), text(info, R.id.user_idcard_txt));
 		assertEquals("6222***********0000", text(info, R.id.user_cardno_txt));
 		tap(info, R.id.id_layout);
 		Activity identity = go(IdentifyInfoActivity.class);

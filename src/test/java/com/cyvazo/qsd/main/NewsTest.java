@@ -61,6 +61,7 @@ public class NewsTest extends AppTest {
 		Activity detail = follow(discover);
 		assertEquals(HelpDetailActivity.class, detail.getClass());
 		assertTrue(page(detail).contains("分散投资"));
+		assertEquals("", text(detail, R.id.name_txt));
 
 		click(discover, R.id.close_mes_btn);
 		assertEquals(View.GONE, discover.findViewById(R.id.top_mes_layout).getVisibility());

@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 
 import com.cyvazo.qsd.AppTest;
 import com.cyvazo.qsd.ui.CrashHandler;
+import com.cyvazo.qsd.ui.active.BarrageActivity;
 import com.cyvazo.qsd.ui.main.DiscoverActivity;
 import com.cyvazo.qsd.ui.main.IndexActivity;
 import com.cyvazo.qsd.ui.main.MainTab;
@@ -79,13 +80,16 @@ public class StartTest extends AppTest {
 		waitFor(() -> texts(root).contains("月薪宝1708期") && texts(root).contains("12,850,000"));
 		String home = texts(root);
 		assertTrue(home, home.contains("理财小课堂：如何选择适合自己的理财产品"));
-		assertTrue(home, home.contains("新手专享第18期") && home.contains("平台累计投资"));
+		assertTrue(home, home.contains("新手专享第18期") && home.contains("100\n起投金额") && home.contains("平台累计投资"));
 		assertTrue(home, home.contains("首页") && home.contains("理财") && home.contains("发现") && home.contains("我的"));
+		Application app = RuntimeEnvironment.getApplication();
+		Intent popup = next(app);
+		assertEquals(BarrageActivity.class.getName(), popup.getComponent().getClassName());
+		assertEquals("http://127.0.0.1/h5/festival.html", popup.getStringExtra("url"));
 		IndexActivity index = (IndexActivity) tab.getCurrentActivity();
 		Banner banner = (Banner) index.findViewById(R.id.banner);
 		assertEquals(2, banner.getChildCount());
 		assertTrue(banner.getChildAt(0).performClick());
-		Application app = RuntimeEnvironment.getApplication();
 		assertEquals("http://127.0.0.1/h5/newbie.html", shadowOf(app).getNextStartedActivity().getStringExtra("url"));
 		assertNull("no update offered: the app is the latest version", shadowOf(app).getNextStartedActivity());
 

@@ -233,6 +233,7 @@ public class MoreTest extends AppTest {
 		assertEquals(phone, next(forgot, GetTradePwdOneActivity.class).getStringExtra("phone"));
 
 		focus = open(FocusActivity.class, null);
+		assertEquals("打开微信，搜索并关注官方公众号，及时获取平台最新动态", text(focus, R.id.dialog_msg_txt));
 		click(focus, R.id.sure_btn);
 		assertEquals("您还未安装微信客户端", text(follow(focus), R.id.dialog_msg_txt));
 	}

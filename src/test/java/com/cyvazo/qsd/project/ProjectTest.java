@@ -201,7 +201,8 @@ public class ProjectTest extends AppTest {
 		starts(() -> click(project, R.id.risk_layout));
 		final Activity risk = follow(project);
 		waitFor(() -> shown(risk).contains("房产抵押，评估价值150万元。"));
-		starts(() -> click(project, R.id.bid_layout));
+		assertEquals("", text(project, R.id.record_num) + text(project, R.id.percent_txt));
+		starts(() -> ((View) find(project.getWindow().getDecorView(), "投资记录").getParent()).performClick());
 		final Activity records = follow(project);
 		waitFor(() -> shown(records).contains("186****2222\n120000元\n"));
 		assertTrue(shown(records).contains("137****1111\n50000元\n"));

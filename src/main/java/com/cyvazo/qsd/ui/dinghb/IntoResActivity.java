@@ -203,9 +203,9 @@ public class IntoResActivity extends BaseActivity {
 					switch (info.getBusinessStatus()) {
 					case 2:
 					case 1:// 用户赎回
+					case 0:// 未结算
 						mIntoStatusTxt.setText("成功");
 						break;
-					case 0:
 					case -1:// 购买失败
 						mImg4.setBackgroundDrawable(getResources()
 								.getDrawable(R.drawable.wallet_ic9));

@@ -156,8 +156,9 @@ public class MyInfoActivity extends BaseActivity {
 				}
 			}
 
-			// Card state is fetched only when a login token exists. Without one, the status labels
+			// User and card state are fetched only when a login token exists. Without one, the labels
 			// keep their layout defaults.
+			new GetUserInfoTask().execute();
 			new GetBankCardTask().execute();
 		}
 	}

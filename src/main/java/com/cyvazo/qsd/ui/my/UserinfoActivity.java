@@ -99,8 +99,9 @@ public class UserinfoActivity extends BaseActivity {
 
 				}
 			}
-			// The bank card request runs only when a login token is present, even if no user info
+			// The user info and bank card requests run only when a login token is present, even if no user info
 			// was passed in the extras.
+			new GetUserInfoTask().execute();
 			new GetBankCardTask().execute();
 
 		} else {
