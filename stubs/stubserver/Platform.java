@@ -344,7 +344,6 @@ class Platform {
 		case "user/order/investStep2.do":
 			return payStep2(m, p, "payOrderNo");
 		case "user/order/queryOrderPage.do":
-			return orderPage(m, p, null);
 		case "user/order/queryInvestPage.do":
 			return orderPage(m, p, p.get("status"));
 		case "user/order/queryInvestInfo.do":

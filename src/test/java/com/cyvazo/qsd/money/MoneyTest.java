@@ -30,6 +30,7 @@ import com.cyvazo.qsd.ui.protal.TradePwdActivity;
 import com.eldatro.demo.R;
 
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -70,6 +71,11 @@ public class MoneyTest extends AppTest {
 	static void balanceIs(final String balance) throws Exception {
 		final Activity mine = open(MineActivity.class, null);
 		waitFor(() -> ((TextView) mine.findViewById(R.id.account_interest_txt)).getText().toString().equals(balance));
+	}
+
+	@After
+	public void today() {
+		server.setDayOffset(0);
 	}
 
 	@Test
@@ -288,8 +294,14 @@ public class MoneyTest extends AppTest {
 		click(my, R.id.repay_time_layout);
 		waitFor(() -> shown(my).indexOf("月薪宝") < shown(my).indexOf("季薪宝"));
 
+		server.setDayOffset(30);
 		final Activity all = go(my, R.id.right_txt);
 		waitFor(() -> shown(all).contains("季薪宝0901期"));
+		assertFalse(shown(all).contains("月薪宝"));
+		click(all, R.id.invest_completed_txt);
+		waitFor(() -> shown(all).contains("月薪宝1708期") && !shown(all).contains("季薪宝"));
+		click(all, R.id.invest_ing_txt);
+		waitFor(() -> shown(all).contains("季薪宝0901期") && !shown(all).contains("月薪宝"));
 		ListView list = (ListView) all.findViewById(R.id.invest_listview);
 		last();
 		for (int i = 0; i < list.getChildCount(); i++) {

@@ -205,8 +205,8 @@ public class InvestActivity extends BaseActivity {
 	}
 
 	/**
-	 * Highlights the selected tab and reloads from page 1; mStatus is not sent by
-	 * QueryInvestListTask, so the request is the same for both tabs.
+	 * Highlights the selected tab and reloads from page 1; QueryInvestListTask sends mStatus as
+	 * the status to list.
 	 */
 	private void popularData() {
 		mInvestIngTxt.setTextColor(getResources().getColor(R.color.color999999));
@@ -245,6 +245,7 @@ public class InvestActivity extends BaseActivity {
 			HashMap<String, Object> map = new HashMap<String, Object>();
 			map.put("pageNumber", (Integer) params[0]);
 			map.put("pageSize", "10");
+			map.put("status", mStatus);
 			return HttpHelper.getInstance().doHttpsPost(InvestActivity.this,
 					"https://www.lending-app.example/api/user/order/queryOrderPage.do", map,
 					Invest.class);
