@@ -75,6 +75,12 @@ public abstract class AppTest {
 		}
 	}
 
+	/** A test that moved the server's day on leaves it at today. */
+	@After
+	public void today() {
+		server.setDayOffset(0);
+	}
+
 	@AfterClass
 	public static void stopServer() {
 		server.stop();

@@ -30,7 +30,6 @@ import com.cyvazo.qsd.ui.protal.TradePwdActivity;
 import com.eldatro.demo.R;
 
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -71,11 +70,6 @@ public class MoneyTest extends AppTest {
 	static void balanceIs(final String balance) throws Exception {
 		final Activity mine = open(MineActivity.class, null);
 		waitFor(() -> ((TextView) mine.findViewById(R.id.account_interest_txt)).getText().toString().equals(balance));
-	}
-
-	@After
-	public void today() {
-		server.setDayOffset(0);
 	}
 
 	@Test

@@ -33,7 +33,6 @@ import com.cyvazo.qsd.ui.project.RedPackRuleActivity;
 import com.eldatro.demo.R;
 
 
-import org.junit.After;
 import org.junit.Test;
 
 public class RewardTest extends AppTest {
@@ -74,11 +73,6 @@ public class RewardTest extends AppTest {
 			}
 		}
 		return "";
-	}
-
-	@After
-	public void backToToday() {
-		server.setDayOffset(0);
 	}
 
 	@Test

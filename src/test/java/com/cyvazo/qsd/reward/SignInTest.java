@@ -42,7 +42,6 @@ public class SignInTest extends AppTest {
 
 	@After
 	public void restore() {
-		server.setDayOffset(0);
 		TimeZone.setDefault(zone);
 	}
 

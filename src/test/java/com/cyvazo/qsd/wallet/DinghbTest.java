@@ -29,15 +29,9 @@ import java.time.LocalDate;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 
-import org.junit.After;
 import org.junit.Test;
 
 public class DinghbTest extends AppTest {
-
-	@After
-	public void today() {
-		server.setDayOffset(0);
-	}
 
 	@Test
 	public void chooseTermAndSaveFromBalance() throws Exception {

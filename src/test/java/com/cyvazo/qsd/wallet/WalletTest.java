@@ -34,7 +34,6 @@ import com.eldatro.demo.R;
 import com.github.mikephil.charting.charts.LineChart;
 
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -70,11 +69,6 @@ public class WalletTest extends AppTest {
 				.findFragmentByTag("android:switcher:" + R.id.id_view_pager + ":" + i);
 		waitFor(() -> texts(f.getView()).contains(expected));
 		return f.getView();
-	}
-
-	@After
-	public void today() {
-		server.setDayOffset(0);
 	}
 
 	@Test
