@@ -34,9 +34,9 @@ public class ProjectAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		// When the list is null this reports 4 rows, but getItem and getView then read the null
-		// list, so callers must pass a non-null list.
-		return mLists != null ? mLists.size() : 4;
+		// When the list is null this reports no rows, so getItem and getView never read the null
+		// list.
+		return mLists != null ? mLists.size() : 0;
 	}
 
 	@Override
