@@ -189,6 +189,8 @@ public class HttpConnectionPool {
 							t=gson.fromJson(responseText, clazz);
 						}
 					}
+				} else {
+					post.abort();
 				}
 			}catch (Exception e) {
 				post.abort();
@@ -641,7 +643,8 @@ public class HttpConnectionPool {
 		text = text.trim();
 		for (int i = 0; i < text.length(); i++) {
 			char c = text.charAt(i);
-			if (c >= 0 && c <= 255) {
+			if ((c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z')
+					|| (c >= '0' && c <= '9') || "-_.~".indexOf(c) >= 0) {
 				result.append(c);
 			} else {
 				byte[] b = new byte[0];
@@ -653,7 +656,7 @@ public class HttpConnectionPool {
 					int k = b[j];
 					if (k < 0)
 						k += 256;
-					result.append("%" + java.lang.Integer.toHexString(k)
+					result.append((k < 16 ? "%0" : "%") + java.lang.Integer.toHexString(k)
 							.toUpperCase());
 				}
 			}
