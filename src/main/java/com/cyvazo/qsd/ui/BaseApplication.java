@@ -137,7 +137,8 @@ public class BaseApplication extends Application {
 						} 
 						intent.putExtras(bundle);
 						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						context.startActivity(intent);
+						if (intent.getComponent() != null)
+							context.startActivity(intent);
 					}
 				});
 			}
@@ -195,7 +196,8 @@ public class BaseApplication extends Application {
 				} 
 				intent.putExtras(bundle);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				context.startActivity(intent);
+				if (intent.getComponent() != null)
+					context.startActivity(intent);
 			}
 		};
 		mPushAgent.setMessageHandler(messageHandler);
