@@ -280,7 +280,7 @@ public class PosterShareActivity extends BaseActivity {
 		if (!api.isWXAppInstalled()) {
 			showMessage("您还未安装微信客户端");
 		} else {
-			// Reads the cached poster file, so sharing before the image has loaded fails here.
+			// Reads the cached poster file; before the image has loaded, a message is shown instead.
 			String path = imageLoader.getDiscCache().get(mImg).getPath();
 			WXImageObject imageObject = new WXImageObject();
 
@@ -290,6 +290,10 @@ public class PosterShareActivity extends BaseActivity {
 			msg.mediaObject = imageObject;
 
 			Bitmap bmp = BitmapFactory.decodeFile(path);
+			if (bmp == null) {
+				showMessage("图片尚未加载完成");
+				return;
+			}
 			// WeChat needs a small thumbnail; the image is scaled to 150x150 and the full bitmap
 			// recycled once the copy exists.
 			Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 150, 150, true);
