@@ -209,6 +209,8 @@ public class ProjectTest extends AppTest {
 
 		starts(() -> click(project, R.id.calculator_btn));
 		Activity calculator = follow(project);
+		type(calculator, R.id.inputedt, ".");
+		assertEquals("0", ((TextView) calculator.findViewById(R.id.pay_txt)).getText().toString());
 		type(calculator, R.id.inputedt, "10000");
 		assertEquals(new BigDecimal(10000 * 0.08 * days / 365).setScale(2, RoundingMode.HALF_EVEN).stripTrailingZeros()
 				.toPlainString(), ((TextView) calculator.findViewById(R.id.pay_txt)).getText().toString());

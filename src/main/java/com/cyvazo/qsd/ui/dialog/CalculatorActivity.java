@@ -106,7 +106,13 @@ public class CalculatorActivity extends BaseActivity {
 				if (!TextUtils.isEmpty(s.toString())) {
 					int day = mDebtInfo.getDaysLeft();
 					// parseDouble throws on input it cannot read, such as a lone ".".
-					double amount = Double.parseDouble(s.toString());
+					double amount;
+					try {
+						amount = Double.parseDouble(s.toString());
+					} catch (NumberFormatException e) {
+						mEarnTxt.setText("0");
+						return;
+					}
 					// Simple interest over the remaining days on a 365-day year, with the rate
 					// given in percent. Example: 10000 at 7.3 for 30 days is 10000 * 7.3 / 100 /
 					// 365 * 30 = 60.
