@@ -62,7 +62,7 @@ public class SignInActivity extends BaseActivity {
 		mRewardTxt.setText(Html.fromHtml(string));
 		String string1 = "<u>签到规则</u>";
 		mRuleTxt.setText(Html.fromHtml(string1));
-		mRewardTxt.setVisibility(View.GONE);
+		mRewardTxt.setVisibility(View.VISIBLE);
 		Bundle extras = getIntent().getExtras();
 		if (extras!=null) {
 			SignInInfo info = (SignInInfo) extras.get("signInReward");
