@@ -441,6 +441,10 @@ public class DinghbActivity extends BaseActivity {
 			removeDialog(3);
 			if (result != null) {
 				if (result.getStatus() == 0) {
+					// A status of 0 with null data is ignored, and the previous text stays.
+					if (result.getData() == null) {
+						return;
+					}
 					// The totals are shown only when logged in. Otherwise "-" is shown.
 					if (!TextUtils.isEmpty(getLoginToken())) {
 						mAccountTxt.setText(result.getData().getTotalAmount()+"");
