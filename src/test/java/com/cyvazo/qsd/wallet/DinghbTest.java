@@ -77,6 +77,13 @@ public class DinghbTest extends AppTest {
 	}
 
 	@Test
+	public void withoutACardTheSavingScreenStillLoads() throws Exception {
+		newCustomer(PWD, null);
+		final Activity into = open(IntoActivity.class, extras("duration", "30", "rate", "5.50"));
+		waitFor(() -> text(into, R.id.account_pay_limit).equals("本次日薪宝可支付0.00元"));
+	}
+
+	@Test
 	public void saveByCardWithSmsCode() throws Exception {
 		String phone = user("1000");
 		final Activity into = open(IntoActivity.class, extras("duration", "30", "rate", "5.50"));

@@ -228,6 +228,10 @@ public class IntoActivity extends BaseActivity{
 				// The payment source is chosen in this order: 日薪宝 first, then account balance. The
 				// bank card is used when neither box is checked.
 				if (mWalletCb.isChecked()) {//日薪宝余额支付
+					if (mWalletMoney==null) {
+						msgPromit();
+						return;
+					}
 					if (Double.parseDouble(money)>Double.parseDouble(mWalletMoney)) {
 						showMessage("日薪宝余额不足！");
 						return;
@@ -236,6 +240,10 @@ public class IntoActivity extends BaseActivity{
 					args.putInt("useAccount", 3);
 					startActivity(TradePwdActivity.class,args);
 				}else if (mAccountCb.isChecked()) {//余额支付
+					if (mAccountMoney==null) {
+						msgPromit();
+						return;
+					}
 					if (Double.parseDouble(money)>Double.parseDouble(mAccountMoney)) {
 						showMessage("余额不足！");
 						return;
@@ -247,6 +255,10 @@ public class IntoActivity extends BaseActivity{
 					// A card payment is capped by the card's single-transaction upper limit loaded
 					// in QueryAccountInfoTask. It goes to SMS-code verification instead of the
 					// trade password screen.
+					if (mMax==null) {
+						msgPromit();
+						return;
+					}
 					double cardMoney=Double.parseDouble(money);
 					if (cardMoney>Double.parseDouble(mMax)) {
 						showMessage("银行卡支付不得高于"+mMax+"元！");
@@ -362,11 +374,13 @@ public class IntoActivity extends BaseActivity{
 					String text="本次日薪宝可支付<font color='#518bee'>"+mWalletMoney+"元</font>";
 					mAccountLimitTxt.setText(Html.fromHtml(text));
 					// Only the first bound card is used.
-					String cardNo=card.getData()[0].getCardNo();
-					// Only the last four digits of the card number are kept for display.
-					cardNo=cardNo.substring(cardNo.length()-4, cardNo.length());
-					mCardNo="银行卡尾号("+cardNo+")";
-					mMax=card.getData()[0].getSingleUpperLimit();
+					if (card!=null&&card.getData()!=null&&card.getData().length>0) {
+						String cardNo=card.getData()[0].getCardNo();
+						// Only the last four digits of the card number are kept for display.
+						cardNo=cardNo.substring(cardNo.length()-4, cardNo.length());
+						mCardNo="银行卡尾号("+cardNo+")";
+						mMax=card.getData()[0].getSingleUpperLimit();
+					}
 				}else {
 					// When the session has expired and credentials are stored, the app logs in
 					// again. After a successful login it saves the new token and repeats this
