@@ -375,9 +375,13 @@ public class IntoResActivity extends BaseActivity {
 		protected void onPostExecute(Response result) {
 			super.onPostExecute(result);
 			if (result != null) {
-				// getData() must hold epoch milliseconds as a decimal string, or parseLong throws.
-				// On a null response the dates below fall back to the device-clock value.
-				mServerTime = Long.parseLong(result.getData());
+				// getData() holds epoch milliseconds as a decimal string. On a null response or any
+				// other data the dates below fall back to the device-clock value.
+				try {
+					mServerTime = Long.parseLong(result.getData());
+				} catch (NumberFormatException e) {
+					msgPromit();
+				}
 			} else {
 				msgPromit();
 			}
