@@ -175,6 +175,7 @@ public class ActiveFragment extends Fragment
 			if(mPage == 1)
 			{
 				mLists.clear();
+				mAdapter.notifyDataSetChanged();
 			}
 
 
@@ -191,6 +192,10 @@ public class ActiveFragment extends Fragment
 							if (mPageTotal == mPage || mPageTotal == 0)
 							{
 								mPullLayout.getChildAt(2).setVisibility(View.GONE);
+							}
+							else
+							{
+								mPullLayout.getChildAt(2).setVisibility(View.VISIBLE);
 							}
 							mNoData.setVisibility(View.GONE);
 							mListView.setVisibility(View.VISIBLE);
