@@ -175,6 +175,8 @@ public class AdviceFragment extends Fragment
 			if (mPage == 1)
 			{
 				mList.clear();
+				mAdapter.setData(mList);
+				mAdapter.notifyDataSetChanged();
 			}
 			
 			if (result != null)
