@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
@@ -153,7 +154,8 @@ public class AgreeActivity extends BaseActivity implements SwipeRefreshLayout.On
                 }
 
 
-            } else if (url.contains("title") && url.contains("describe")) {
+            } else if (url.contains("title") && url.contains("describe")
+                    && url.indexOf("describe", 1) - 1 >= url.indexOf("title", 1) + 6) {
                 String title = url.substring(url.indexOf("title", 1) + 6, url.indexOf("describe", 1) - 1);
                 title = MyUtils.decode1(title);
 
@@ -356,7 +358,7 @@ public class AgreeActivity extends BaseActivity implements SwipeRefreshLayout.On
 
             } else if (url.contains("https://www.wealthapp.example/weixin/project/proInfo.html?debtId=")
                     || url.contains("https://www.wealthapp.example/weixin/#/project/project_info?debtId=")) {
-                String debtId = url.substring(url.indexOf("=") + 1);
+                String debtId = url.substring(url.indexOf("=") + 1).split("&")[0];
                 if (!TextUtils.isEmpty(debtId)) {
 
                     Bundle bundle = new Bundle();
@@ -425,6 +427,12 @@ public class AgreeActivity extends BaseActivity implements SwipeRefreshLayout.On
             return true;
         }
 
+        @Override
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            super.onPageStarted(view, url, favicon);
+            mLoadedUrl = url;
+        }
+
     }
 
 
@@ -476,7 +484,7 @@ public class AgreeActivity extends BaseActivity implements SwipeRefreshLayout.On
         if (keyCode == KeyEvent.KEYCODE_BACK && mWebView.canGoBack()) {
             mWebView.goBack();// 返回前一个页面
             return true;
-        } else {
+        } else if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
         }
         return false;
