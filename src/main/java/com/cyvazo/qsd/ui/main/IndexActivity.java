@@ -820,12 +820,9 @@ public class IndexActivity extends BaseActivity implements PullDownScrollView.Re
 														if (result.getStatus()
 																.equals("0")) {
 															setLoginToken(getToken());
-															// The retry replays a tap on the featured buy
-															// button, so it re-enters jumpToBuy with the
-															// featured block's tag even if the new-user button
-															// started the flow.
-															mProjectBuyBtn
-																	.performClick();
+															// The retry re-enters jumpToBuy with the same
+															// DebtInfo that started the flow.
+															jumpToBuy(mDebtInfo);
 														} else {
 															showMessage(result
 																	.getMessage());
@@ -855,6 +852,8 @@ public class IndexActivity extends BaseActivity implements PullDownScrollView.Re
 	 */
 	private void popularDebtData(DebtBlock result) {
 		if (result.getData() != null && result.getData().length > 0) {
+			timer.cancel();
+			timer = new Timer();
 			// The "more" link is hidden on every call and shown again only when a new-user block
 			// with a URL is present.
 			mNewMoreTxt.setVisibility(View.GONE);
@@ -986,9 +985,8 @@ public class IndexActivity extends BaseActivity implements PullDownScrollView.Re
 							mHandler.sendMessage(msg);
 						}
 					};
-					// Ticks start at once and repeat every second on the shared timer. timerTask
-					// is overwritten, so only the newest task stays referenced, while earlier
-					// scheduled tasks keep running.
+					// Ticks start at once and repeat every second on the shared timer. Earlier
+					// scheduled tasks are cancelled when popularDebtData replaces the timer.
 					timer.schedule(timerTask, 0, 1000);
 				}
 			}
@@ -1095,8 +1093,8 @@ public class IndexActivity extends BaseActivity implements PullDownScrollView.Re
 	 */
 	private void popularHomeBanner(BannerPage result, String positionType) {
 		if (result.getStatus() == 0) {
-			// getData().getData() is not null-checked here, unlike initBanner.
 			if (result.getData() != null
+					&& result.getData().getData() != null
 					&& result.getData().getData().length > 0) {
 				if (positionType.equals("111")) {
 					mNewsLayout.setVisibility(View.VISIBLE);
@@ -1210,6 +1208,12 @@ public class IndexActivity extends BaseActivity implements PullDownScrollView.Re
 	protected void onStop() {
 		super.onStop();
 		mBannerLayout.stopAutoPlay();
+	}
+
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
 	}
 
 	private void initImageLoader() {
