@@ -104,10 +104,8 @@ public class MoreActivity extends BaseActivity {
         mQrcode.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                // The success message is shown whatever the save did, including when storage is
-                // not mounted or the insert throws.
+                // The success message is shown by the save itself, only once the image is written.
                 SaveImageToSysAlbum();
-                showMessage("保存成功");
                 // Returning false leaves the long press unconsumed, so a plain click listener on
                 // the view, if any, can still fire.
                 return false;
@@ -179,9 +177,11 @@ public class MoreActivity extends BaseActivity {
             Bitmap bmp = bmpDrawable.getBitmap();
             if (bmp != null) {
                 try {
-                    // Any failure of the MediaStore insert is caught and logged, so the caller
-                    // cannot tell that the save failed.
-                    MediaStore.Images.Media.insertImage(getContentResolver(), bmp, "qrcode", "");
+                    // Any failure of the MediaStore insert is caught and logged, and no success
+                    // message is shown.
+                    if (MediaStore.Images.Media.insertImage(getContentResolver(), bmp, "qrcode", "") != null) {
+                        showMessage("保存成功");
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
