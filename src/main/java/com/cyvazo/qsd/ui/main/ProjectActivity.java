@@ -102,8 +102,8 @@ public class ProjectActivity extends BaseActivity implements PullDownScrollView.
 		mStart = System.currentTimeMillis();
 		mComeFrom = getComeFrom();
 		
-		// All three lists are refetched on every resume at the current mPage, so returning after
-		// paging reloads PUBLISH at that page rather than page 1.
+		// All three lists are refetched on every resume starting again from page 1.
+		mPage = 1;
 		new QueryDebtListTask().execute(mPage,"PUBLISH");
 		new QueryDebtListTask().execute(mPage,"SELLOUT");
 		new QueryDebtListTask().execute(mPage,"COMPLETED");
