@@ -187,7 +187,7 @@ public class ProjectHeaderListActivity extends BaseActivity implements PinnedHea
     		
     		// The banner decides the wallet group. An active first banner (status 0) shows the
     		// wallet and sets mShowWallet. An inactive or empty banner hides both. A missing
-    		// banner, or banner data, still adds the group but leaves mShowWallet as it was.
+    		// banner, or banner data, keeps the earlier wallet state held in mShowWallet.
     		if (map != null) {
     			if (banner != null) {
     				if (banner.getData() != null) {
@@ -205,10 +205,10 @@ public class ProjectHeaderListActivity extends BaseActivity implements PinnedHea
     						popular(map, rate, false);
     					}
     				} else {
-    					popular(map, rate, true);
+    					popular(map, rate, mShowWallet);
     				}
     			} else {
-    				popular(map, rate, true);
+    				popular(map, rate, mShowWallet);
     			}
     		}
     	}
@@ -553,7 +553,7 @@ public class ProjectHeaderListActivity extends BaseActivity implements PinnedHea
     		}
             // The wallet rule here matches loadData. An active first banner turns the wallet group
             // on. An inactive banner or an empty list turns it off. A missing banner or missing
-            // data keeps the group, and mShowWallet stays unchanged.
+            // data keeps the earlier wallet state held in mShowWallet.
             if (banner != null) {
             	if (banner.getData() != null) {
         			if (banner.getData().getData() != null && banner.getData().getData().length > 0) {
@@ -570,10 +570,10 @@ public class ProjectHeaderListActivity extends BaseActivity implements PinnedHea
         				popular(result, rate, false);
         			}
         		} else {
-        			popular(result, rate, true);
+        			popular(result, rate, mShowWallet);
         		}
             } else {
-            	popular(result, rate, true);
+            	popular(result, rate, mShowWallet);
             }
             
         }
@@ -674,11 +674,10 @@ public class ProjectHeaderListActivity extends BaseActivity implements PinnedHea
     			}
             }
             
-            // The wallet row is built only when the wallet group was added (isOk). If rate is
-            // missing or its status is not 0, childList gets no entry at index 0 while groupList
-            // still has the wallet group.
-            if (isOk && rate != null && rate.getStatus() == 0) {
-                if (rate.getData() != null && rate.getData().length > 0) {
+            // The wallet row list is added only when the wallet group was added (isOk). If rate is
+            // missing or its status is not 0, the list at index 0 stays empty.
+            if (isOk) {
+                if (rate != null && rate.getStatus() == 0 && rate.getData() != null && rate.getData().length > 0) {
                 	DebtInfo d = new DebtInfo();
         			// The rate comes from the first entry of the list, which was requested with
         			// days = 2. Only when that entry is null is the second entry used.
@@ -962,7 +961,7 @@ public class ProjectHeaderListActivity extends BaseActivity implements PinnedHea
             if (mNewSort && ((Group) getGroup(groupPosition)).getId() != null
                     && ((Group) getGroup(groupPosition)).getId().equals("1") && !mFlag) {
                 groupHolder.moreTxt.setVisibility(View.VISIBLE);
-                if (sell == null || complete == null) {
+                if (sell == null || complete == null || sell.getData() == null || complete.getData() == null) {
                 	groupHolder.moreTxt.setText("");
                 } else {
                 	// Example: sell totalCount 12 and complete totalCount 340 give
@@ -1105,7 +1104,7 @@ public class ProjectHeaderListActivity extends BaseActivity implements PinnedHea
                 if (childPosition == childList.get(position).size() - 1) {
                    if (position == groupList.size() - 1) {
                 	   viewHolder.moreLayout.setVisibility(View.VISIBLE);
-                	   if (sell == null || complete == null) {
+                	   if (sell == null || complete == null || sell.getData() == null || complete.getData() == null) {
                            viewHolder.moreTxt.setText("");
                        } else {
                        	viewHolder.moreTxt.setText("履约中" + sell.getData().getTotalCount() + "个" +
@@ -1166,9 +1165,8 @@ public class ProjectHeaderListActivity extends BaseActivity implements PinnedHea
                 			if (label[i].getType().equals("0")) {
                             	viewHolder.couponLabel.setVisibility(View.VISIBLE);
                             	viewHolder.couponLabel.setText(label[i].getName());
-                            	// getStatusDesc must not be null here. The null check below comes
-                            	// after these calls.
-                            	if (info.getStatusDesc().equals("销售中")) {
+                            	// A null getStatusDesc counts as not on sale here.
+                            	if ("销售中".equals(info.getStatusDesc())) {
             						viewHolder.couponLabel.setBackgroundDrawable(getResources().getDrawable(R.drawable.addrate));
             						viewHolder.couponLabel.setTextColor(getResources().getColor(R.color.coloree3c2a));
                             	} else {
@@ -1178,13 +1176,13 @@ public class ProjectHeaderListActivity extends BaseActivity implements PinnedHea
                             } else if (label[i].getType().equals("2")) {
                             	viewHolder.customerLabel.setVisibility(View.VISIBLE);
                             	viewHolder.customerLabel.setText(label[i].getName());
-                            	if (info.getStatusDesc().equals("销售中")) {
+                            	if ("销售中".equals(info.getStatusDesc())) {
                             		viewHolder.customerLabel.setBackgroundDrawable(getResources().getDrawable(R.drawable.addincomered));
                             	} else {
                             		viewHolder.customerLabel.setBackgroundDrawable(getResources().getDrawable(R.drawable.addincomeblack));
                             	}
                             }  else if (label[i].getType().equals("1")){
-                            	if (info.getStatusDesc().equals("销售中")) {
+                            	if ("销售中".equals(info.getStatusDesc())) {
                             		viewHolder.tagImg.setVisibility(View.VISIBLE);
                             		if (label[i].getName().equals("新手")) {
                                         viewHolder.tagImg.setBackgroundDrawable(getResources().getDrawable(R.drawable.tag_1));
