@@ -265,6 +265,7 @@ public class ProjectListActivity extends BaseActivity {
 			// leaves the list empty.
 			if (mPage == 1) {
 				mList.clear();
+				mAdapter.notifyDataSetChanged();
 			}
 			if (result != null) {
 				if (result.getStatus() == 0) {
