@@ -213,7 +213,7 @@ public class RecommendActivity extends BaseActivity implements PullDownScrollVie
 			Gson gson = new Gson();
 
 			HomePage result = gson.fromJson(jsonString, HomePage.class);
-			if (result != null) {
+			if (result != null && result.getStatus() == 0 && result.getData() != null) {
 				popularData(result);
 			}
 		}
@@ -239,7 +239,7 @@ public class RecommendActivity extends BaseActivity implements PullDownScrollVie
 
 		// The first automatic page flip therefore comes about 8 seconds after resume: 5 seconds
 		// here plus the 3 second initial delay in startAd.
-		new Handler().postDelayed(new Runnable() {
+		handler.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
@@ -362,6 +362,9 @@ public class RecommendActivity extends BaseActivity implements PullDownScrollVie
 
 			@Override
 			public void onClick(View v) {
+				if (mNoticeTxt.getTag() == null) {
+					return;
+				}
 				Bundle bundle = new Bundle();
 				bundle.putInt("type", 3);
 				bundle.putString("title", mNoticeTxt.getText().toString());
@@ -379,6 +382,7 @@ public class RecommendActivity extends BaseActivity implements PullDownScrollVie
 		if (scheduledExecutorService != null) {
 			scheduledExecutorService.shutdown();
 		}
+		handler.removeCallbacksAndMessages(null);
 	}
 
 	/**
@@ -387,8 +391,10 @@ public class RecommendActivity extends BaseActivity implements PullDownScrollVie
 	private ScheduledExecutorService scheduledExecutorService;
 
 	private void startAd() {
-		// A new executor is made on every call and the old reference is dropped. onPause shuts
-		// down only the latest one, and any earlier executor keeps running.
+		// A new executor is made on every call, and any earlier one is shut down first.
+		if (scheduledExecutorService != null) {
+			scheduledExecutorService.shutdown();
+		}
 		scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
 		scheduledExecutorService.scheduleAtFixedRate(new ScrollTask(), 3, 3,
 				TimeUnit.SECONDS);
@@ -874,7 +880,7 @@ public class RecommendActivity extends BaseActivity implements PullDownScrollVie
 			mNoticeTxt.setVisibility(View.VISIBLE);
 			mNoticeTxt.setText(result.getData().getNews().getTitle());
 			// The tag is read back as an Integer by the notice click listener. Until news has
-			// loaded, the tag is null and a tap would fail to unbox.
+			// loaded, the tag is null and a tap is ignored.
 			mNoticeTxt.setTag(Integer.valueOf(result.getData().getNews().getId()));
 		}
 
@@ -1172,8 +1178,8 @@ public class RecommendActivity extends BaseActivity implements PullDownScrollVie
 				SharedPreferences settings = getSharedPreferences(
 						getPackageName(), Activity.MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
-				// The response is cached even when its status is non-zero. bindUI only checks that
-				// the cached object is not null before calling popularData.
+				// The response is cached even when its status is non-zero. bindUI checks the
+				// cached status and data before calling popularData.
 				editor.putString("HomePage", new Gson().toJson(result)
 						.toString());
 				editor.commit();
