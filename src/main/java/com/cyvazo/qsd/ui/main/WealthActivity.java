@@ -524,7 +524,7 @@ public class WealthActivity
 							// unknown and fetched from the server.
 							if (pwdStatus == 1)
 							{
-								bundle.putString("money", mAccountInfo.getData().getBalance());
+								bundle.putString("money", accountBalance());
 								startActivity(ChargeActivity.class, bundle);
 							}
 							else if (pwdStatus == 2)
@@ -558,7 +558,7 @@ public class WealthActivity
 											if (result.getStatus().equals("0"))
 											{
 												TradePwdExists(1);
-												bundle.putString("money", mAccountInfo.getData().getBalance());
+												bundle.putString("money", accountBalance());
 												if (mBankCard != null)
 												{
 													bundle.putSerializable("bankCard", mBankCard);
@@ -631,7 +631,7 @@ public class WealthActivity
 													int pwdStatus = TradePwdExists();
 													if (pwdStatus == 1)
 													{
-														bundle.putString("money", mAccountInfo.getData().getBalance());
+														bundle.putString("money", accountBalance());
 														startActivity(ChargeActivity.class, bundle);
 													}
 													else if (pwdStatus == 2)
@@ -663,7 +663,7 @@ public class WealthActivity
 																	if (result.getStatus().equals("0"))
 																	{
 																		TradePwdExists(1);
-																		bundle.putString("money", mAccountInfo.getData().getBalance());
+																		bundle.putString("money", accountBalance());
 																		startActivity(ChargeActivity.class, bundle);
 																	}
 																	else
@@ -740,7 +740,7 @@ public class WealthActivity
 							int pwdStatus = TradePwdExists();
 							if (pwdStatus == 1)
 							{
-								bundle.putString("money", mAccountInfo.getData().getBalance());
+								bundle.putString("money", accountBalance());
 								startActivity(WithdrawActivity.class, bundle);
 							}
 							else if (pwdStatus == 2)
@@ -772,7 +772,7 @@ public class WealthActivity
 											if (result.getStatus().equals("0"))
 											{
 												TradePwdExists(1);
-												bundle.putString("money", mAccountInfo.getData().getBalance());
+												bundle.putString("money", accountBalance());
 												startActivity(WithdrawActivity.class, bundle);
 											}
 											else
@@ -839,7 +839,7 @@ public class WealthActivity
 													int pwdStatus = TradePwdExists();
 													if (pwdStatus == 1)
 													{
-														bundle.putString("money", mAccountInfo.getData().getBalance());
+														bundle.putString("money", accountBalance());
 														startActivity(WithdrawActivity.class, bundle);
 													}
 													else if (pwdStatus == 2)
@@ -868,7 +868,7 @@ public class WealthActivity
 																	if (result.getStatus().equals("0"))
 																	{
 																		TradePwdExists(1);
-																		bundle.putString("money", mAccountInfo.getData().getBalance());
+																		bundle.putString("money", accountBalance());
 																		startActivity(WithdrawActivity.class, bundle);
 																	}
 																	else
@@ -1065,6 +1065,11 @@ public class WealthActivity
 				}.execute(getUserName(), getPwd());
 			}
 		}
+	}
+
+	private String accountBalance()
+	{
+		return mAccountInfo != null && mAccountInfo.getData() != null ? mAccountInfo.getData().getBalance() : "";
 	}
 
 	private void popularNews(News result)
