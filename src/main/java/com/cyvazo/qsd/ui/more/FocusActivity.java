@@ -303,6 +303,10 @@ public class FocusActivity extends BaseActivity {
 					finishActivity(ChargeActivity.class);
 					break;
 				default://微信
+					if (api == null) {
+						api = WXAPIFactory.createWXAPI(FocusActivity.this, "YOUR_WECHAT_APP_ID", true);
+						api.registerApp("YOUR_WECHAT_APP_ID");
+					}
 					if (!api.isWXAppInstalled()) {
             		    showMessage("您还未安装微信客户端");
             		    return;
