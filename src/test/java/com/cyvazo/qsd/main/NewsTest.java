@@ -37,8 +37,8 @@ public class NewsTest extends AppTest {
 	/** The content that the detail screen loaded into its page, once loaded. */
 	static String page(Activity detail) throws Exception {
 		final WebView web = (WebView) detail.findViewById(R.id.content_webview);
-		waitFor(() -> shadowOf(web).getLastLoadData() != null);
-		return shadowOf(web).getLastLoadData().data;
+		waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+		return shadowOf(web).getLastLoadDataWithBaseURL().data;
 	}
 
 	static ListView list(View page) {

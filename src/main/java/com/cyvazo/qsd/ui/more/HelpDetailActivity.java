@@ -173,7 +173,7 @@ public class HelpDetailActivity extends BaseActivity {
 							mContentWb.setVisibility(View.VISIBLE);
 							mScrollView.setVisibility(View.GONE);
 							mContentWb.getSettings().setJavaScriptEnabled(true);
-							mContentWb.loadData(result.getData().getContent(), "text/html; charset=UTF-8", null);
+							mContentWb.loadDataWithBaseURL(null, result.getData().getContent(), "text/html", "UTF-8", null);
 						}
 						else{
 							mContentTxt.setText("");
