@@ -138,6 +138,7 @@ public class NewVersionDialog extends BaseActivity {
 						public void run() {
 							Toast.makeText(NewVersionDialog.this, "sd卡不可用",
 									Toast.LENGTH_SHORT).show();
+							progressDialog.dismiss();
 						}
 					});
 				} else {
