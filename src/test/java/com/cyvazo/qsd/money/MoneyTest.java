@@ -127,6 +127,7 @@ public class MoneyTest extends AppTest {
 		waitFor(() -> ((TextView) charge.findViewById(R.id.card_txt)).getText().toString().contains("尾号"));
 		assertTrue(shown(charge).contains("单笔限额50000元，每日限额100000元"));
 		type(charge, R.id.charge_money_edt, "1000");
+		type(charge, R.id.tradepwd_edt, PWD);
 		click(charge, R.id.get_code_btn);
 		waitFor(() -> ((TextView) charge.findViewById(R.id.get_code_btn)).getText().toString().endsWith("秒"));
 		type(charge, R.id.code_edt, server.lastSmsCode(phone));
@@ -150,6 +151,10 @@ public class MoneyTest extends AppTest {
 		assertEquals("尊敬的用户您好，您的银行卡单次最大可充值金额50000元，请重新输入金额", message());
 
 		type(charge, R.id.charge_money_edt, "100");
+		type(charge, R.id.tradepwd_edt, "000000");
+		click(charge, R.id.get_code_btn);
+		assertEquals("交易密码不正确", message());
+		type(charge, R.id.tradepwd_edt, PWD);
 		click(charge, R.id.get_code_btn);
 		waitFor(() -> ((TextView) charge.findViewById(R.id.get_code_btn)).getText().toString().endsWith("秒"));
 		type(charge, R.id.code_edt, "000000".equals(server.lastSmsCode(phone)) ? "111111" : "000000");
@@ -203,7 +208,7 @@ public class MoneyTest extends AppTest {
 
 	@Test
 	public void noCardBound() throws Exception {
-		newUser();
+		newCustomer(PWD, null);
 		Activity focus = go(mine(), R.id.chart_btn);
 		assertTrue(shown(focus).contains("请完成实名认证绑定银行卡后再充值"));
 		focus = go(mine(), R.id.tixian_btn);
@@ -212,6 +217,7 @@ public class MoneyTest extends AppTest {
 
 		Activity charge = open(ChargeActivity.class, null);
 		type(charge, R.id.charge_money_edt, "100");
+		type(charge, R.id.tradepwd_edt, PWD);
 		last();
 		click(charge, R.id.get_code_btn);
 		assertEquals("请先绑定银行卡", message());

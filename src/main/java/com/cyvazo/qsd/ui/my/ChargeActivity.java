@@ -442,7 +442,7 @@ public class ChargeActivity extends BaseActivity implements InputMethodRelativeL
                     // Clears any previous order number, so step1 is sent with an empty orderNo and
                     // starts a new order.
                     mToken = "";
-                    sendCode();
+                    new CheckTradePwdTask().execute(tradePwd);
                     
                     
                     
@@ -528,7 +528,7 @@ public class ChargeActivity extends BaseActivity implements InputMethodRelativeL
                 String smsCode = mCodeEdt.getText().toString();
                 if (TextUtils.isEmpty(money)) {
                     showMessage("请输入充值金额~");
-                }else if(TextUtils.isEmpty(mToken)){
+                }else if(mType==1&&TextUtils.isEmpty(mToken)){
                     showMessage("请获取验证码");
                 }
                 else {
