@@ -44,8 +44,7 @@ public class CouponFragment extends Fragment {
 		CouponFragment fragment = new CouponFragment();
 		Bundle bundle = new Bundle();
 		bundle.putString("msg", message);
-		// Status is stored in a static field, so creating another instance changes the filter used
-		// by every CouponFragment's later requests.
+		// Status is also stored in a static field; requests read this fragment's "msg" argument.
 		status = message;
 		fragment.setArguments(bundle);
 		return fragment;
@@ -113,14 +112,16 @@ public class CouponFragment extends Fragment {
 	
 	
 	class GetRedListTask extends AsyncTask<Object,Void,RedEnvelope>{
+		private int mRequestPage;
 
 		@Override
 		protected RedEnvelope doInBackground(Object... params) {
+			mRequestPage = (Integer)params[0];
 			HashMap<String, Object> data = new HashMap<String, Object>();
 			data.put("pageNumber", (Integer)params[0]);		
 			data.put("pageSize", "10");
-			// Sends the shared static status, not the "msg" argument of this fragment.
-			data.put("status",status);
+			// Sends the "msg" argument of this fragment, not the shared static status.
+			data.put("status",getArguments().getString("msg"));
 			return HttpHelper.getInstance().doHttpsPost(getActivity(),
 					"https://www.lending.example/api/user/interestCoupon/list", data, RedEnvelope.class);
 		}
@@ -132,6 +133,9 @@ public class CouponFragment extends Fragment {
 			// A page-1 result clears the list first so refresh does not duplicate rows.
 			if(mPage == 1){
 				mLists.clear();
+			}
+			if ((result == null || result.getStatus() != 0) && mRequestPage > 1 && mRequestPage == mPage) {
+				mPage--;
 			}
 			if(result != null){
 				if(result.getStatus() == 0){
