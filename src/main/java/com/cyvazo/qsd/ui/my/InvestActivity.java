@@ -77,12 +77,13 @@ public class InvestActivity extends BaseActivity {
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
 			mToday = bundle.getBoolean("today");
-			// An extras bundle without "today" set to true starts no request at all, so the dialog
-			// shown above is left open.
+			// An extras bundle without "today" set to true loads the paged list of all orders.
 			if (mToday) {
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 				mTitleTxt.setText(sdf.format(new Date()));
 				new QueryRepayInvestListTask().execute();
+			} else {
+				new QueryInvestListTask().execute(mPage);
 			}
 			
 		}else{
