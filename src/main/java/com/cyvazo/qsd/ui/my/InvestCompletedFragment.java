@@ -180,6 +180,7 @@ public class InvestCompletedFragment extends Fragment {
 			isLoading = false;
 			if (mPage == 1) {
 				mLists.clear();
+				mAdapter.notifyDataSetChanged();
 			}
 			if (result != null) {
 				if (result.getStatus() == 0) {
@@ -225,7 +226,7 @@ public class InvestCompletedFragment extends Fragment {
 				} else {
 					// Unlike the activity, a session loss here opens the login screen rather than
 					// logging in again silently.
-					if (result.getMessage().equals(getActivity().getResources().getString(R.string.user_unlogin))) {
+					if (getActivity() != null && result.getMessage().equals(getActivity().getResources().getString(R.string.user_unlogin))) {
 						Intent intent = new Intent(getActivity(), LoginActivity.class);
 						startActivity(intent);
 					}
