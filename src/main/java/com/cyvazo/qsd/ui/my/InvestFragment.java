@@ -219,6 +219,8 @@ public class InvestFragment extends Fragment {
                         if (mPageTotal == mPage||mPageTotal==0) {
 
                             mPullLayout.getChildAt(2).setVisibility(View.GONE);
+                        } else {
+                            mPullLayout.getChildAt(2).setVisibility(View.VISIBLE);
                         }
 
                         if(result.getData().getTotalPages()==0){
@@ -253,7 +255,7 @@ public class InvestFragment extends Fragment {
                 }else {
                     // When the server message matches the not-logged-in text, the login screen is
                     // opened; the empty view is still shown below it.
-                    if(result.getMessage().equals(getActivity().getResources().getString(R.string.user_unlogin))){
+                    if(getActivity() != null && result.getMessage().equals(getActivity().getResources().getString(R.string.user_unlogin))){
                         Intent intent = new Intent(getActivity(), LoginActivity.class);
                         startActivity(intent);
                     }
