@@ -266,6 +266,7 @@ public class MoneyRecordActivity extends BaseActivity {
             // switch never mixes old rows with new ones; later pages only append.
             if (mPage == 1) {
                 mLists.clear();
+                mAdapter.notifyDataSetChanged();
             }
             if (result != null) {
                 // A status of "0" means success. Any other status is treated as an error, and its
@@ -359,6 +360,7 @@ public class MoneyRecordActivity extends BaseActivity {
             isLoading = false;
             if (mPage == 1) {
                 mLists.clear();
+                mAdapter.notifyDataSetChanged();
             }
             if (result != null) {
                 if (result.getStatus().equals("0")) {
