@@ -207,8 +207,10 @@ public class MyRedPackActivity extends BaseActivity {
 			isLoading = false;
 			// Every page-1 result replaces the list, whether it comes from first load,
 			// pull-to-refresh, a tab switch or re-login. Later pages are appended to it.
-			if (mPage == 1)
+			if (mPage == 1) {
 				mList.clear();
+				mAdapter.notifyDataSetChanged();
+			}
 			if (result != null) {
 				if (result.getStatus()==0) {
 					if(result.getData()!=null){
