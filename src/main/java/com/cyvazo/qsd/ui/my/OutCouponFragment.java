@@ -36,10 +36,9 @@ public class OutCouponFragment extends Fragment {
      */
     private PullToRefreshLayout mPullLayout;
     /**
-     * status is static, so every instance shares the value from the most recent instance() call,
-     * and each request sends that value instead of its own "msg" argument.
+     * status is read from this instance's "msg" argument, so each tab requests its own category.
      */
-    private static String status;
+    private String status;
     private List<RedEnvelopeInfo> mLists = new ArrayList<>();
     private RedPackAdapter mAdapter;
     private int mPage = 1;
@@ -58,9 +57,7 @@ public class OutCouponFragment extends Fragment {
         Fragment f = new OutCouponFragment();
         Bundle bundle = new Bundle();
         bundle.putString("msg", msg);
-        // This static assignment is what the list request reads; the "msg" argument stored in the
-        // bundle is not read here.
-        status = msg;
+        // The list request reads the "msg" argument stored in the bundle.
         f.setArguments(bundle);
 
         return f;
@@ -69,6 +66,7 @@ public class OutCouponFragment extends Fragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        status = getArguments() != null ? getArguments().getString("msg") : null;
         mPullLayout = (PullToRefreshLayout) view.findViewById(R.id.refresh_view);
         mListView = (ListView) view.findViewById(R.id.notice_listview);
         mNoData = (TextView) view.findViewById(R.id.no_data);
