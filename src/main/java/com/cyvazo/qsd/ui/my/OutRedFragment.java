@@ -36,10 +36,9 @@ public class OutRedFragment extends Fragment {
      */
     private PullToRefreshLayout mPullLayout;
     /**
-     * status is static and shared by all instances; the last instance() call sets the value every
-     * request sends.
+     * status belongs to this instance and is taken from the "msg" argument.
      */
-    private static String       status;
+    private String       status;
     private List<RedEnvelopeInfo> mLists = new ArrayList<>();
     private RedPackAdapter mAdapter;
     private int mPage = 1;
@@ -57,8 +56,7 @@ public class OutRedFragment extends Fragment {
         Fragment f=new OutRedFragment();
         Bundle bundle = new Bundle();
         bundle.putString("msg", msg);
-        // The request reads this static value; the bundled "msg" argument is not read here.
-        status=msg;
+        // The request reads this instance's status, which onViewCreated takes from "msg".
         f.setArguments(bundle);
 
         return f;
@@ -67,6 +65,9 @@ public class OutRedFragment extends Fragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (getArguments() != null) {
+            status = getArguments().getString("msg");
+        }
         mPullLayout = (PullToRefreshLayout) view.findViewById(R.id.refresh_view);
         mListView = (ListView) view.findViewById(R.id.notice_listview);
         mNoData = (TextView) view.findViewById(R.id.no_data);
