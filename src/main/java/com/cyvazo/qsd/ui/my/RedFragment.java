@@ -25,7 +25,7 @@ import java.util.List;
 
 /**
  * Paged red envelope list with pull to refresh and load more. The status sent to the server comes
- * from a static field shared by all instances.
+ * from each instance's own arguments.
  */
 public class RedFragment extends Fragment {
 
@@ -46,8 +46,8 @@ public class RedFragment extends Fragment {
         RedFragment fragment = new RedFragment();
         Bundle bundle = new Bundle();
         bundle.putString("msg", msg);
-        // Stored in a static, so creating a second fragment with another msg changes the status
-        // used by every existing RedFragment's requests.
+        // Also stored in a static; each RedFragment's requests read the status from its own
+        // arguments.
         status = msg;
         fragment.setArguments(bundle);
         return fragment;
@@ -132,7 +132,7 @@ public class RedFragment extends Fragment {
         protected RedEnvelope doInBackground(Object... params) {
             HashMap<String, Object> map = new HashMap<String, Object>();
             map.put("pageNumber", (Integer) params[0]);
-            map.put("status", status);
+            map.put("status", getArguments().getString("msg"));
             map.put("pageSize", "10");
 
             return HttpHelper.getInstance().doHttpsPost(getActivity(), "https://www.lending-app.example/api/user/redEnvelope/list.do", map, RedEnvelope.class);
@@ -146,6 +146,9 @@ public class RedFragment extends Fragment {
             // result, so a failed page 1 still empties the list.
             if (mPage == 1) {
                 mLists.clear();
+            }
+            if (result == null && mPage > 1) {
+                mPage--;
             }
 
             if (result != null) {
