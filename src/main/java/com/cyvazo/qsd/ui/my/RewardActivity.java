@@ -270,6 +270,9 @@ public class RewardActivity extends BaseActivity {
             if (mPage == 1) {
                 mList.clear();
             }
+            if ((result == null || result.getStatus() != 0) && mPage > 1) {
+                mPage--;
+            }
 
             if (result != null) {
                 if (result.getStatus() == 0) {
@@ -340,7 +343,7 @@ public class RewardActivity extends BaseActivity {
             usedMap.put("status", "USED");
             usedMap.put("pageSize", "1");
             RedEnvelope usedResponse = HttpHelper.getInstance().doHttpsPost(RewardActivity.this, "https://www.lending-app.example/api/user/redEnvelope/list.do", usedMap, RedEnvelope.class);
-            if (usedResponse != null && usedResponse.getStatus() == 0) {
+            if (usedResponse != null && usedResponse.getStatus() == 0 && usedResponse.getData() != null) {
                 // usedNum keeps its old value if this request fails, so the text can mix a stale
                 // used count with a fresh expired count.
                 usedNum = usedResponse.getData().getTotalCount();
@@ -353,7 +356,7 @@ public class RewardActivity extends BaseActivity {
         protected void onPostExecute(RedEnvelope result) {
             super.onPostExecute(result);
             removeDialog(3);
-            if (result != null && result.getStatus() == 0) {
+            if (result != null && result.getStatus() == 0 && result.getData() != null) {
                 expiredNum = result.getData().getTotalCount();
 
                 // The text is updated only when the expired query succeeds.
@@ -382,7 +385,7 @@ public class RewardActivity extends BaseActivity {
             usedMap.put("status", "USED");
             usedMap.put("pageSize", "1");
             RedEnvelope usedResponse = HttpHelper.getInstance().doHttpsPost(RewardActivity.this, "https://www.lending-app.example/api/user/interestCoupon/list", usedMap, RedEnvelope.class);
-            if (usedResponse != null && usedResponse.getStatus() == 0) {
+            if (usedResponse != null && usedResponse.getStatus() == 0 && usedResponse.getData() != null) {
                 usedNum1 = usedResponse.getData().getTotalCount();
             }
 
@@ -393,7 +396,7 @@ public class RewardActivity extends BaseActivity {
         protected void onPostExecute(RedEnvelope result) {
             super.onPostExecute(result);
             removeDialog(3);
-            if (result != null && result.getStatus() == 0) {
+            if (result != null && result.getStatus() == 0 && result.getData() != null) {
                 expiredNum1 = result.getData().getTotalCount();
                 mUsedTxt.setText("已使用加息券" + usedNum1 + "个，已过期加息券" + expiredNum1 + "个，点击查看");
             }
