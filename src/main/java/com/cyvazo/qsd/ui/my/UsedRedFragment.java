@@ -45,8 +45,8 @@ private static String status;
     	UsedRedFragment fragment = new UsedRedFragment();
         Bundle bundle = new Bundle();  
         bundle.putString("msg", msg);
-        // status is static, so every instance shares the last value passed here; the "msg"
-        // argument is stored but never read back.
+        // status is static, so every instance shares the last value passed here; requests read
+        // each fragment's own "msg" argument instead.
         status = msg;
         fragment.setArguments(bundle);  
         return fragment;  
@@ -119,7 +119,7 @@ private static String status;
 			HashMap<String, Object> map = new HashMap<String, Object>();
 			// params[0] must be an Integer page number, or the cast throws.
 			map.put("pageNumber", (Integer)params[0]);
-			map.put("status", status);
+			map.put("status", getArguments() != null ? getArguments().getString("msg") : status);
 			map.put("pageSize", "10");
 			RedEnvelope redList = (RedEnvelope) HttpHelper.getInstance().doHttpsPost(getActivity(), "https://www.lending-app.example/api/user/redEnvelope/list.do", map,
 	        		RedEnvelope.class);
