@@ -556,6 +556,7 @@ public class WithdrawActivity extends BaseActivity{
 			removeDialog(3);
 			if (result!=null&&result.getStatus()==0) {
 				mMoneyLimit=result.getData().getBalance();
+				mYueTxt.setText(mMoneyLimit);
 				mWithDrawMoney.setText("最多可提现"+mMoneyLimit+"元");
 			}
 		}
