@@ -303,7 +303,7 @@ public class BidPayActivity extends BaseActivity implements View.OnLayoutChangeL
 				case 3://组合支付
 					if(mCardPay<1){
 						showMessage("银行卡支付不得小于1元！");
-					}else if(mCardPay>Double.parseDouble(mMax)){
+					}else if(mMax!=null&&mCardPay>Double.parseDouble(mMax)){
 						showMessage("银行卡支付不得高于"+mMax+"元！");
 					}else{
 						String code=mCodeEdt.getText().toString();
@@ -363,8 +363,8 @@ public class BidPayActivity extends BaseActivity implements View.OnLayoutChangeL
 					
 				}
 				// This also runs for account pay. There mCardPay stays 0, so only the upper-limit
-				// check applies, and mMax must already be set from the bank card.
-				if(mCardPay>Double.parseDouble(mMax)){
+				// check applies, and only once mMax has been set from the bank card.
+				if(mMax!=null&&mCardPay>Double.parseDouble(mMax)){
 					showMessage("银行卡支付不得高于"+mMax+"元！");
 				}else{
 					mGetCodeBtn.setEnabled(false);
