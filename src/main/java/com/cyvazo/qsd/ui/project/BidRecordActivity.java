@@ -210,15 +210,23 @@ public class BidRecordActivity extends BaseActivity {
                         mListView.setVisibility(View.GONE);
                     }
                 } else {
-                    mNoData.setVisibility(View.VISIBLE);
-                    mListView.setVisibility(View.GONE);
-                    // A server error replaces the list with the empty view and shows the server's
-                    // message.
+                    if (mList.isEmpty()) {
+                        mNoData.setVisibility(View.VISIBLE);
+                        mListView.setVisibility(View.GONE);
+                    }
+                    if (mPage > 1) {
+                        mPage -= 1;
+                    }
+                    // A server error shows the empty view only when no rows are loaded, and shows
+                    // the server's message.
                     showMessage(result.getMessage());
                 }
             } else {
                 // A null result means the request itself failed, not that the server answered with
                 // an error.
+                if (mPage > 1) {
+                    mPage -= 1;
+                }
                 msgPromit();
             }
         }
