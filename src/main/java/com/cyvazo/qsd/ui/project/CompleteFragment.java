@@ -162,12 +162,17 @@ public class CompleteFragment extends Fragment {
                 } else {
                     // A status other than 0 shows the empty view but does not clear loaded rows
                     // after page 1; they come back on a later success.
+                    if (mPage > 1) {
+                        mPage -= 1;
+                    }
                     mNoData.setVisibility(View.VISIBLE);
                     mListView.setVisibility(View.GONE);
                 }
                 // Runs for every non-null result, so the list redraws after rows are cleared even
                 // if nothing new was added.
                 mAdapter.notifyDataSetChanged();
+            } else if (mPage > 1) {
+                mPage -= 1;
             }
         }
     }
