@@ -32,19 +32,18 @@ public class DataFragment extends Fragment {
 
 	private WebView mPledgeImage;
 
-	private static String mDebtId;
+	private String mDebtId;
 
 	/**
-	 * The id is stored both in the arguments and in a static field, and the request reads only the
-	 * static field, so the most recently created instance's id is the one every DataFragment
-	 * sends.
+	 * The id is stored both in the arguments and in an instance field, and the field is read again
+	 * from the arguments when the view is created, so each DataFragment sends its own id.
 	 */
 	public static Fragment instance(String debtId) {
 		DataFragment fragment = new DataFragment();
 		Bundle bundle = new Bundle();
 
 		bundle.putString("debtId", debtId);
-		mDebtId = debtId;
+		fragment.mDebtId = debtId;
 		fragment.setArguments(bundle);
 		return fragment;
 	}
@@ -74,6 +73,7 @@ public class DataFragment extends Fragment {
 		mWebSettings.setDisplayZoomControls(false);
 		// The request starts each time the view is created, so recreating the view fetches the
 		// debt again.
+		mDebtId = getArguments().getString("debtId");
 		new GetDebtInfoTask().execute();
 	}
 
