@@ -28,6 +28,12 @@ public class FailActivity extends BaseActivity{
 	}
 	
 	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(runnable);
+		super.onDestroy();
+	}
+	
+	@Override
 	public void populateUI() {
 		super.populateUI();
 		
@@ -87,6 +93,7 @@ public class FailActivity extends BaseActivity{
 			
 			@Override
 			public void onClick(View v) {
+				handler.removeCallbacks(runnable);
 				finish();
 			}
 		});
