@@ -103,8 +103,8 @@ public class ListActivity extends BaseActivity {
 		mListView.setonRefreshListener(new MyListView.OnRefreshListener() {
 
 			public void onRefresh() {
-				// The refresh waits one second off the UI thread, then queries mPage again. It
-				// does not reset mPage to 1.
+				// The refresh waits one second off the UI thread, then queries page 1 again. It
+				// resets mPage to 1 so the result replaces the list.
 				new AsyncTask<Void, Void, Void>() {
 
 					protected Void doInBackground(Void... params) {
@@ -118,6 +118,7 @@ public class ListActivity extends BaseActivity {
 
 					@Override
 					protected void onPostExecute(Void result) {
+						mPage = 1;
 						QueryDebtListTask queryDebtListTask = new QueryDebtListTask();
 						queryDebtListTask.execute(mPage, mStatus);
 						mListView.onRefreshComplete();
