@@ -456,6 +456,7 @@ public class NewBindCardActivity extends BaseActivity implements View.OnLayoutCh
 					mAmountClearBtn.setVisibility(View.VISIBLE);
 					mRedPackTxt.setText("选择红包");
 					mRedEnvelopeId = "";
+					mRedMoney = 0;
 					mCouponTxt.setText("选择加息券");
 					mInterestCouponId = "";
 
@@ -464,7 +465,12 @@ public class NewBindCardActivity extends BaseActivity implements View.OnLayoutCh
 					new GetRedListTask(1).execute(mDebtInfo.getId() + "", mAmountEdt.getText().toString());
 					new GetRedListTask(2).execute(mDebtInfo.getId() + "", mAmountEdt.getText().toString());
 					int day = mDebtInfo.getDaysLeft();
-					double amount = Double.parseDouble(s.toString());
+					double amount;
+					try {
+						amount = Double.parseDouble(s.toString());
+					} catch (NumberFormatException e) {
+						amount = 0;
+					}
 					// Estimated interest uses simple daily interest on a 365-day year: amount ×
 					// rate% ÷ 365 × days left. For example, 10000 at 8 for 30 days gives 10000 ×
 					// 0.08 ÷ 365 × 30 ≈ 65.75, shown as "65.75元".
@@ -524,6 +530,7 @@ public class NewBindCardActivity extends BaseActivity implements View.OnLayoutCh
 					} else {
 						mCardLimitLayout.setVisibility(View.GONE);
 						mBankCode = "";
+						mBankCardStatus = "";
 					}
 				} else {
 					mCardClearBtn.setVisibility(View.GONE);
@@ -841,8 +848,8 @@ public class NewBindCardActivity extends BaseActivity implements View.OnLayoutCh
 			mNextBtn.setEnabled(true);
 			if (result != null) {
 				// Storing the status as a string lets the submit handler tell "not looked up yet"
-				// (empty) apart from a failed lookup. The field is never reset when the card
-				// number changes.
+				// (empty) apart from a failed lookup. The field is reset when the card number
+				// becomes shorter than 16 digits.
 				mBankCardStatus = result.getStatus() + "";
 				if (result.getStatus() == 0) {
 					if (result.getData() != null) {
