@@ -281,6 +281,9 @@ public class ProjectDetailActivity extends BaseActivity {
                     mBidBtn.setBackgroundColor(getResources().getColor(R.color.colorcccccc));
 
                     // ticks the sale countdown once per second
+                    if (timerTask != null) {
+                        timerTask.cancel();
+                    }
                     timerTask = new TimerTask() {
 
                         @Override
@@ -950,15 +953,16 @@ public class ProjectDetailActivity extends BaseActivity {
         protected void onPostExecute(Response result) {
             super.onPostExecute(result);
             long mServerTime = System.currentTimeMillis();
-            if (result!=null){
+            if (result!=null && "0".equals(result.getStatus()) && !TextUtils.isEmpty(result.getData())
+                    && TextUtils.isDigitsOnly(result.getData())){
                 mServerTime = Long.parseLong(result.getData());
                 // The server time is stored one second ahead, while mServerTime keeps the raw
-                // value for the date label. Both assume getData holds a decimal millisecond
-                // string; anything else makes parseLong throw.
+                // value for the date label. Both are used only when getData holds a decimal
+                // millisecond string.
                 currentTime = Long.parseLong(result.getData()) + 1000;
             } else {
-                // With no server reply, the device clock stands in so that currentTime is still a
-                // 13-digit value.
+                // With no usable server reply, the device clock stands in so that currentTime is
+                // still a 13-digit value.
                 currentTime = System.currentTimeMillis();
                 msgPromit();
             }
