@@ -773,6 +773,8 @@ public class ProjectInfoActivity extends FragmentActivity {
 	protected void onDestroy()
 	{
 		super.onDestroy();
+		timer.cancel();
+		mHandler.removeMessages(1);
 		if (mReceiver != null)
 		{
 			unregisterReceiver(mReceiver);
