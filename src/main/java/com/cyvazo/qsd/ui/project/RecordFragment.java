@@ -37,8 +37,8 @@ public class RecordFragment extends Fragment{
 	private int mPage=1,mPageTotal=1;
 	private boolean isLoading=false;
 	/**
-	 * Static, so the debt id set by the latest instance() call is used by every RecordFragment,
-	 * including ones created earlier.
+	 * Static, so it holds the debt id set by the latest instance() call; the query task reads
+	 * each fragment's own arguments instead.
 	 */
 	private static String mDebtId;
 	public static Fragment instance(String msg){
@@ -46,7 +46,7 @@ public class RecordFragment extends Fragment{
 		Bundle b=new Bundle();
 		b.putString("msg",msg);
 		// The id goes both into the arguments bundle and into the static field; the query task
-		// reads only the static field.
+		// reads only the arguments bundle.
 		mDebtId=msg;
 		
 		f.setArguments(b);
@@ -124,7 +124,7 @@ public class RecordFragment extends Fragment{
 			@Override
 			protected DebtRecord doInBackground(Object... params) {
 				HashMap<String, Object> paramMap = new HashMap<String, Object>();
-				paramMap.put("debtId", mDebtId);
+				paramMap.put("debtId", getArguments().getString("msg"));
 				
 				paramMap.put("pageNumber",(Integer)params[0]);
 				paramMap.put("pageSize", "10");
@@ -140,6 +140,7 @@ public class RecordFragment extends Fragment{
 				// 第一页对List数据进行清空
 				if (mPage == 1) {
 					mList.clear();
+					mAdapter.notifyDataSetChanged();
 				}
 				// A null result leaves the list and the views as they were, except that page 1 was
 				// already cleared above.
@@ -177,6 +178,9 @@ public class RecordFragment extends Fragment{
 						mNoData.setVisibility(View.VISIBLE);
 						mListView.setVisibility(View.GONE);
 					}
+				} else if (mPage > 1) {
+					// A failed load-more steps back so the same page is requested again.
+					mPage--;
 				}
 			}
 
