@@ -155,7 +155,7 @@ public class RiskActivity extends BaseActivity {
 							}
 						}
 						// 抵押物持图片
-						mPledgeImage.loadData(html, "text/html; charset=UTF-8", null);
+						mPledgeImage.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
 					}
 				} else {
 					showMessage(result.getMessage());
