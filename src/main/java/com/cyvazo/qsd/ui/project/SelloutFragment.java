@@ -172,6 +172,11 @@ public class SelloutFragment extends Fragment {
 				// Runs for every non-null result, so the cleared list shows up even on the error
 				// paths.
 				mAdapter.notifyDataSetChanged();
+			} else {
+				if (mPage > 1) {
+					mPage--;
+				}
+				mAdapter.notifyDataSetChanged();
 			}
 		}
 
