@@ -33,6 +33,11 @@ public class SuccessActivity extends BaseActivity{
 		onCreated(R.layout.success);
 	}
 	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(runnable);
+		super.onDestroy();
+	}
+	@Override
 	public void populateUI() {
 		super.populateUI();
 		mCountTxt = (TextView)findViewById(R.id.count_txt);
@@ -60,6 +65,7 @@ public class SuccessActivity extends BaseActivity{
 			@Override
 			public void onClick(View v) {
 				finish();
+				handler.removeCallbacks(runnable);
 			}
 		});
 		mTouzBtn.setOnClickListener(new View.OnClickListener() {
