@@ -205,8 +205,10 @@ public class UseRedPackActivity extends BaseActivity {
 			// or an error status.
 			removeDialog(3);
 			isLoading = false;
-			if (mPage == 1)
+			if (mPage == 1) {
 				mList.clear();
+				mAdapter.notifyDataSetChanged();
+			}
 
 			if (result != null) {
 				if (result.getStatus() == 0) {
@@ -240,7 +242,7 @@ public class UseRedPackActivity extends BaseActivity {
 				}
 			} else {
 				// A null result, such as a network failure, leaves the previous views as they are,
-				// except that page 1 has already cleared mList without notifying the adapter.
+				// except that page 1 has already cleared mList and notified the adapter.
 				msgPromit();
 			}
 		}
