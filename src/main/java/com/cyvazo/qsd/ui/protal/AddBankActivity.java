@@ -812,10 +812,11 @@ public class AddBankActivity extends BaseActivity implements InputMethodRelative
 					}
 					break;
 				case 3:
+					mBankCardStatus = null;
 					if(TextUtils.isEmpty(mCardNOEdt.getText().toString())){
 						mCardNoClearBtn.setVisibility(View.GONE);
-						// Clearing the card number clears the chosen bank. The lookup status and
-						// error are left as they were.
+						// Clearing the card number clears the chosen bank. Any edit resets the
+						// lookup status.
 						mBankName = "";
 					}else{
 						mCardNoClearBtn.setVisibility(View.VISIBLE);
