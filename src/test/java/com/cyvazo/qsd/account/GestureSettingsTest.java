@@ -64,6 +64,7 @@ public class GestureSettingsTest extends AccountBase {
 		assertEquals("至少连续绘制4个点", text(lock, R.id.set_gesture_txt));
 		draw(lock, 1, 2, 3, 6);
 		assertEquals("请再次绘制手势密码", text(lock, R.id.set_gesture_txt));
+		assertEquals("", gesture(phone));
 		draw(lock, 1, 2, 3, 5);
 		assertEquals("与上次绘制不一致，请重新绘制", text(lock, R.id.set_gesture_txt));
 		draw(lock, 1, 2, 3, 6);
@@ -96,6 +97,7 @@ public class GestureSettingsTest extends AccountBase {
 		draw(change, 1, 2, 3, 6);
 		assertEquals("请绘制新的手势密码", text(change, R.id.set_gesture_txt));
 		draw(change, 7, 8, 9, 6);
+		assertEquals("1236", gesture(phone));
 		draw(change, 7, 8, 9, 6);
 		assertTrue(change.isFinishing());
 		assertEquals("7896", gesture(phone));

@@ -22,6 +22,7 @@ public class GestureLockActivity extends BaseActivity {
 	private boolean mIsVerify=false;
 	private TextView mCancelTxt;
 	private int status=0;//0初始，1新密码，2再次设置
+	private String mNewKey;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -86,13 +87,14 @@ public class GestureLockActivity extends BaseActivity {
 							mCancelTxt.setText("重设");
 							mGestureLockTxt.setTextColor(getResources().getColor(R.color.color666666));
 							first=false;
-							// The first drawing is stored as the gesture key right away, so the
-							// confirm step below compares the next drawing against this stored
-							// value rather than against a separate field.
-							setGestureKey(mGestureLockView.getGestureKey());
+							// The first drawing is held in a separate field, so the confirm step
+							// below compares the next drawing against it and the current key
+							// stays until the new one is confirmed.
+							mNewKey=mGestureLockView.getGestureKey();
 						}
 					}else{
-						if(mGestureLockView.getGestureKey().equals(getGestureKey())){
+						if(mGestureLockView.getGestureKey().equals(mNewKey)){
+							setGestureKey(mNewKey);
 							mGestureLockTxt.setText("手势密码设置成功");
 							mGestureLockTxt.setTextColor(getResources().getColor(R.color.color666666));
 							finish();
@@ -127,12 +129,13 @@ public class GestureLockActivity extends BaseActivity {
 						mCancelTxt.setText("重设");
 						mGestureLockTxt.setTextColor(getResources().getColor(R.color.color666666));
 						first=false;
-						// The first drawing is stored immediately; the else branch then compares
-						// the next drawing with this stored value, and resetting clears it to "".
-						setGestureKey(mGestureLockView.getGestureKey());
+						// The first drawing is held in mNewKey; the else branch then compares
+						// the next drawing with it, and resetting clears it.
+						mNewKey=mGestureLockView.getGestureKey();
 					}
 				}else{
-					if(mGestureLockView.getGestureKey().equals(getGestureKey())){
+					if(mGestureLockView.getGestureKey().equals(mNewKey)){
+						setGestureKey(mNewKey);
 						mGestureLockTxt.setText("手势密码设置成功");
 						mGestureLockTxt.setTextColor(getResources().getColor(R.color.color666666));
 						finish();
@@ -149,14 +152,14 @@ public class GestureLockActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				if(mIsEdit){
-					// In the confirm step, cancel goes back to step 1 and clears the stored key;
+					// In the confirm step, cancel goes back to step 1 and clears the pending new key;
 					// in any other step it closes the screen.
 					if(status==2){
 						status=1;
 						mGestureLockTxt.setText("请绘制新的手势密码");
 						mGestureLockTxt.setTextColor(getResources().getColor(R.color.color666666));
 						mCancelTxt.setText("取消");
-						setGestureKey("");
+						mNewKey=null;
 					}else{
 						finish();
 					}
@@ -174,7 +177,7 @@ public class GestureLockActivity extends BaseActivity {
 					mGestureLockTxt.setText("请设置手势密码");
 					mGestureLockTxt.setTextColor(getResources().getColor(R.color.color666666));
 					mCancelTxt.setText("取消");
-					setGestureKey("");
+					mNewKey=null;
 				}else{
 					//取消
 					finish();
