@@ -34,6 +34,8 @@ import com.cyvazo.qsd.utils.MyUtils;
 import com.eldatro.demo.R;
 import com.umeng.analytics.MobclickAgent;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -184,23 +186,28 @@ public class TradePwdActivity extends BaseActivity {
 			public void onClick(View arg0) {
 				mRightTxt.setEnabled(false);
 				showDialog(3);
-				new AsyncTask<String, Void, Response>() {
+				new AsyncTask<String, Void, WalletInto>() {
 					@Override
-					protected Response doInBackground(String... params) {
+					protected WalletInto doInBackground(String... params) {
 						Map<String, Object> hashMap = new HashMap<String, Object>();
 						hashMap.put("money", params[0]);
-						hashMap.put("orderNo", "");
+						hashMap.put("tradePassword", "");
+						hashMap.put("payType", 1);
+						hashMap.put("payOrderNo", mPayOrderNo);
 						return HttpHelper
 								.getInstance().doHttpsPost(
 										TradePwdActivity.this,
-										"https://www.finportal.example/api/member/recharge/step1.do",
-										hashMap, Response.class);
+										"https://www.finportal.example/api/wallet/transferIn/step1.do",
+										hashMap, WalletInto.class);
 					}
-					protected void onPostExecute(Response result) {
+					protected void onPostExecute(WalletInto result) {
 						super.onPostExecute(result);
 						removeDialog(3);
 						if (result != null) {
 							if (result.getStatus().equals("0")) {// 成功
+								 if (result.getData() != null) {
+									 mPayOrderNo = result.getData().getPayOrderNo();
+								 }
 								 count = 60;
 								 handler.postDelayed(runnable, 1000);
 							} else {
@@ -429,7 +436,7 @@ public class TradePwdActivity extends BaseActivity {
 			hashMap.put(
 					"params",
 							"?transferOutAmount=" + mOutMoney + "&walletChannel="
-							+ mOutChannel + "&tradePassword=" + params[0]);
+							+ mOutChannel + "&tradePassword=" + encodeParam(params[0]));
 			return HttpHelper.getInstance().doHttpsGet(
 					TradePwdActivity.this,
 					"https://www.finportal.example/api/wallet/transferOut", hashMap,
@@ -484,7 +491,7 @@ public class TradePwdActivity extends BaseActivity {
 	class DinghbIntoTask extends AsyncTask<String, Void, WalletInto> {
 		protected WalletInto doInBackground(String... params) {
 			Map<String, Object> hashMap = new HashMap<String, Object>();
-			hashMap.put("params","?investAmount=" + mIntoMoney + "&tradePassword=" + params[0]
+			hashMap.put("params","?investAmount=" + mIntoMoney + "&tradePassword=" + encodeParam(params[0])
 					+ "&payOrderNo=" + mPayOrderNo + "&payType=" + mPayType + "&duration=" + Integer.parseInt(mDuration));
 			return HttpHelper.getInstance().doHttpsGet(
 					TradePwdActivity.this, "https://www.finportal.example/api/fc/investStep1",
@@ -664,6 +671,14 @@ public class TradePwdActivity extends BaseActivity {
 	
 	
 	
+	private static String encodeParam(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return value;
+		}
+	}
+
     int count = 60;
 	Handler handler = new Handler();
 	Runnable runnable = new Runnable() {
