@@ -145,6 +145,13 @@ public class WalletTest extends AppTest {
 	}
 
 	@Test
+	public void withoutACardTheTransferOutScreenStillLoads() throws Exception {
+		newCustomer(PWD, null);
+		final Activity out = open(OutActivity.class, null);
+		waitFor(() -> "本次最多可转出0.00元".equals(String.valueOf(((TextView) out.findViewById(R.id.out_edt)).getHint())));
+	}
+
+	@Test
 	public void recordsShowTransfersAndEarnings() throws Exception {
 		user("1000");
 		post("wallet/transferIn/step1.do", "money", "600", "tradePassword", PWD, "payType", "2", "payOrderNo", "");

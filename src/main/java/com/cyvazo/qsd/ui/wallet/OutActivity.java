@@ -358,6 +358,10 @@ protected BankCard doInBackground(Object... params) {
 		if (result != null) {
 			if (result.getStatus() == 0) {
 
+				if (result.getData() == null || result.getData().length == 0) {
+					return;
+				}
+
 				String cardNo = result.getData()[0].getCardNo() ;
 				
 				String num = cardNo.substring(
