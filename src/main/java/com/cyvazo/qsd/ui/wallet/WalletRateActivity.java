@@ -126,7 +126,7 @@ public class WalletRateActivity extends BaseActivity{
 						// More than four decimals are rounded half-up to four using the fifth
 						// digit, e.g. "3.123456" becomes 3.1235.
 						if(rateStr.substring(rateStr.indexOf(".")+1, rateStr.length()).length()>4){
-							String rate1=rateStr.substring(rateStr.indexOf(".")+4, rateStr.indexOf(".")+5);
+							String rate1=rateStr.substring(rateStr.indexOf(".")+5, rateStr.indexOf(".")+6);
 							if(Integer.parseInt(rate1)>=5){
 								rateStr=rateStr.substring(0,rateStr.indexOf(".")+5);
 								rateStr=add(Double.parseDouble(rateStr),00.0001)+"";
