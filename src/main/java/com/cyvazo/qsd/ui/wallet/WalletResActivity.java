@@ -371,8 +371,12 @@ public class WalletResActivity extends BaseActivity{
 			super.onPostExecute(result);
 			if (null != result) {
 				// getData is expected to hold epoch milliseconds as a decimal string. A
-				// non-numeric value throws NumberFormatException here.
-				mServerTime = Long.parseLong(result.getData());
+				// missing or non-numeric value keeps the device time.
+				try {
+					mServerTime = Long.parseLong(result.getData());
+				} catch (NumberFormatException e) {
+					msgPromit();
+				}
 			} else {
 				// When the request fails, mServerTime keeps the device time, and the dates below
 				// are still redrawn from it.
