@@ -728,6 +728,7 @@ public class BuyActivity extends BaseActivity implements
 
 			@Override
 			public void afterTextChanged(Editable s) {
+				mBankCardStatus = null;
 				if (!TextUtils.isEmpty(s.toString())) {
 					mCardClearBtn.setVisibility(View.VISIBLE);
 					// A lookup starts once 16 or more digits are entered, and again on every later
@@ -899,7 +900,7 @@ public class BuyActivity extends BaseActivity implements
 				if (red.getStatus() == 0) {
 					// An empty red envelope list hides the red envelope row. The divider is
 					// shared, so either empty list hides it.
-					if (red.getData().getTotalCount() == 0) {
+					if (red.getData() != null && red.getData().getTotalCount() == 0) {
 						mUseRedPackLayout.setVisibility(View.GONE);
 						mCouponLine.setVisibility(View.GONE);
 					}
@@ -911,9 +912,12 @@ public class BuyActivity extends BaseActivity implements
 	// 查询银行限额
 	class SearchBankInfoTask extends AsyncTask<Object, Void, BankCardInfo> {
 
+		String cardNo;
+
 		@Override
 		protected BankCardInfo doInBackground(Object... ps) {
 
+			cardNo = ps[0] + "";
 			HashMap<String, Object> map = new HashMap<String, Object>();
 			map.put("params", "?cardNo=" + ps[0]);
 			return HttpHelper.getInstance().doHttpsGet(BuyActivity.this,
@@ -927,7 +931,7 @@ public class BuyActivity extends BaseActivity implements
 			// The button is enabled again whatever the outcome, which undoes the disable done
 			// before a lookup started by the button.
 			mNextBtn.setEnabled(true);
-			if (result != null) {
+			if (result != null && cardNo.equals(mCardEdt.getText().toString())) {
 				// The status is kept as a string. The next-button check compares it with "0", and
 				// it stays empty until the first reply.
 				mBankCardStatus = result.getStatus() + "";
@@ -1598,6 +1602,7 @@ public class BuyActivity extends BaseActivity implements
 					mAmountClearBtn.setVisibility(View.VISIBLE);
 					mRedPackTxt.setText("选择红包");
 					mRedEnvelopeId = "";
+					mRedMoney = 0;
 					mCouponTxt.setText("选择加息券");
 					mInterestCouponId = "";
 
