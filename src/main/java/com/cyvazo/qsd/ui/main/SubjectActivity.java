@@ -115,12 +115,13 @@ public class SubjectActivity extends BaseActivity implements SwipeRefreshLayout.
             String title = bundle.getString("title");
             url = bundle.getString("url");
             mWebView.loadUrl(url);
-            if (url.contains("title") && url.contains("describe")) {
+            if (url.contains("title") && url.contains("describe")
+                    && url.indexOf("describe", 1) - 1 >= url.indexOf("title", 1) + 6) {
                 // The share fields are cut out of the launch URL by position. Each "+ n" skips the
                 // key plus its "=", and each "- 1" drops the "&" before the next key. For
                 // "...?title=A&describe=B&href=C&img=D&share=x", indexOf("title", 1) + 6 lands on
                 // "A" and indexOf("describe", 1) - 1 ends just before "&describe". The keys must
-                // arrive in this order or the substring bounds cross.
+                // arrive in this order; with describe before title nothing is read.
                 mShareTitle = url.substring(url.indexOf("title", 1) + 6, url.indexOf("describe", 1) - 1);
                 mShareTitle = MyUtils.decode1(mShareTitle);
                 mShareDesc = url.substring(url.indexOf("describe", 1) + 9, url.indexOf("href", 1) - 1);
@@ -428,9 +429,9 @@ public class SubjectActivity extends BaseActivity implements SwipeRefreshLayout.
                     startActivity(LoginActivity.class);
                 }
             } else if (url.contains("https://www.wallet-app.example/weixin/project/proInfo.html?debtId=") || url.contains("https://www.wallet-app.example/weixin/#/project/project_info?debtId=")) {
-                // The debt id is the text after the first "=" and must parse as a long. Anything
-                // after it in the same URL, such as another parameter, becomes part of the id.
-                String debtId = url.substring(url.indexOf("=") + 1);
+                // The debt id is the text after the first "=" up to the next "&", and must parse
+                // as a long.
+                String debtId = url.substring(url.indexOf("=") + 1).split("&")[0];
                 if (!TextUtils.isEmpty(debtId)) {
                     Bundle bundle = new Bundle();
                     bundle.putLong("debtId", Long.parseLong(debtId));
@@ -453,7 +454,8 @@ public class SubjectActivity extends BaseActivity implements SwipeRefreshLayout.
                     startActivity(LoginActivity.class);
                 }
             } else if (url.contains("share=false")) {//获取title，describe，img
-                if (url.contains("title") && url.contains("describe")) {
+                if (url.contains("title") && url.contains("describe")
+                        && url.indexOf("describe", 1) - 1 >= url.indexOf("title", 1) + 6) {
                     mShareTitle = url.substring(url.indexOf("title", 1) + 6, url.indexOf("describe", 1) - 1);
                     mShareTitle = MyUtils.decode1(mShareTitle);
                     mShareDesc = url.substring(url.indexOf("describe", 1) + 9, url.indexOf("href", 1) - 1);
