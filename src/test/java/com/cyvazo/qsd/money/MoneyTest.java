@@ -316,7 +316,7 @@ public class MoneyTest extends AppTest {
 		assertEquals(2, plan.getCount());
 		assertTrue(texts(plan.getAdapter().getView(1, null, plan)).startsWith("到期还本付息"));
 		Activity contract = go(detail, R.id.pact1_layout);
-		String html = shadowOf((WebView) contract.findViewById(R.id.content_webview)).getLastLoadData().data;
+		String html = shadowOf((WebView) contract.findViewById(R.id.content_webview)).getLastLoadDataWithBaseURL().data;
 		assertTrue(html, html.contains("协议编号：" + order) && html.contains("出借金额：2000.00元"));
 	}
 }

@@ -106,7 +106,7 @@ public class HelpDetailActivity extends BaseActivity {
 				webSettings.setDisplayZoomControls(false);
 				String content_html = bundle.getString("content");
 				mTitleTxt.setText("合同");
-				mContentWb.loadData(content_html,"text/html; charset=UTF-8", null);
+				mContentWb.loadDataWithBaseURL(null, content_html, "text/html", "UTF-8", null);
 				break;
 				
 			case 5:

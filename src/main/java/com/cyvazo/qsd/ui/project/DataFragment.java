@@ -160,9 +160,7 @@ public class DataFragment extends Fragment {
 							}
 						}
 
-						// Loaded with a null encoding, so the data is treated as URL-encoded text
-						// rather than base64.
-						mPledgeImage.loadData(data, "text/html; charset=UTF-8", null);
+						mPledgeImage.loadDataWithBaseURL(null, data, "text/html", "UTF-8", null);
 					}
 				}
 			}
