@@ -28,18 +28,17 @@ public class DescFragment extends Fragment {
     private TextView mRepaymentTxt;
     private TextView mBorrowerTxt;
     private Dialog mDialog;
-    private static String mDebtInfoId;
+    private String mDebtInfoId;
 
     /**
-     * The id goes into both the arguments and a static field; only the static field is sent, so
-     * the latest instance() call decides the id for every DescFragment.
+     * The id goes into the arguments, and each DescFragment reads its own id from them when its
+     * view is created.
      */
     public static Fragment instance(String debtInfoId) {
         DescFragment fragment = new DescFragment();
         Bundle bundle = new Bundle();
 
         bundle.putString("debtId", debtInfoId);
-        mDebtInfoId = debtInfoId;
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -61,6 +60,7 @@ public class DescFragment extends Fragment {
         // dialog to dismiss.
         mDialog = showDialog();
         mDialog.show();
+        mDebtInfoId = getArguments().getString("debtId");
         new GetDebtInfoTask().execute();
     }
 
