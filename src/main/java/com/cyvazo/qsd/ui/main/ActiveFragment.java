@@ -177,6 +177,10 @@ public class ActiveFragment extends Fragment
 				mLists.clear();
 				mAdapter.notifyDataSetChanged();
 			}
+			if ((result == null || result.getStatus() != 0) && mPage > 1)
+			{
+				mPage--;
+			}
 
 
 			if (result != null)

@@ -178,6 +178,10 @@ public class AdviceFragment extends Fragment
 				mAdapter.setData(mList);
 				mAdapter.notifyDataSetChanged();
 			}
+			if ((result == null || result.getStatus() != 0) && mPage > 1)
+			{
+				mPage--;
+			}
 			
 			if (result != null)
 			{
@@ -191,6 +195,10 @@ public class AdviceFragment extends Fragment
 						if (mPageTotal == mPage||mPageTotal==0)
 						{
 							mPullLayout.getChildAt(2).setVisibility(View.GONE);
+						}
+						else
+						{
+							mPullLayout.getChildAt(2).setVisibility(View.VISIBLE);
 						}
 						
 						// Emptiness is decided by the total count, not by the length of this

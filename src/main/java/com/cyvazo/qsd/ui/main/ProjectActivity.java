@@ -233,11 +233,17 @@ public class ProjectActivity extends BaseActivity implements PullDownScrollView.
 			// page 1 so later pages append.
 			if (status.equals("SELLOUT")) {
 				mList1.clear();
+				mAdapter1.notifyDataSetChanged();
 			} else if (status.equals("COMPLETED")) {
 				mList2.clear();
+				mAdapter2.notifyDataSetChanged();
 			}
 			if (mPage == 1 && status.equals("PUBLISH")) {
 				mList.clear();
+				mAdapter.notifyDataSetChanged();
+			}
+			if ((result == null || result.getStatus() != 0) && mPage > 1 && status.equals("PUBLISH")) {
+				mPage--;
 			}
 			
 			if (result != null) {

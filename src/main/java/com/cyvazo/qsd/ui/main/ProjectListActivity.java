@@ -267,6 +267,9 @@ public class ProjectListActivity extends BaseActivity {
 				mList.clear();
 				mAdapter.notifyDataSetChanged();
 			}
+			if ((result == null || result.getStatus() != 0) && mPage > 1) {
+				mPage--;
+			}
 			if (result != null) {
 				if (result.getStatus() == 0) {
 					if (result.getData() != null) {

@@ -185,6 +185,7 @@ public class BidRecordActivity extends BaseActivity {
             isLoading = false;
             if (mPage == 1) {
                 mList.clear();
+                mAdapter.notifyDataSetChanged();
             }
             if (result != null) {
                 if (result.getStatus() == 0) {

@@ -128,6 +128,7 @@ public class CompleteFragment extends Fragment {
             // Rows are only cleared for page 1, so a later page adds to the pages already shown.
             if (mPage == 1) {
                 mLists.clear();
+                mAdapter.notifyDataSetChanged();
             }
             if (result != null) {
                 if (result.getStatus() == 0) { // success
@@ -139,6 +140,8 @@ public class CompleteFragment extends Fragment {
                         if (mPageTotal == mPage || mPageTotal == 0) {
                             // 没有更多页时隐藏上拉加载区域
                             mPullLayout.getChildAt(2).setVisibility(View.GONE);
+                        } else {
+                            mPullLayout.getChildAt(2).setVisibility(View.VISIBLE);
                         }
                         // A total of 0 shows the empty view, even if the response carries rows.
                         if (result.getData().getTotalPages() == 0) {

@@ -271,6 +271,10 @@ public class ListActivity extends BaseActivity {
 			// different status must reset mPage to 1 first.
 			if (mPage == 1) {
 				mList.clear();
+				mAdapter.notifyDataSetChanged();
+			}
+			if ((debtInfo == null || debtInfo.getStatus() != 0) && mPage > 1) {
+				mPage--;
 			}
 			
 
@@ -282,7 +286,7 @@ public class ListActivity extends BaseActivity {
 						// while mPage is below it.
 						mPageTotal = debtInfo.getData().getTotalPages();
 						// Zero pages means an empty result. The empty text depends on the current
-						// status, and the method returns before the adapter is touched.
+						// status, and the method returns before any rows are added.
 						if (debtInfo.getData().getTotalPages() == 0) {
 							if (mStatus.equals("SELLOUT")) {
 								mNoData.setText("暂无履约中项目");

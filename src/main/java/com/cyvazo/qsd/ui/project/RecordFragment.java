@@ -153,6 +153,8 @@ public class RecordFragment extends Fragment{
 							// reached or there are no pages.
 							if (mPageTotal == mPage || mPageTotal == 0) {
 				                mPullLayout.getChildAt(2).setVisibility(View.GONE);
+				            } else {
+				                mPullLayout.getChildAt(2).setVisibility(View.VISIBLE);
 				            }
 							if (result.getData().getTotalPages() == 0) {
 								mNoData.setVisibility(View.VISIBLE);
@@ -175,6 +177,9 @@ public class RecordFragment extends Fragment{
 						}
 						
 					}else{
+						if (mPage > 1) {
+							mPage--;
+						}
 						mNoData.setVisibility(View.VISIBLE);
 						mListView.setVisibility(View.GONE);
 					}

@@ -141,6 +141,8 @@ public class SelloutFragment extends Fragment {
 	                    // the result has no pages.
 	                    if (mPageTotal == mPage || mPageTotal == 0) {
 	                        mPullLayout.getChildAt(2).setVisibility(View.GONE);
+	                    } else {
+	                        mPullLayout.getChildAt(2).setVisibility(View.VISIBLE);
 	                    }
 						
 						if (result.getData().getTotalPages() == 0) {
@@ -166,6 +168,9 @@ public class SelloutFragment extends Fragment {
 						mListView.setVisibility(View.GONE);
 					}
 				}else{
+					if (mPage > 1) {
+						mPage--;
+					}
 					mNoData.setVisibility(View.VISIBLE);
 					mListView.setVisibility(View.GONE);
 				}
