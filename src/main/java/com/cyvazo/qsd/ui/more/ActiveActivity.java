@@ -165,6 +165,10 @@ public class ActiveActivity extends BaseActivity {
             // empty list behind.
             if (mPage == 1) {
                 mLists.clear();
+                mAdapter.notifyDataSetChanged();
+            }
+            if ((result == null || result.getStatus() != 0) && mPage > 1) {
+                mPage--;
             }
             if (result != null) {
                 if (result.getStatus() == 0) {

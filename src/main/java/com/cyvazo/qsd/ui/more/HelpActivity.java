@@ -180,6 +180,10 @@ public class HelpActivity extends BaseActivity{
 			isLoading = false;
 			if(mPage==1){
 				mList.clear();
+				mAdapter.notifyDataSetChanged();
+			}
+			if ((result == null || result.getStatus() != 0) && mPage > 1) {
+				mPage--;
 			}
 			if (result!=null) {
 				if (result.getStatus() == 0) {

@@ -141,6 +141,7 @@ public class ChargeFragment extends Fragment {
 			// rather than appending.
 			if(mPage == 1){
 				mLists.clear();
+				mAdapter.notifyDataSetChanged();
 			}
 			if(result != null){
 				if(result.getStatus().equals("0")){
@@ -150,6 +151,8 @@ public class ChargeFragment extends Fragment {
 						// no pages, so no further load more is offered.
 						if (mPageTotal== mPage||mPageTotal==0) {
 							mPullLayout.getChildAt(2).setVisibility(View.GONE);
+						}else{
+							mPullLayout.getChildAt(2).setVisibility(View.VISIBLE);
 						}
 						if(result.getData().getTotalPages() == 0){
 							mNoData.setVisibility(View.VISIBLE);
@@ -196,9 +199,15 @@ public class ChargeFragment extends Fragment {
 								}
 
 							}.execute(new String[] { userName, pwd });
+						}else if(mPage > 1){
+							mPage--;
 						}
+					}else if(mPage > 1){
+						mPage--;
 					}
 				}
+			}else if(mPage > 1){
+				mPage--;
 			}
 		}
 	}

@@ -133,6 +133,7 @@ public class CouponFragment extends Fragment {
 			// A page-1 result clears the list first so refresh does not duplicate rows.
 			if(mPage == 1){
 				mLists.clear();
+				mAdapter.notifyDataSetChanged();
 			}
 			if ((result == null || result.getStatus() != 0) && mRequestPage > 1 && mRequestPage == mPage) {
 				mPage--;
@@ -146,6 +147,8 @@ public class CouponFragment extends Fragment {
 						// pages exist.
 						if (mPageTotal== mPage||mPageTotal==0) {
 							mPullLayout.getChildAt(2).setVisibility(View.GONE);
+						}else{
+							mPullLayout.getChildAt(2).setVisibility(View.VISIBLE);
 						}
 						if(result.getData().getTotalPages() == 0){
 							mNoData.setVisibility(View.VISIBLE);

@@ -261,6 +261,7 @@ public class InvestActivity extends BaseActivity {
 			// a refresh arriving while a later page is loading can mix results.
 			if (mPage == 1) {
 				mList.clear();
+				mAdapter.notifyDataSetChanged();
 			}
 			if (result != null) {
 				if (result.getStatus() == 0) {
@@ -308,6 +309,9 @@ public class InvestActivity extends BaseActivity {
 					} else {
 						// 异常逻辑
 						showMessage(result.getMessage());
+						if (mPage > 1) {
+							mPage--;
+						}
 					}
 					// Any non-zero status, including the re-login case, hides the list until a
 					// later successful load shows it again.
@@ -315,6 +319,9 @@ public class InvestActivity extends BaseActivity {
 					mListView.setVisibility(View.GONE);
 				}
 			} else {
+				if (mPage > 1) {
+					mPage--;
+				}
 				msgPromit();
 			}
 		}
@@ -340,6 +347,7 @@ public class InvestActivity extends BaseActivity {
 			removeDialog(3);
 			isLoading = false;
 			mList.clear();
+			mAdapter.notifyDataSetChanged();
 			if (result != null) {
 				if (result.getStatus() == 0) {
 					if (result.getData() != null) {

@@ -182,6 +182,9 @@ public class InvestCompletedFragment extends Fragment {
 				mLists.clear();
 				mAdapter.notifyDataSetChanged();
 			}
+			if ((result == null || result.getStatus() != 0) && mPage > 1) {
+				mPage--;
+			}
 			if (result != null) {
 				if (result.getStatus() == 0) {
 					if (result.getData() != null) {
@@ -191,6 +194,8 @@ public class InvestCompletedFragment extends Fragment {
 						if (mPageTotal == mPage || mPageTotal == 0) {
 							View footerView = mPullLayout.getChildAt(2);
 							footerView.setVisibility(View.GONE);
+						} else {
+							mPullLayout.getChildAt(2).setVisibility(View.VISIBLE);
 						}
 						if (result.getData().getTotalPages() == 0) {
 							mNoData.setVisibility(View.VISIBLE);

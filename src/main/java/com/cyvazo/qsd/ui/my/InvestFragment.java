@@ -208,6 +208,10 @@ public class InvestFragment extends Fragment {
             // are dropped; later pages append to mLists.
             if (mPage == 1) {
                 mLists.clear();
+                mAdapter.notifyDataSetChanged();
+            }
+            if ((result == null || result.getStatus() != 0) && mPage > 1) {
+                mPage--;
             }
             // A null result leaves the list as it is, apart from the clearing above on page 1.
             if (result != null) {

@@ -189,6 +189,10 @@ public class MoneyDetailActivity extends BaseActivity {
 			// pages append to mLists.
 			if (mPage == 1) {
 				mLists.clear();
+				mAdapter.notifyDataSetChanged();
+			}
+			if ((result == null || !result.getStatus().equals("0")) && mPage > 1) {
+				mPage--;
 			}
 			if (result != null) {
 				if (result.getStatus().equals("0")) {
@@ -267,6 +271,10 @@ public class MoneyDetailActivity extends BaseActivity {
 			isLoading = false;
 			if (mPage == 1) {
 				mLists.clear();
+				mAdapter.notifyDataSetChanged();
+			}
+			if ((result == null || !result.getStatus().equals("0")) && mPage > 1) {
+				mPage--;
 			}
 			if (result != null) {
 				if (result.getStatus().equals("0")) {

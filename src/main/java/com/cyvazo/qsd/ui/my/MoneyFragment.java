@@ -128,14 +128,18 @@ public class MoneyFragment extends Fragment {
             super.onPostExecute(result);
             mDialog.dismiss();
             isLoading = false;
-            if (mPage == 1)
+            if (mPage == 1) {
                 mLists.clear();
+                mAdapter.notifyDataSetChanged();
+            }
             if (result != null) {
                 if (result.getStatus().equals("0")) {
                     if (result.getData() != null) {
                         mPageTotal = result.getData().getTotalPages();
                         if(mPageTotal == mPage || mPageTotal == 0){
                             mPullLayout.getChildAt(2).setVisibility(View.GONE);
+                        } else {
+                            mPullLayout.getChildAt(2).setVisibility(View.VISIBLE);
                         }
                         if (result.getData().getTotalPages() == 0) {
                             mNoData.setVisibility(View.VISIBLE);
@@ -173,10 +177,17 @@ public class MoneyFragment extends Fragment {
                                     }
                                 }
                             }.execute(uid, pwd);
+                        } else if (mPage > 1) {
+                            mPage -= 1;
                         }
+                    } else if (mPage > 1) {
+                        mPage -= 1;
                     }
                 }
             } else {
+                if (mPage > 1) {
+                    mPage -= 1;
+                }
                 boolean networkok = CheckNetWork.detect(getActivity());
                 if (networkok) {
                     Toast.makeText(getActivity(), getString(R.string.server_error_msg), Toast.LENGTH_SHORT).show();

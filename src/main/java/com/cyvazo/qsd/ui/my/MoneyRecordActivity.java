@@ -268,6 +268,9 @@ public class MoneyRecordActivity extends BaseActivity {
                 mLists.clear();
                 mAdapter.notifyDataSetChanged();
             }
+            if ((result == null || !result.getStatus().equals("0")) && mPage > 1) {
+                mPage--;
+            }
             if (result != null) {
                 // A status of "0" means success. Any other status is treated as an error, and its
                 // message is shown or used to trigger a fresh login.
@@ -329,8 +332,8 @@ public class MoneyRecordActivity extends BaseActivity {
                 }
 
             } else {
-                // A null result means the request itself failed, so neither the list nor the page
-                // count is changed.
+                // A null result means the request itself failed, so the list is not changed here; a
+                // load-more page count was already stepped back above.
                 msgPromit();
             }
         }
@@ -361,6 +364,9 @@ public class MoneyRecordActivity extends BaseActivity {
             if (mPage == 1) {
                 mLists.clear();
                 mAdapter.notifyDataSetChanged();
+            }
+            if ((result == null || !result.getStatus().equals("0")) && mPage > 1) {
+                mPage--;
             }
             if (result != null) {
                 if (result.getStatus().equals("0")) {

@@ -211,6 +211,9 @@ public class MyRedPackActivity extends BaseActivity {
 				mList.clear();
 				mAdapter.notifyDataSetChanged();
 			}
+			if ((result == null || result.getStatus() != 0) && mPage > 1) {
+				mPage--;
+			}
 			if (result != null) {
 				if (result.getStatus()==0) {
 					if(result.getData()!=null){

@@ -137,6 +137,10 @@ public class OutCouponFragment extends Fragment {
             // appended.
             if (mPage == 1) {
                 mLists.clear();
+                mAdapter.notifyDataSetChanged();
+            }
+            if ((result == null || result.getStatus() != 0) && mPage > 1) {
+                mPage--;
             }
             if (result != null) {
                 if (result.getStatus() == 0) {
@@ -151,6 +155,8 @@ public class OutCouponFragment extends Fragment {
                     // results, which stops further load-more.
                     if (mPageTotal == mPage || mPageTotal == 0) {
                         mPullLayout.getChildAt(2).setVisibility(View.GONE);
+                    } else {
+                        mPullLayout.getChildAt(2).setVisibility(View.VISIBLE);
                     }
                     if (result.getData().getTotalPages() == 0) {
                         mNoData.setVisibility(View.VISIBLE);

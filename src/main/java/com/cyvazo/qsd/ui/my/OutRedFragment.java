@@ -135,6 +135,10 @@ public class OutRedFragment extends Fragment {
             // duplicate rows.
             if (mPage==1){
                 mLists.clear();
+                mAdapter.notifyDataSetChanged();
+            }
+            if ((result == null || result.getStatus() != 0) && mPage > 1) {
+                mPage--;
             }
             if (result != null) {
                 if (result.getStatus() == 0) {
@@ -149,6 +153,8 @@ public class OutRedFragment extends Fragment {
                     // removes the load-more footer.
                     if (mPageTotal == mPage||mPageTotal==0){
                         mPullLayout.getChildAt(2).setVisibility(View.GONE);
+                    }else {
+                        mPullLayout.getChildAt(2).setVisibility(View.VISIBLE);
                     }
                     if (result.getData().getTotalPages()==0){
                         mNoData.setVisibility(View.VISIBLE);

@@ -146,8 +146,9 @@ public class RedFragment extends Fragment {
             // result, so a failed page 1 still empties the list.
             if (mPage == 1) {
                 mLists.clear();
+                mAdapter.notifyDataSetChanged();
             }
-            if (result == null && mPage > 1) {
+            if ((result == null || result.getStatus() != 0) && mPage > 1) {
                 mPage--;
             }
 
@@ -162,6 +163,8 @@ public class RedFragment extends Fragment {
                         // came back, so the footer stops offering load more.
                         if (mPageTotal == mPage || mPageTotal == 0) {
                             mPullLayout.getChildAt(2).setVisibility(View.GONE);
+                        } else {
+                            mPullLayout.getChildAt(2).setVisibility(View.VISIBLE);
                         }
 
                         // Zero total pages is the empty state and shows the no data text instead

@@ -269,6 +269,7 @@ public class RewardActivity extends BaseActivity {
             isLoading = false;
             if (mPage == 1) {
                 mList.clear();
+                mAdapter.notifyDataSetChanged();
             }
             if ((result == null || result.getStatus() != 0) && mPage > 1) {
                 mPage--;

@@ -136,6 +136,7 @@ private static String status;
 			// empty.
 			if(mPage == 1){
 				mLists.clear();
+				mAdapter.notifyDataSetChanged();
 			}
 			
 			if(result!=null&&result.getStatus()==0){
@@ -146,6 +147,8 @@ private static String status;
 					// which expects that child at index 2.
 					if(mPageTotal == mPage||mPageTotal==0){
 						mPullLayout.getChildAt(2).setVisibility(View.GONE);
+					}else{
+						mPullLayout.getChildAt(2).setVisibility(View.VISIBLE);
 					}
 					if(result.getData().getTotalPages()==0){
 						mNoData.setVisibility(View.VISIBLE);
@@ -168,6 +171,8 @@ private static String status;
 				}
 				
 			
+			}else if(mPage > 1){
+				mPage--;
 			}
 				 
 		}

@@ -155,6 +155,7 @@ public class WithdrawFragment extends Fragment {
             // new ones are added.
             if (mPage == 1) {
                 mLists.clear();
+                mAdapter.notifyDataSetChanged();
             }
             if (result != null) {
                 if (result.getStatus().equals("0")) { // success
@@ -165,6 +166,8 @@ public class WithdrawFragment extends Fragment {
                         if (mPageTotal == mPage || mPageTotal == 0) {
                             // 没有更多页时隐藏上拉加载区域
                             mPullLayout.getChildAt(2).setVisibility(View.GONE);
+                        } else {
+                            mPullLayout.getChildAt(2).setVisibility(View.VISIBLE);
                         }
                         // The empty view depends on the page total, not on the row count, so a
                         // nonzero total with an empty array still shows the list.
@@ -213,9 +216,15 @@ public class WithdrawFragment extends Fragment {
                                     }
                                 }
                             }.execute(userName, pwd);
+                        } else if (mPage > 1) {
+                            mPage -= 1;
                         }
+                    } else if (mPage > 1) {
+                        mPage -= 1;
                     }
                 }
+            } else if (mPage > 1) {
+                mPage -= 1;
             }
         }
     }
