@@ -182,6 +182,7 @@ public class DinghbEarnFragment extends Fragment implements PullDownScrollView.R
 				// empty.
 				if(mPage==1){
 					mLists.clear();
+					mAdapter.notifyDataSetChanged();
 				}
 				if (result != null) {
 					if (result.getStatus().equals("0")) {
@@ -192,6 +193,8 @@ public class DinghbEarnFragment extends Fragment implements PullDownScrollView.R
 							// the pull layout, the load-more footer, is hidden.
 							if (mPageTotal == mPage  || mPageTotal==0) {
 								mPullLayout.getChildAt(2).setVisibility(View.GONE);
+							} else {
+								mPullLayout.getChildAt(2).setVisibility(View.VISIBLE);
 							}
 						
 							if (mPageTotal==0) {
@@ -241,11 +244,17 @@ public class DinghbEarnFragment extends Fragment implements PullDownScrollView.R
 									}
 								}.execute(new String[]{loginName, loginPwd});
 							}
+						} else if (mPage > 1) {
+							// The re-login path above retries this same page instead.
+							mPage--;
 						}
 					}
 				}else{
 					mNoDataImg.setVisibility(View.VISIBLE);
 					mListView.setVisibility(View.GONE);
+					if (mPage > 1) {
+						mPage--;
+					}
 				}
 			}
 

@@ -160,6 +160,7 @@ public class DinghbIntoFragment extends Fragment {
             // new ones are appended; later pages append to the existing list.
             if (mPage == 1) {
                 mLists.clear();
+                mAdapter.notifyDataSetChanged();
             }
             if (result != null) {
                 if (result.getStatus().equals("0")) {//请求成功
@@ -170,6 +171,8 @@ public class DinghbIntoFragment extends Fragment {
                         // load-more is offered.
                         if (mPageTotal == mPage || mPageTotal == 0) {
                             mPullLayout.getChildAt(2).setVisibility(View.GONE);
+                        } else {
+                            mPullLayout.getChildAt(2).setVisibility(View.VISIBLE);
                         }
                         if (mPageTotal == 0) {
                             mNoDataImg.setVisibility(View.VISIBLE);
@@ -194,7 +197,7 @@ public class DinghbIntoFragment extends Fragment {
                     mNoDataImg.setVisibility(View.VISIBLE);
                     mListView.setVisibility(View.GONE);
                     // Only a failure whose message equals the not-logged-in string triggers a
-                    // silent re-login; any other failure just shows the empty view.
+                    // silent re-login; any other failure shows the empty view and steps back mPage.
                     if (result.getMessage().equals(getString(R.string.user_unlogin))) {
                         //token过期，重新登陆
                         String userName = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("username", "");
@@ -218,11 +221,17 @@ public class DinghbIntoFragment extends Fragment {
                                 }
                             }.execute(userName, pwd);
                         }
+                    } else if (mPage > 1) {
+                        // The re-login path above retries this same page instead.
+                        mPage--;
                     }
                 }
             } else {
                 mNoDataImg.setVisibility(View.VISIBLE);
                 mListView.setVisibility(View.GONE);
+                if (mPage > 1) {
+                    mPage--;
+                }
             }
         }
     }

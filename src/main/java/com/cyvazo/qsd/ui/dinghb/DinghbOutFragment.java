@@ -157,6 +157,7 @@ public class DinghbOutFragment extends Fragment {
             // pages append.
             if (mPage == 1) {
                 mLists.clear();
+                mAdapter.notifyDataSetChanged();
             }
             if (result != null) {
                 if (result.getStatus().equals("0")) {//请求成功
@@ -166,6 +167,8 @@ public class DinghbOutFragment extends Fragment {
                         // pages, e.g. total 4 with mPage 4, ending load-more.
                         if (mPageTotal == mPage || mPageTotal == 0) {
                             mPullLayout.getChildAt(2).setVisibility(View.GONE);
+                        } else {
+                            mPullLayout.getChildAt(2).setVisibility(View.VISIBLE);
                         }
                         if (mPageTotal == 0) {
                             mNoDataImg.setVisibility(View.VISIBLE);
@@ -214,11 +217,17 @@ public class DinghbOutFragment extends Fragment {
                                 }
                             }.execute(userName, pwd);
                         }
+                    } else if (mPage > 1) {
+                        // The re-login path above retries this same page instead.
+                        mPage--;
                     }
                 }
             } else {
                 mNoDataImg.setVisibility(View.VISIBLE);
                 mListView.setVisibility(View.GONE);
+                if (mPage > 1) {
+                    mPage--;
+                }
             }
         }
     }

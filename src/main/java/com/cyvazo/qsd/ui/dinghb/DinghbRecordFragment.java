@@ -161,10 +161,14 @@ public class DinghbRecordFragment extends Fragment {
             // Cleared before the null check, so a failed page-1 load also empties the shown list.
             if (mPage == 1) {
                 mLists.clear();
+                mAdapter.notifyDataSetChanged();
             }
             if (arg0 == null) {
                 mNoDataImg.setVisibility(View.VISIBLE);
                 mListView.setVisibility(View.GONE);
+                if (mPage > 1) {
+                    mPage--;
+                }
                 return;
             }
 
@@ -176,6 +180,8 @@ public class DinghbRecordFragment extends Fragment {
                     // are no records, so the load-more footer no longer shows.
                     if (mPageTotal == mPage || mPageTotal == 0) {
                         mPullLayout.getChildAt(2).setVisibility(View.GONE);
+                    } else {
+                        mPullLayout.getChildAt(2).setVisibility(View.VISIBLE);
                     }
                     if (mPageTotal == 0) {
                         mNoDataImg.setVisibility(View.VISIBLE);
@@ -226,6 +232,9 @@ public class DinghbRecordFragment extends Fragment {
                             }
                         }.execute(phone, pwd);
                     }
+                } else if (mPage > 1) {
+                    // The re-login path above retries this same page instead.
+                    mPage--;
                 }
             }
         }

@@ -124,6 +124,7 @@ public class EarnRecordFragment extends Fragment {
 			isLoading=false;
 			if (mPage == 1) {
 				mLists.clear();
+				mAdapter.notifyDataSetChanged();
 			}
 			if (result != null) {
 				if (result.getStatus().equals("0")) {
@@ -131,6 +132,8 @@ public class EarnRecordFragment extends Fragment {
 						mPageTotal=result.getData().getTotalPages();
 						if (mPageTotal == mPage||mPageTotal == 0) {
 							mPullLayout.getChildAt(2).setVisibility(View.GONE);
+						} else {
+							mPullLayout.getChildAt(2).setVisibility(View.VISIBLE);
 						}
 						if (result.getData().getTotalPages() == 0) {
 							mNoDataImg.setVisibility(View.VISIBLE);
@@ -169,6 +172,8 @@ public class EarnRecordFragment extends Fragment {
 						}.execute(mUserName,mPwd);
 					}
 				}
+			} else if (mPage > 1) {
+				mPage--;
 			}
 		}
 	}	

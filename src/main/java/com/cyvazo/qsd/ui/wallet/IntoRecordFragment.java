@@ -126,6 +126,7 @@ public class IntoRecordFragment extends Fragment {
             isLoading = false;
             if (mPage == 1) {
                 mLists.clear();
+                mAdapter.notifyDataSetChanged();
             }
 
             if (result != null) {
@@ -135,6 +136,8 @@ public class IntoRecordFragment extends Fragment {
                         // Hide the load-more view once the last page is reached
                         if (mPageTotal == mPage || mPageTotal == 0) {
                             mPullLayout.getChildAt(2).setVisibility(View.GONE);
+                        } else {
+                            mPullLayout.getChildAt(2).setVisibility(View.VISIBLE);
                         }
                         if (result.getData().getTotalPages() == 0) {
                             mNoDataImg.setVisibility(View.VISIBLE);
@@ -180,6 +183,8 @@ public class IntoRecordFragment extends Fragment {
                         loginAsyncTask.execute(account, password);
                     }
                 }
+            } else if (mPage > 1) {
+                mPage--;
             }
         }
     }

@@ -141,6 +141,7 @@ public class OutRecordFragment extends Fragment {
 			if (mPage == 1) {
 
 				mLists.clear();
+				mAdapter.notifyDataSetChanged();
 			}
 
 			if (result != null) {
@@ -152,6 +153,8 @@ public class OutRecordFragment extends Fragment {
 
 						if (mPageTotal == mPage || mPageTotal == 0) {
 							mPullLayout.getChildAt(2).setVisibility(View.GONE);
+						} else {
+							mPullLayout.getChildAt(2).setVisibility(View.VISIBLE);
 						}
 
 						if (result.getData().getTotalPages() == 0) {
@@ -226,6 +229,8 @@ public class OutRecordFragment extends Fragment {
 
 					}
 				}
+			} else if (mPage > 1) {
+				mPage--;
 			}
 
 		}

@@ -177,6 +177,7 @@ public class RecordFragment extends Fragment {
             // leaves the list empty in mLists.
             if (mPage == 1) {
                 mLists.clear();
+                mAdapter.notifyDataSetChanged();
             }
             if (result != null) {
 
@@ -195,6 +196,8 @@ public class RecordFragment extends Fragment {
                         if (mPageTotal == mPage || mPageTotal == 0) {
                             //失去响应
                             mPullLayout.getChildAt(2).setVisibility(View.GONE);
+                        } else {
+                            mPullLayout.getChildAt(2).setVisibility(View.VISIBLE);
                         }
                         // A total of zero pages counts as no data, even though status is "0".
                         if (mPageTotal == 0) {
@@ -257,6 +260,8 @@ public class RecordFragment extends Fragment {
                         }
                     }
                 }
+            } else if (mPage > 1) {
+                mPage--;
             }
 
         }
