@@ -144,7 +144,7 @@ public class DinghbIntoFragment extends Fragment {
             // The query string sent is what carries paging, with a page size of 15 and recordType
             // 2; the "pageSize" of "10" in the map is a separate entry and does not match it.
             map.put("params", "?pageNumber=" + params[0] + "&pageSize=" + 15 + "&recordType=" + 2);
-            DinghbRecord res = (DinghbRecord) HttpHelper.getInstance().
+            DinghbRecord res = HttpHelper.getInstance().
                     doHttpsGet(getActivity(), "https://www.lending.example/api/fc/record", map, DinghbRecord.class);
             return res;
         }

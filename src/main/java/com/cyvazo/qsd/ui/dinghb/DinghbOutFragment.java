@@ -141,7 +141,7 @@ public class DinghbOutFragment extends Fragment {
             // Same request as the transfer-in list but with recordType 3; paging comes from the
             // query string with page size 15, not the map's "10".
             map.put("params", "?pageNumber=" + params[0] + "&pageSize=" + 15 + "&recordType=" + 3);
-            DinghbRecord res = (DinghbRecord) HttpHelper.getInstance().
+            DinghbRecord res = HttpHelper.getInstance().
                     doHttpsGet(getActivity(), "https://www.lending.example/api/fc/record", map, DinghbRecord.class);
             return res;
         }

@@ -124,7 +124,7 @@ public class FeedBackActivity extends BaseActivity{
 					protected Response doInBackground(String... params) {
 						HashMap<String, Object> map = new HashMap<String, Object>();
 						map.put("content", params[0]);
-						Response res = (Response) HttpHelper.getInstance().doHttpsPost(FeedBackActivity.this, "https://www.lender.example/api/user/saveUserFeedBack.do", map, Response.class);
+						Response res = HttpHelper.getInstance().doHttpsPost(FeedBackActivity.this, "https://www.lender.example/api/user/saveUserFeedBack.do", map, Response.class);
 						return res;
 					}
 

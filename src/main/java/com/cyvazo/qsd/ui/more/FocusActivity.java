@@ -351,7 +351,7 @@ public class FocusActivity extends BaseActivity {
 		@Override
 		protected User doInBackground(Void... params) {
 			HashMap<String, Object> map = new HashMap<String, Object>();
-			User result = (User) HttpHelper.getInstance().doHttpsPost(
+			User result = HttpHelper.getInstance().doHttpsPost(
 					FocusActivity.this, "https://www.lender.example/api/user/queryUserInfo.do",
 					map, User.class);
 			return result;

@@ -204,7 +204,7 @@ public class LoginPwdActivity extends BaseActivity {
 			
 			protected BankCard doInBackground(String... params) {
 				HashMap<String, Object> hashMap = new HashMap<String, Object>();
-				return (BankCard) HttpHelper.getInstance().doHttpsPost(
+				return HttpHelper.getInstance().doHttpsPost(
 						LoginPwdActivity.this, "https://www.lending-platform.example/api/member/bankCard.do", hashMap,
 						BankCard.class);
 			}

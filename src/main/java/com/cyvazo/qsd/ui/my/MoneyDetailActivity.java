@@ -177,7 +177,7 @@ public class MoneyDetailActivity extends BaseActivity {
 			hashMap.put("pageNumber", (Integer) params[0]);
 			hashMap.put("queryFlag", "capital");
 			hashMap.put("pageSize", "10");
-			return (Fund) HttpHelper.getInstance().doHttpsPost(
+			return HttpHelper.getInstance().doHttpsPost(
 					MoneyDetailActivity.this, "https://www.lending-platform.example/api/user/account/queryFundPage.do",
 					hashMap, Fund.class);
 		}
@@ -250,14 +250,14 @@ public class MoneyDetailActivity extends BaseActivity {
 				hashMap.put("pageNumber", (Integer) params[0]);
 				hashMap.put("queryFlag", "recharge");
 				hashMap.put("pageSize", "10");
-				return (Recharge) HttpHelper.getInstance().doHttpsPost(
+				return HttpHelper.getInstance().doHttpsPost(
 						MoneyDetailActivity.this, "https://www.lending-platform.example/api/user/account/rechargeLog.do",
 						hashMap, Recharge.class);
 			} else if (mStatus == 3) {
 				hashMap.put("pageNumber", (Integer) params[0]);
 				hashMap.put("queryFlag", "withdraw");
 				hashMap.put("pageSize", "10");
-				return (Recharge) HttpHelper.getInstance().doHttpsPost(
+				return HttpHelper.getInstance().doHttpsPost(
 						MoneyDetailActivity.this,
 						"https://www.lending-platform.example/api/user/account/withDrawLog.do", hashMap, Recharge.class);
 			}

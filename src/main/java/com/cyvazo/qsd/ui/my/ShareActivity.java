@@ -87,7 +87,7 @@ public class ShareActivity extends BaseActivity {
 				HashMap<String, Object> map = new HashMap<String, Object>();
 				map.put("activityCode", "MID_AUTUMN_SPLIT_REDENVELOPE");
 				map.put("params", "?activityCode=MID_AUTUMN_SPLIT_REDENVELOPE");
-				return (AutumnRedEnvelope) HttpHelper.getInstance()
+				return HttpHelper.getInstance()
 						.doHttpsGet(
 								ShareActivity.this,
 								"https://www.lendsite.example/api/activity/red_envelope/share_list",

@@ -158,7 +158,7 @@ public class TradePwdSetOneActivity extends BaseActivity {
 									HashMap<String, Object> map = new HashMap<String, Object>();
 									map.put("oldTradePassword", params[0]);
 									map.put("newTradePassword", params[1]);
-									return (Response) HttpHelper.getInstance().doHttpsPost(
+									return HttpHelper.getInstance().doHttpsPost(
 											TradePwdSetOneActivity.this, url, map, Response.class);
 								}
 
@@ -218,7 +218,7 @@ public class TradePwdSetOneActivity extends BaseActivity {
 									String url = "https://www.lendsite.example/api/user/safety/setTradePassword.do";
 									HashMap<String, Object> map = new HashMap<String, Object>();
 									map.put("tradePassword", params[0]);
-									return (Response) HttpHelper.getInstance().doHttpsPost(
+									return HttpHelper.getInstance().doHttpsPost(
 											TradePwdSetOneActivity.this, url, map, Response.class);
 								}
 
@@ -298,7 +298,7 @@ public class TradePwdSetOneActivity extends BaseActivity {
 			String url = "https://www.lendsite.example/api/user/safety/checkTradePassword.do";
 			HashMap<String, Object> map = new HashMap<String, Object>();
 			map.put("tradePassword", params[0]);
-			return (Response) HttpHelper.getInstance().doHttpsPost(TradePwdSetOneActivity.this, url, map, Response.class);
+			return HttpHelper.getInstance().doHttpsPost(TradePwdSetOneActivity.this, url, map, Response.class);
 		}
 
 		@Override

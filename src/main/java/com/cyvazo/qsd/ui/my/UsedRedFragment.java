@@ -121,7 +121,7 @@ private static String status;
 			map.put("pageNumber", (Integer)params[0]);
 			map.put("status", getArguments() != null ? getArguments().getString("msg") : status);
 			map.put("pageSize", "10");
-			RedEnvelope redList = (RedEnvelope) HttpHelper.getInstance().doHttpsPost(getActivity(), "https://www.lending-app.example/api/user/redEnvelope/list.do", map,
+			RedEnvelope redList = HttpHelper.getInstance().doHttpsPost(getActivity(), "https://www.lending-app.example/api/user/redEnvelope/list.do", map,
 	        		RedEnvelope.class);
 			return redList;
 		}

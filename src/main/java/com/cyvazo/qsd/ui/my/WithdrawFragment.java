@@ -142,7 +142,7 @@ public class WithdrawFragment extends Fragment {
             map.put("pageNumber", (int) params[0]);
             map.put("queryFlag", "withdraw");
             map.put("pageSize", "10");
-            return (Recharge) HttpHelper.getInstance().doHttpsPost(getActivity(), "https://www.p2p-app.example/api/user/account/withDrawLog.do", map, Recharge.class);
+            return HttpHelper.getInstance().doHttpsPost(getActivity(), "https://www.p2p-app.example/api/user/account/withDrawLog.do", map, Recharge.class);
         }
 
         @Override

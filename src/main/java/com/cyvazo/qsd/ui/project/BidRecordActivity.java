@@ -173,7 +173,7 @@ public class BidRecordActivity extends BaseActivity {
             str = MyFileUtils.Encrypt("YOUR_SIGN_KEY" + str + "YOUR_SIGN_KEY", "SHA-256");
             // The signature is added after signing, so it is not part of its own input.
             map.put("sign", str);
-            return (DebtRecord) HttpHelper.getInstance().doHttpsPost(BidRecordActivity.this, "https://www.p2p-app.example/api/debt/queryDebtInvestPage.do", map, DebtRecord.class);
+            return HttpHelper.getInstance().doHttpsPost(BidRecordActivity.this, "https://www.p2p-app.example/api/debt/queryDebtInvestPage.do", map, DebtRecord.class);
         }
 
         @Override

@@ -118,7 +118,7 @@ public class CompleteFragment extends Fragment {
             // Asks only for projects that have the completed status.
             map.put("status", "COMPLETED");
             map.put("pageSize", "10");
-            return (Debt) HttpHelper.getInstance().doHttpsPost(getActivity(), "https://www.p2p-app.example/api/debt/queryDebtPage.do", map, Debt.class);
+            return HttpHelper.getInstance().doHttpsPost(getActivity(), "https://www.p2p-app.example/api/debt/queryDebtPage.do", map, Debt.class);
         }
 
         @Override

@@ -159,7 +159,7 @@ public class RecordFragment extends Fragment {
             // The query string is built by hand as well as passed in the map, e.g. page 2 gives
             // "?pageNumber=2&pageSize=10"; keep it in step with pageSize.
             map.put("params", "?pageNumber=" + params[0] + "&pageSize=10");
-            WalletRecord record = (WalletRecord) HttpHelper.getInstance().doHttpsGet(
+            WalletRecord record = HttpHelper.getInstance().doHttpsGet(
                     RecordFragment.this.getActivity(), "https://www.wallet-service.example/api/wallet/trading_record",
                     map, WalletRecord.class);
             return record;

@@ -78,7 +78,7 @@ public class WalletRateActivity extends BaseActivity{
 
 			HashMap<String, Object> map = new HashMap<String, Object>();
 			map.put("days", "30");
-			SevenRate info = (SevenRate) HttpHelper.getInstance().doHttpsPost(
+			SevenRate info = HttpHelper.getInstance().doHttpsPost(
 					WalletRateActivity.this, "https://www.wallet-service.example/api/wallet/rateList.do", map, SevenRate.class);
 			return info;
 
