@@ -166,14 +166,14 @@ public class PurseSucDialog extends BaseActivity{
 		
 	}
 	private void startWallet() {
-		ObjectAnimator mScalexy = ObjectAnimator.ofFloat(mWalletIv, "scaleX", new float[]{1f,1.10f,0.90f,1.0f});
-		mScalexy.setDuration(600);
+		ObjectAnimator scaleX = ObjectAnimator.ofFloat(mWalletIv, "scaleX", new float[]{1f,1.10f,0.90f,1.0f});
+		scaleX.setDuration(600);
 		// Squash and stretch in opposite directions (wider while shorter), settling back to 1.
-		ObjectAnimator mScaleXy = ObjectAnimator.ofFloat(mWalletIv, "scaleY", new float[]{1f,0.75f,1.25f,1.0f});
-		mScaleXy.setDuration(600);
+		ObjectAnimator scaleY = ObjectAnimator.ofFloat(mWalletIv, "scaleY", new float[]{1f,0.75f,1.25f,1.0f});
+		scaleY.setDuration(600);
 		AnimatorSet set = new AnimatorSet();
 		set.setInterpolator(new LinearInterpolator());
-		set.playTogether(mScalexy, mScaleXy);
+		set.playTogether(scaleX, scaleY);
 		set.start();
 		
 		// The wallet stays on screen for 2000 ms after the bounce before closing.
@@ -188,14 +188,14 @@ public class PurseSucDialog extends BaseActivity{
 		
 	}
 	private void closeWallet() {
-		ObjectAnimator mScalexy = ObjectAnimator.ofFloat(mPurseLayout, "scaleX", new float[]{1f,0.60f,0.20f,0.00f});
-		mScalexy.setDuration(600);
-		ObjectAnimator mScaleXy = ObjectAnimator.ofFloat(mPurseLayout, "scaleY", new float[]{1f,0.60f,0.20f,0.00f});
-		mScaleXy.setDuration(600);
+		ObjectAnimator scaleX = ObjectAnimator.ofFloat(mPurseLayout, "scaleX", new float[]{1f,0.60f,0.20f,0.00f});
+		scaleX.setDuration(600);
+		ObjectAnimator scaleY = ObjectAnimator.ofFloat(mPurseLayout, "scaleY", new float[]{1f,0.60f,0.20f,0.00f});
+		scaleY.setDuration(600);
 		Animation mAnimation = AnimationUtils.loadAnimation(this, R.anim.zoom_exit);
 		AnimatorSet set = new AnimatorSet();
 		set.setInterpolator(new LinearInterpolator());
-		set.playTogether(mScalexy, mScaleXy);
+		set.playTogether(scaleX, scaleY);
 		set.start();
 		
 		AnimationSet animationSet = new AnimationSet(true );
