@@ -1807,7 +1807,7 @@ public class IndexActivity extends BaseActivity implements PullDownScrollView.Re
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean qg;
+		boolean result;
 		if(keyCode == KeyEvent.KEYCODE_BACK){
 			if(logout){
 				SharedPreferences settings = getSharedPreferences(getPackageName(), MODE_PRIVATE);
@@ -1830,11 +1830,11 @@ public class IndexActivity extends BaseActivity implements PullDownScrollView.Re
 				Toast.makeText(this, "再按一次退出应用", Toast.LENGTH_SHORT).show();
 				handler.postDelayed(run,2000);
 			}
-			qg=true;
+			result=true;
 		}else{
-			qg =super.onKeyDown(keyCode , event) ;
+			result =super.onKeyDown(keyCode , event) ;
 		}
-		return qg;
+		return result;
 	}
 
 	@Override

@@ -574,17 +574,17 @@ public class SubjectActivity extends BaseActivity implements SwipeRefreshLayout.
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean bool = false;
+        boolean result = false;
         // Volume keys return false so the system still changes the volume.
         if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
-            bool = false;
+            result = false;
         } else if ((keyCode == KeyEvent.KEYCODE_BACK) && mWebView.canGoBack()) {
             mWebView.goBack();
-            bool = true;
+            result = true;
         } else {
-            bool = super.onKeyDown(keyCode, event);
+            result = super.onKeyDown(keyCode, event);
         }
-        return bool;
+        return result;
 
     }
 
