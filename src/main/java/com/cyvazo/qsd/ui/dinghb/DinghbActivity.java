@@ -114,7 +114,7 @@ public class DinghbActivity extends BaseActivity {
 		super.onResume();
 		// Runs on every resume, including the first, so balance and earnings refresh after
 		// returning from other screens. It does not rebuild the rate rows.
-		new QueryDinghbInfo1Task().execute();
+		new QueryDinghbTotalsTask().execute();
 	}
 	
 	/**
@@ -424,7 +424,7 @@ public class DinghbActivity extends BaseActivity {
 		});
 	}
 	
-	class QueryDinghbInfo1Task extends AsyncTask<Object, Void, DinghbInfo> {
+	class QueryDinghbTotalsTask extends AsyncTask<Object, Void, DinghbInfo> {
 		
 		@Override
 		protected DinghbInfo doInBackground(Object... params) {

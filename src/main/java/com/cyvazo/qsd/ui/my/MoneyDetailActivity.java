@@ -83,7 +83,7 @@ public class MoneyDetailActivity extends BaseActivity {
 		mListView.setAdapter(mAdapter);
 		mPage = 1;
 		if (mStatus == 1) {
-			new QueryFundList1Task().execute(mPage);
+			new QueryCapitalListTask().execute(mPage);
 		} else {
 			new QueryFundListTask().execute(mPage);
 		}
@@ -117,7 +117,7 @@ public class MoneyDetailActivity extends BaseActivity {
 				isLoading = true;
 				mPage = 1;
 				if (mStatus == 1) {
-					new QueryFundList1Task().execute(mPage);
+					new QueryCapitalListTask().execute(mPage);
 				} else {
 					new QueryFundListTask().execute(mPage);
 				}
@@ -144,7 +144,7 @@ public class MoneyDetailActivity extends BaseActivity {
 							isLoading = true;
 							mPage++;
 							if (mStatus == 1) {
-								new QueryFundList1Task().execute(mPage);
+								new QueryCapitalListTask().execute(mPage);
 							} else {
 								new QueryFundListTask().execute(mPage);
 							}
@@ -167,7 +167,7 @@ public class MoneyDetailActivity extends BaseActivity {
 	private List<Object> mLists = new ArrayList<Object>();
 
 	/** 资金条目 **/
-	class QueryFundList1Task extends AsyncTask<Object, Void, Fund> {
+	class QueryCapitalListTask extends AsyncTask<Object, Void, Fund> {
 
 		@Override
 		protected Fund doInBackground(Object... params) {
