@@ -34,10 +34,10 @@ public class SignInInfo implements Serializable {
 	public static class AwardContainer implements Serializable {
 		private static final long serialVersionUID = 1L;
 
-		private Data1[] activityAwardBOList;
+		private Award[] activityAwardBOList;
 		private String name;
 
-		public Data1[] getActivityAwardBOList() {
+		public Award[] getActivityAwardBOList() {
 			return activityAwardBOList;
 		}
 
@@ -46,7 +46,7 @@ public class SignInInfo implements Serializable {
 		}
 	}
 
-	public static class Data1 implements Serializable {
+	public static class Award implements Serializable {
 		private static final long serialVersionUID = 1L;
 
 		private String name;

@@ -22,7 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.cyvazo.qsd.bean.SignInInfo;
-import com.cyvazo.qsd.bean.SignInInfo.Data1;
+import com.cyvazo.qsd.bean.SignInInfo.Award;
 import com.cyvazo.qsd.ui.BaseActivity;
 import com.cyvazo.qsd.ui.main.MainTab;
 import com.eldatro.demo.R;
@@ -90,8 +90,8 @@ public class SignInRewardDialog extends BaseActivity{
 					// array or missing extra throws here.
 					mMsgTxt.setText("恭喜您获得"+sign.getAwardContainerList()[0].getName());
 					mListView.setVisibility(View.VISIBLE);
-					List<Data1> list = new ArrayList<SignInInfo.Data1>();
-					Data1[] data = sign.getAwardContainerList()[0].getActivityAwardBOList();
+					List<Award> list = new ArrayList<SignInInfo.Award>();
+					Award[] data = sign.getAwardContainerList()[0].getActivityAwardBOList();
 					// Null slots in the award array are dropped so the adapter never sees a null
 					// entry.
 					for (int i = 0; i < data.length; i++) {
@@ -163,12 +163,12 @@ public class SignInRewardDialog extends BaseActivity{
 	 */
 	public class RewardAdapter extends BaseAdapter {
 		Context context;
-		List<Data1> list;
-		public RewardAdapter(Context ctx, List<Data1> items) {
+		List<Award> list;
+		public RewardAdapter(Context ctx, List<Award> items) {
 			list = items;	
 			context = ctx;
 		}
-		public void setData(List<Data1> mList) {
+		public void setData(List<Award> mList) {
 			list = mList;
 		}
 		@Override
@@ -197,7 +197,7 @@ public class SignInRewardDialog extends BaseActivity{
 			} else {
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
-			Data1 data = list.get(position);
+			Award data = list.get(position);
 			viewHolder.discount.setText(data.getName());
 			
 			// Entries whose type text contains "红包" get the red-packet styling; everything else,
