@@ -123,7 +123,7 @@ public class ErrorDialog extends BaseActivity {
 		protected void onPreExecute() {
 			super.onPreExecute();
 			// Dialog id 3 is the same one removed in onPostExecute.
-			showDialog(3);
+			showDialog(LOADING_DEFAULT);
 
 		}
 
@@ -137,7 +137,7 @@ public class ErrorDialog extends BaseActivity {
 		@Override
 		protected void onPostExecute(User result) {
 			super.onPostExecute(result);
-			removeDialog(3);
+			removeDialog(LOADING_DEFAULT);
 			mGetPwdBtn.setEnabled(true);
 			if (result != null) {
 				// Status "0" means success; getStatus is expected to be non-null.

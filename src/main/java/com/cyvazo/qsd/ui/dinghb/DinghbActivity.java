@@ -104,8 +104,8 @@ public class DinghbActivity extends BaseActivity {
 			mSliderView.setRangeCount(count);
 		}
 		
-		// Dialog 3 stays up until a task's onPostExecute calls removeDialog(3).
-		showDialog(3);
+		// Dialog 3 stays up until a task's onPostExecute calls removeDialog(LOADING_DEFAULT).
+		showDialog(LOADING_DEFAULT);
 		new QueryDinghbInfoTask().execute();
 		
 	}
@@ -280,7 +280,7 @@ public class DinghbActivity extends BaseActivity {
 							startActivity(FocusActivity.class, bundle);
 						}
 					} else {
-						showDialog(3);
+						showDialog(LOADING_DEFAULT);
 						new AsyncTask<String, Void, BankCard>() {
 							@Override
 							protected BankCard doInBackground(String... params) {
@@ -294,7 +294,7 @@ public class DinghbActivity extends BaseActivity {
 							@Override
 							protected void onPostExecute(BankCard result) {
 								super.onPostExecute(result);
-								removeDialog(3);
+								removeDialog(LOADING_DEFAULT);
 								// Clears the cached card first, so a failed or empty reply does
 								// not keep a stale status.
 								setBankCard("", "");
@@ -438,7 +438,7 @@ public class DinghbActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(DinghbInfo result) {
 			super.onPostExecute(result);
-			removeDialog(3);
+			removeDialog(LOADING_DEFAULT);
 			if (result != null) {
 				if (result.getStatus() == 0) {
 					// A status of 0 with null data is ignored, and the previous text stays.
@@ -487,7 +487,7 @@ public class DinghbActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(DinghbInfo result) {
 			super.onPostExecute(result);
-			removeDialog(3);
+			removeDialog(LOADING_DEFAULT);
 			if (result != null) {
 				if (result.getStatus() == 0) {
 					// A status of 0 with null data is ignored, and the previous text stays.

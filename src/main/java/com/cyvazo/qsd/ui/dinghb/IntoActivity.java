@@ -138,7 +138,7 @@ public class IntoActivity extends BaseActivity{
 			mWeek="六";
 		}
 		mPayTimeTxt.setText(mMonth+"-"+mDay+"(星期"+mWeek+")");
-		showDialog(3);
+		showDialog(LOADING_DEFAULT);
 		new QueryAccountInfoTask().execute();
 	}
 
@@ -363,9 +363,9 @@ public class IntoActivity extends BaseActivity{
 		@Override
 		protected void onPostExecute(Account result) {
 			super.onPostExecute(result);
-			// This closes the dialog opened with showDialog(3) in bindUI, whether or not the
+			// This closes the dialog opened with showDialog(LOADING_DEFAULT) in bindUI, whether or not the
 			// request succeeded.
-			removeDialog(3);
+			removeDialog(LOADING_DEFAULT);
 			if (result!=null) {
 				if (result.getStatus()==0) {
 					mAccountMoney=result.getData().getBalance();

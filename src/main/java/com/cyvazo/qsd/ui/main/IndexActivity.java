@@ -666,7 +666,7 @@ public class IndexActivity extends BaseActivity implements PullDownScrollView.Re
 				} else {
 					// Dialog 3 stays up until the bank card response arrives and is removed in
 					// onPostExecute.
-					showDialog(3);
+					showDialog(LOADING_DEFAULT);
 					new AsyncTask<String, Void, BankCard>() {
 
 						@Override
@@ -683,7 +683,7 @@ public class IndexActivity extends BaseActivity implements PullDownScrollView.Re
 						@Override
 						protected void onPostExecute(BankCard result) {
 							super.onPostExecute(result);
-							removeDialog(3);
+							removeDialog(LOADING_DEFAULT);
 							// Clears the cached card first, so a failed or error response leaves
 							// the status empty and the next tap refetches it.
 							setBankCard("", "");
@@ -1593,7 +1593,7 @@ public class IndexActivity extends BaseActivity implements PullDownScrollView.Re
 		protected void onPostExecute(SignIn result) {
 			super.onPostExecute(result);
 			// Dialog 3 is removed here even though this task is started without showing it.
-			removeDialog(3);
+			removeDialog(LOADING_DEFAULT);
 			if (result != null) {
 				if (result.getStatus() == 0) {
 					if (result.getData() != null) {

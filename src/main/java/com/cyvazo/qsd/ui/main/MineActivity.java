@@ -152,7 +152,7 @@ public class MineActivity extends BaseActivity{
 		mShowIcon.setTypeface(fontFace);
 		// Dialog 3 is the loading indicator. It is removed when the account query returns, or
 		// straight away in onResume when nobody is logged in.
-		showDialog(3);
+		showDialog(LOADING_DEFAULT);
 		// The hide-amounts choice is stored per user, under a key formed from the user name plus
 		// "_showMoney", so switching accounts does not carry it over.
 		mIsHide=getSharedPreferences(getPackageName(), MODE_PRIVATE).getBoolean(getUserName()+"_showMoney", false);
@@ -213,7 +213,7 @@ public class MineActivity extends BaseActivity{
     		mUnLoginLayout.setVisibility(View.GONE);
     		mShowIcon.setVisibility(View.VISIBLE);
 		}else{
-			removeDialog(3);
+			removeDialog(LOADING_DEFAULT);
 			mEarnTxt.setText("0.00");
 			mInvestTxt.setText("0.00");
 			mInterestTxt.setText("0.00");
@@ -244,7 +244,7 @@ public class MineActivity extends BaseActivity{
 		    		new QueryRedPackCountTask().execute();
 		    		mShowIcon.setVisibility(View.VISIBLE);
 				}else{
-					removeDialog(3);
+					removeDialog(LOADING_DEFAULT);
 					mEarnTxt.setText("0.00");
 					mInvestTxt.setText("0.00");
 					mInterestTxt.setText("0.00");
@@ -560,7 +560,7 @@ public class MineActivity extends BaseActivity{
 							startActivity(FocusActivity.class,bundle);
 						}
 					}else {
-						showDialog(3);
+						showDialog(LOADING_DEFAULT);
 						new AsyncTask<String, Void, BankCard>() {
 
 							@Override
@@ -573,7 +573,7 @@ public class MineActivity extends BaseActivity{
 							@Override
 							protected void onPostExecute(BankCard result) {
 								super.onPostExecute(result);
-								removeDialog(3);
+								removeDialog(LOADING_DEFAULT);
 								// The cached card is cleared before the response is read, so a
 								// failed or error response leaves the status empty and the next
 								// click re-queries.
@@ -733,7 +733,7 @@ public class MineActivity extends BaseActivity{
 							startActivity(FocusActivity.class,bundle);
 						}
 					}else {
-						showDialog(3);
+						showDialog(LOADING_DEFAULT);
 						new AsyncTask<String, Void, BankCard>() {
 
 							@Override
@@ -746,7 +746,7 @@ public class MineActivity extends BaseActivity{
 							@Override
 							protected void onPostExecute(BankCard result) {
 								super.onPostExecute(result);
-								removeDialog(3);
+								removeDialog(LOADING_DEFAULT);
 								setBankCard("", "");
 								if (result!=null) {
 									if (result.getStatus()==0) {
@@ -898,7 +898,7 @@ public class MineActivity extends BaseActivity{
 	//数据处理
 	private void popularData(Account result) {
 		if (result.getStatus()==0) {
-			removeDialog(3);
+			removeDialog(LOADING_DEFAULT);
 			mAccountInfo = result;
 			
 			mInterest=result.getData().getInterest();
@@ -976,7 +976,7 @@ public class MineActivity extends BaseActivity{
 		@Override
 		protected void onPostExecute(Account result) {
 			super.onPostExecute(result);
-			removeDialog(3);
+			removeDialog(LOADING_DEFAULT);
 			if(result!=null){
 				popularData(result);
 				// Only non-null responses are cached, including error statuses, so a later bindUI

@@ -216,7 +216,7 @@ public class MoreActivity extends BaseActivity {
         protected void onPreExecute() {
             super.onPreExecute();
             // Dialog id 3 is the loading dialog; onPostExecute removes the same id.
-            showDialog(3);
+            showDialog(LOADING_DEFAULT);
         }
 
         @Override
@@ -237,7 +237,7 @@ public class MoreActivity extends BaseActivity {
         @Override
         protected void onPostExecute(NewVersion result) {
             super.onPostExecute(result);
-            removeDialog(3);
+            removeDialog(LOADING_DEFAULT);
             // A null result, meaning the request failed, closes the dialog without telling the
             // user anything.
             if (result != null) {

@@ -92,7 +92,7 @@ public class ProjectActivity extends BaseActivity implements PullDownScrollView.
 		mPullDownScrollView.setPullDownElastic(new PullDownElasticImp(this));
 
 		mPage = 1;
-		showDialog(3);
+		showDialog(LOADING_DEFAULT);
 	}
 	
 	@Override
@@ -227,7 +227,7 @@ public class ProjectActivity extends BaseActivity implements PullDownScrollView.
 		protected void onPostExecute(Debt result) {
 			super.onPostExecute(result);
 			// Dialog 3 opened in bindUI is removed by whichever task finishes first.
-			removeDialog(3);
+			removeDialog(LOADING_DEFAULT);
 			isLoading = false;
 			// SELLOUT and COMPLETED always replace their contents, while PUBLISH clears only on
 			// page 1 so later pages append.

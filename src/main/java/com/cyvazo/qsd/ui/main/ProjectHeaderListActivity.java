@@ -137,7 +137,7 @@ public class ProjectHeaderListActivity extends BaseActivity implements PinnedHea
         mLeftLayout.setEnabled(false);
         
         // Dialog 3 stays up until the first query finishes or cached data is drawn by loadData.
-        showDialog(3);
+        showDialog(LOADING_DEFAULT);
 
         loadData();
         SharedPreferences settings = getSharedPreferences(getPackageName(),
@@ -290,7 +290,7 @@ public class ProjectHeaderListActivity extends BaseActivity implements PinnedHea
             public void onClick(View v) {
                 // Dialog 3 is the loading dialog. It is removed in QueryDebtListTask.onPostExecute
                 // and in popular.
-                showDialog(3);
+                showDialog(LOADING_DEFAULT);
                 // Server time is fetched first so countdowns started from time_Current use the
                 // server clock, if the reply arrives before the rows are bound.
                 new GetServerTimeTask().execute();
@@ -508,7 +508,7 @@ public class ProjectHeaderListActivity extends BaseActivity implements PinnedHea
         @Override
         protected void onPostExecute(DebtBlock result) {
             super.onPostExecute(result);
-            removeDialog(3);
+            removeDialog(LOADING_DEFAULT);
             // Only a non-null block result is cached. The rate, banner and news are saved next to
             // it, even if some of them are null, so loadData can replay the same screen offline.
             if (result != null) {
@@ -586,7 +586,7 @@ public class ProjectHeaderListActivity extends BaseActivity implements PinnedHea
 	 */
 	private void popular(DebtBlock result, SevenRate rate, boolean isOk) {
     	if (result != null) {
-    		removeDialog(3);
+    		removeDialog(LOADING_DEFAULT);
     		childList = new ArrayList<List<DebtInfo>>();
     		ArrayList<DebtInfo> childTemp0 = new ArrayList<DebtInfo>();
             ArrayList<DebtInfo> childTemp2 = new ArrayList<DebtInfo>();

@@ -240,7 +240,7 @@ public class ProjectListActivity extends BaseActivity {
 			super.onPreExecute();
 			// Dialog id 3 is shared with QueryDebtListCountTask, so whichever task finishes first
 			// removes the dialog for both.
-			showDialog(3);
+			showDialog(LOADING_DEFAULT);
 		}
 
 		@Override
@@ -258,7 +258,7 @@ public class ProjectListActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(Debt result) {
 			super.onPostExecute(result);
-			removeDialog(3);
+			removeDialog(LOADING_DEFAULT);
 			isLoading = false;
 			// Page 1 replaces the list, both on first load and on pull-to-refresh; later pages
 			// append to it. The clear runs before the null check, so a failed page-1 request
@@ -332,7 +332,7 @@ public class ProjectListActivity extends BaseActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            showDialog(3);
+            showDialog(LOADING_DEFAULT);
         }
 
         @Override
@@ -362,7 +362,7 @@ public class ProjectListActivity extends BaseActivity {
         @Override
         protected void onPostExecute(Debt result) {
             super.onPostExecute(result);
-            removeDialog(3);
+            removeDialog(LOADING_DEFAULT);
 
             if (result != null) {
                 if (result.getStatus() == 0) {

@@ -1091,8 +1091,8 @@ public class RecommendActivity extends BaseActivity implements PullDownScrollVie
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			// Dialog id 3 is the progress dialog, and removeDialog(3) below dismisses it.
-			showDialog(3);
+			// Dialog id 3 is the progress dialog, and removeDialog(LOADING_DEFAULT) below dismisses it.
+			showDialog(LOADING_DEFAULT);
 		}
 
 		@Override
@@ -1106,7 +1106,7 @@ public class RecommendActivity extends BaseActivity implements PullDownScrollVie
 		@Override
 		protected void onPostExecute(SignIn result) {
 			super.onPostExecute(result);
-			removeDialog(3);
+			removeDialog(LOADING_DEFAULT);
 			mSignInLayout.setEnabled(true);
 			if (result != null) {
 				if (result.getStatus() == 0) {

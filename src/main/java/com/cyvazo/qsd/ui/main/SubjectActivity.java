@@ -761,7 +761,7 @@ public class SubjectActivity extends BaseActivity implements SwipeRefreshLayout.
                 } else {
                     // Dialog 3 stays up while the card request runs. It is removed first in
                     // onPostExecute so it closes whatever the outcome.
-                    showDialog(3);
+                    showDialog(LOADING_DEFAULT);
                     new AsyncTask<String, Void, BankCard>() {
 
                         @Override
@@ -773,7 +773,7 @@ public class SubjectActivity extends BaseActivity implements SwipeRefreshLayout.
                         @Override
                         protected void onPostExecute(BankCard result) {
                             super.onPostExecute(result);
-                            removeDialog(3);
+                            removeDialog(LOADING_DEFAULT);
                             // The cached card is cleared before the result is read. A null result
                             // or a failed status leaves it empty, so the next attempt fetches
                             // again.

@@ -82,8 +82,8 @@ public class UserActivity extends BaseActivity {
 		// double-back exit handled in onKeyDown.
 		mLeftLayout.setEnabled(false);
 		// Dialog 3 stays up until the first QueryAccountInfoTask, started from onResume, finishes
-		// and calls removeDialog(3).
-		showDialog(3);
+		// and calls removeDialog(LOADING_DEFAULT).
+		showDialog(LOADING_DEFAULT);
 	}
 	
 	@Override
@@ -111,7 +111,7 @@ public class UserActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(View v) {
-				showDialog(3);
+				showDialog(LOADING_DEFAULT);
 	            new AsyncTask<Void, Void, BankCard>() {
 
 					@Override
@@ -125,7 +125,7 @@ public class UserActivity extends BaseActivity {
 					}
 					protected void onPostExecute(BankCard result) {
 						super.onPostExecute(result);
-						removeDialog(3);
+						removeDialog(LOADING_DEFAULT);
 						if(result!=null){
 							if(result.getStatus()==0){
 								// Only the first card in the returned array is examined. A card
@@ -166,7 +166,7 @@ public class UserActivity extends BaseActivity {
 		mChartBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				showDialog(3);
+				showDialog(LOADING_DEFAULT);
 				//查询银行卡
 	            new AsyncTask<String, Void, BankCard>() {
 
@@ -182,7 +182,7 @@ public class UserActivity extends BaseActivity {
 					}
 					protected void onPostExecute(BankCard result) {
 						super.onPostExecute(result);
-						removeDialog(3);
+						removeDialog(LOADING_DEFAULT);
 						// A null result, for example after a failed request, only dismisses the
 						// dialog. No message is shown.
 						if(result!=null){
@@ -369,7 +369,7 @@ public class UserActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(Account result) {
 			super.onPostExecute(result);
-			removeDialog(3);
+			removeDialog(LOADING_DEFAULT);
 			if(result!=null){
 				if(result.getStatus()==0){
 					// Only result.getData() is dereferenced without a null check. The three labels

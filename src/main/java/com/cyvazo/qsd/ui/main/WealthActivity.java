@@ -156,7 +156,7 @@ public class WealthActivity
 		mInviteIcon.setTypeface(iconfont);
 		mShowIcon.setTypeface(iconfont);
 		mMesIcon.setTypeface(iconfont);
-		showDialog(3);
+		showDialog(LOADING_DEFAULT);
 		// The hidden-amounts flag is stored per user, keyed as user name + "_showMoney".
 		mIsHide = this.getSharedPreferences(getPackageName(), 0).getBoolean(getUserName() + "_showMoney", false);
 		// whether money amounts are hidden
@@ -231,7 +231,7 @@ public class WealthActivity
 		{
 			// Dismisses the dialog opened in bindUI, because no account query will run to close
 			// it.
-			removeDialog(3);
+			removeDialog(LOADING_DEFAULT);
 			mBalanceTxt.setText("-");
 			mZzcTxt1.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
 			mYslxTxt.setText("-");
@@ -275,7 +275,7 @@ public class WealthActivity
 				}
 				else
 				{
-					removeDialog(3);
+					removeDialog(LOADING_DEFAULT);
 					mBalanceTxt.setText("-");
 					mGridView.setVisibility(View.GONE);
 					mWithdrawFrozenTxt.setText("累计收益     -");
@@ -590,7 +590,7 @@ public class WealthActivity
 					}
 					else
 					{
-						showDialog(3);
+						showDialog(LOADING_DEFAULT);
 						new AsyncTask<String, Void, BankCard>()
 						{
 							@Override protected BankCard doInBackground(String... params)
@@ -603,7 +603,7 @@ public class WealthActivity
 							@Override protected void onPostExecute(BankCard result)
 							{
 								super.onPostExecute(result);
-								removeDialog(3);
+								removeDialog(LOADING_DEFAULT);
 								// Clears the cached card first, so a failed or non-zero response
 								// leaves the status empty and the next click fetches again.
 								setBankCard("", "");
@@ -802,7 +802,7 @@ public class WealthActivity
 					}
 					else
 					{
-						showDialog(3);
+						showDialog(LOADING_DEFAULT);
 						new AsyncTask<String, Void, BankCard>()
 						{
 							@Override protected BankCard doInBackground(String... params)
@@ -815,7 +815,7 @@ public class WealthActivity
 							@Override protected void onPostExecute(BankCard result)
 							{
 								super.onPostExecute(result);
-								removeDialog(3);
+								removeDialog(LOADING_DEFAULT);
 								// Same caching order as the charge flow: clear first, then store
 								// the first card's number and status, or "3" when there is none.
 								setBankCard("", "");
@@ -983,7 +983,7 @@ public class WealthActivity
 		// non-null and that the numeric strings parse, or parseDouble throws.
 		if (result.getStatus() == 0)
 		{
-			removeDialog(3);
+			removeDialog(LOADING_DEFAULT);
 			mAccountInfo = result;
 
 			mInterest = result.getData().getInterest();
@@ -1251,7 +1251,7 @@ public class WealthActivity
 		{
 			super.onPostExecute(result);
 			// The loading dialog opened in bindUI is dismissed even when the result is null.
-			removeDialog(3);
+			removeDialog(LOADING_DEFAULT);
 			if (result != null)
 			{
 				popularData(result);

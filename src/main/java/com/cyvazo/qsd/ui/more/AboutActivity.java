@@ -56,7 +56,7 @@ public class AboutActivity extends BaseActivity {
 
         @Override
         protected void onPreExecute() {
-            showDialog(3);
+            showDialog(LOADING_DEFAULT);
             super.onPreExecute();
         }
 
@@ -71,7 +71,7 @@ public class AboutActivity extends BaseActivity {
         @Override
         protected void onPostExecute(AboutUs result) {
             super.onPostExecute(result);
-            removeDialog(3);
+            removeDialog(LOADING_DEFAULT);
             // A server status other than 0 leaves the text empty and shows no message; only a null
             // result triggers msgPromit.
             if (result != null) {

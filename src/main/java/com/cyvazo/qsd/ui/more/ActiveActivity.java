@@ -135,7 +135,7 @@ public class ActiveActivity extends BaseActivity {
 
         @Override
         protected void onPreExecute() {
-            showDialog(3);
+            showDialog(LOADING_DEFAULT);
             super.onPreExecute();
         }
 
@@ -159,7 +159,7 @@ public class ActiveActivity extends BaseActivity {
         @Override
         protected void onPostExecute(BannerPage result) {
             super.onPostExecute(result);
-            removeDialog(3);
+            removeDialog(LOADING_DEFAULT);
             isLoading = false;
             // The clear happens before the null check, so a failed refresh on page 1 leaves an
             // empty list behind.

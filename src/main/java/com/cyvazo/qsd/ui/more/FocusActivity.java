@@ -345,7 +345,7 @@ public class FocusActivity extends BaseActivity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			showDialog(3);
+			showDialog(LOADING_DEFAULT);
 		}
 
 		@Override
@@ -360,7 +360,7 @@ public class FocusActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(User result) {
 			super.onPostExecute(result);
-			removeDialog(3);
+			removeDialog(LOADING_DEFAULT);
 			mFocusBtn.setEnabled(true);
 			if (result != null) {
 				if (result.getStatus().equals("0")) {

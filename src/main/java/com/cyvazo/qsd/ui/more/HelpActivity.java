@@ -68,7 +68,7 @@ public class HelpActivity extends BaseActivity{
 		mAdapter = new NoticeAdapter(mList, this, mCategory);
 		mListView.setAdapter(mAdapter);
 		
-		showDialog(3);
+		showDialog(LOADING_DEFAULT);
 		mPage = 1;
 		new QueryNewsListTask().execute(new Integer[]{mPage});
 	}
@@ -175,7 +175,7 @@ public class HelpActivity extends BaseActivity{
 		@Override
 		protected void onPostExecute(News result) {
 			super.onPostExecute(result);
-			removeDialog(3);
+			removeDialog(LOADING_DEFAULT);
 			
 			isLoading = false;
 			if(mPage==1){

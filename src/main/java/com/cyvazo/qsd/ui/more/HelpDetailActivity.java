@@ -144,7 +144,7 @@ public class HelpDetailActivity extends BaseActivity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			showDialog(3);
+			showDialog(LOADING_DEFAULT);
 		}
 		
 		@Override
@@ -162,7 +162,7 @@ public class HelpDetailActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(NewsDetail result) {
 			super.onPostExecute(result);
-			removeDialog(3);
+			removeDialog(LOADING_DEFAULT);
 			
 			if (result!=null) {
 				if (result.getStatus() == 0) {

@@ -67,7 +67,7 @@ public class BankLimitActivity extends BaseActivity{
 		protected void onPreExecute() {
 			super.onPreExecute();
 			// Dialog id 3 is removed in onPostExecute; both sides must use the same id.
-			showDialog(3);
+			showDialog(LOADING_DEFAULT);
 		}
 
 		@Override
@@ -80,7 +80,7 @@ public class BankLimitActivity extends BaseActivity{
 		@Override
 		protected void onPostExecute(SftBankCard result) {
 			super.onPostExecute(result);
-			removeDialog(3);
+			removeDialog(LOADING_DEFAULT);
 			if (result != null) {
 				if (result.getStatus() == 0) {
 					SftBankCard.Data[] data = result.getData();

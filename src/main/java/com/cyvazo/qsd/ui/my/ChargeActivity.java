@@ -438,7 +438,7 @@ public class ChargeActivity extends BaseActivity implements InputMethodRelativeL
                     mMoneyEdt.setEnabled(false);
                     mClearBtn.setVisibility(View.GONE);
                     mPwdEdt.setEnabled(false);
-                    showDialog(5);
+                    showDialog(LOADING_XML_DEPOTACTIVITY);
                     // Clears any previous order number, so step1 is sent with an empty orderNo and
                     // starts a new order.
                     mToken = "";
@@ -692,7 +692,7 @@ public class ChargeActivity extends BaseActivity implements InputMethodRelativeL
             protected void onPostExecute(Response result) {
                 super.onPostExecute(result);
                 // Dialog 5 is the one shown by the code button and by CheckTradePwdTask.
-                removeDialog(5);
+                removeDialog(LOADING_XML_DEPOTACTIVITY);
                 mIsSendCode=true;
                 if (result != null) {
                     if (result.getStatus().equals("0")) {
@@ -788,7 +788,7 @@ public class ChargeActivity extends BaseActivity implements InputMethodRelativeL
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            showDialog(5);
+            showDialog(LOADING_XML_DEPOTACTIVITY);
         }
 
         @Override
@@ -802,7 +802,7 @@ public class ChargeActivity extends BaseActivity implements InputMethodRelativeL
         @Override
         protected void onPostExecute(Response result) {
             super.onPostExecute(result);
-            removeDialog(5);
+            removeDialog(LOADING_XML_DEPOTACTIVITY);
             if (result != null) {
                 if (result.getStatus().equals("0")) {
                 	sendCode();
@@ -861,7 +861,7 @@ public class ChargeActivity extends BaseActivity implements InputMethodRelativeL
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            showDialog(4);
+            showDialog(LOADING_SIMULATION);
         }
 
         @Override
@@ -879,7 +879,7 @@ public class ChargeActivity extends BaseActivity implements InputMethodRelativeL
             super.onPostExecute(result);
             // Dialog 4 belongs to this step alone. The next button is re-enabled before the result
             // is examined, so any reply allows another try.
-            removeDialog(4);
+            removeDialog(LOADING_SIMULATION);
             mNextBtn.setEnabled(true);
             mIsOtherError = false;
             if (result != null) {

@@ -72,8 +72,8 @@ public class InvestActivity extends BaseActivity {
 		mLeftBtn.setVisibility(View.VISIBLE);
 		mAdapter = new InvestAdapter(mList, InvestActivity.this);
 		mListView.setAdapter(mAdapter);
-		// Dialog id 3 stays up until one of the list tasks calls removeDialog(3) in onPostExecute.
-		showDialog(3);
+		// Dialog id 3 stays up until one of the list tasks calls removeDialog(LOADING_DEFAULT) in onPostExecute.
+		showDialog(LOADING_DEFAULT);
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
 			mToday = bundle.getBoolean("today");
@@ -255,7 +255,7 @@ public class InvestActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(Invest result) {
 			super.onPostExecute(result);
-			removeDialog(3);
+			removeDialog(LOADING_DEFAULT);
 			isLoading = false;
 			// Page 1 replaces the list, later pages append. Checked against the current mPage, so
 			// a refresh arriving while a later page is loading can mix results.
@@ -344,7 +344,7 @@ public class InvestActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(Invest result) {
 			super.onPostExecute(result);
-			removeDialog(3);
+			removeDialog(LOADING_DEFAULT);
 			isLoading = false;
 			mList.clear();
 			mAdapter.notifyDataSetChanged();

@@ -177,7 +177,7 @@ public class InvestDetailActivity extends BaseActivity {
 			super.onPreExecute();
 			// Dialog id 3 must match the removeDialog call in onPostExecute so the progress dialog
 			// is closed when the query finishes.
-			showDialog(3);
+			showDialog(LOADING_DEFAULT);
 		}
 
 		@Override
@@ -192,7 +192,7 @@ public class InvestDetailActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(InvestDetail result) {
 			super.onPostExecute(result);
-			removeDialog(3);
+			removeDialog(LOADING_DEFAULT);
 			if(null!=result){
 				// This response's status is numeric, while the contract and login responses
 				// compare their status as the string "0".

@@ -308,7 +308,7 @@ public class InviteActivity extends BaseActivity
 			super.onPostExecute(result);
 			// This task has no onPreExecute that shows dialog 3. removeDialog here only clears a
 			// dialog shown elsewhere.
-			removeDialog(3);
+			removeDialog(LOADING_DEFAULT);
 			mLists.clear();
 			if (result != null)
 			{

@@ -90,7 +90,7 @@ public class InviteListActivity extends BaseActivity
 		{
 			super.onPreExecute();
 			// Dialog 3 is removed in onPostExecute on every path, including failure.
-			showDialog(3);
+			showDialog(LOADING_DEFAULT);
 		}
 
 		@Override
@@ -105,7 +105,7 @@ public class InviteListActivity extends BaseActivity
 		protected void onPostExecute(Invite result)
 		{
 			super.onPostExecute(result);
-			removeDialog(3);
+			removeDialog(LOADING_DEFAULT);
 			if (result != null)
 			{
 				if (result.getStatus() == 0)

@@ -199,7 +199,7 @@ public class LoginPwdActivity extends BaseActivity {
 		// calling the server again.
 		new AsyncTask<String, Void, BankCard>() {
 			protected void onPreExecute() {
-				showDialog(3);
+				showDialog(LOADING_DEFAULT);
 			};
 			
 			protected BankCard doInBackground(String... params) {
@@ -211,7 +211,7 @@ public class LoginPwdActivity extends BaseActivity {
 
 			protected void onPostExecute(BankCard result) {
 				super.onPostExecute(result);
-				removeDialog(3);
+				removeDialog(LOADING_DEFAULT);
 				// Clears the cached card before reading the result. A failed or non-zero reply
 				// therefore leaves an empty status, and the next tap queries again.
 				setBankCard("", "");

@@ -226,7 +226,7 @@ public class MoneyRecordActivity extends BaseActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            showDialog(3);
+            showDialog(LOADING_DEFAULT);
         }
 
         @Override
@@ -260,7 +260,7 @@ public class MoneyRecordActivity extends BaseActivity {
         @Override
         protected void onPostExecute(Fund result) {
             super.onPostExecute(result);
-            removeDialog(3);
+            removeDialog(LOADING_DEFAULT);
             isLoading = false;
             // A first page replaces the list rather than extending it, so a refresh or a tab
             // switch never mixes old rows with new ones; later pages only append.
@@ -359,7 +359,7 @@ public class MoneyRecordActivity extends BaseActivity {
         @Override
         protected void onPostExecute(Recharge result) {
             super.onPostExecute(result);
-            removeDialog(3);
+            removeDialog(LOADING_DEFAULT);
             isLoading = false;
             if (mPage == 1) {
                 mLists.clear();

@@ -337,7 +337,7 @@ public class MyBankActivity extends BaseActivity {
 			super.onPreExecute();
 			// Dialog id 3 shows while the request runs and is removed first thing in
 			// onPostExecute, whatever the outcome.
-			showDialog(3);
+			showDialog(LOADING_DEFAULT);
 		}
 
 		@Override
@@ -354,7 +354,7 @@ public class MyBankActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(BankCard result) {
 			super.onPostExecute(result);
-			removeDialog(3);
+			removeDialog(LOADING_DEFAULT);
 			if (result != null) {
 				if (result.getStatus() == 0) {
 					if (result.getData() != null && result.getData().length > 0) {

@@ -390,7 +390,7 @@ public class MyInfoActivity extends BaseActivity {
 
 		// Dialog 3 is removed in onPostExecute even when the result is null, so the spinner never
 		// stays up after the request ends.
-		showDialog(3);
+		showDialog(LOADING_DEFAULT);
 		new AsyncTask<Void, Void, BankCard>() {
 
 			@Override
@@ -404,7 +404,7 @@ public class MyInfoActivity extends BaseActivity {
 
 			protected void onPostExecute(BankCard result) {
 				super.onPostExecute(result);
-				removeDialog(3);
+				removeDialog(LOADING_DEFAULT);
 				if (result != null) {
 					if (result.getStatus() == 0) {
 						if (null != result.getData()
@@ -443,7 +443,7 @@ public class MyInfoActivity extends BaseActivity {
 	class GetUserInfoTask extends AsyncTask<Void, Void, User> {
 		protected void onPreExecute() {
 			super.onPreExecute();
-			showDialog(3);
+			showDialog(LOADING_DEFAULT);
 		};
 
 		@Override
@@ -457,7 +457,7 @@ public class MyInfoActivity extends BaseActivity {
 
 		protected void onPostExecute(User result) {
 			super.onPostExecute(result);
-			removeDialog(3);
+			removeDialog(LOADING_DEFAULT);
 			if (result != null) {
 				if (result.getStatus().equals("0")) {
 					User.Data user = result.getData();

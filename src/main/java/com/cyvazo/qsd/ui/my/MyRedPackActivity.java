@@ -69,7 +69,7 @@ public class MyRedPackActivity extends BaseActivity {
 				mTitleTxt.setText("我的加息券");
 		}
 		// Dialog id 3 is removed in onPostExecute whatever the result is.
-		showDialog(3);
+		showDialog(LOADING_DEFAULT);
 		new GetRedListTask().execute(mPage,mStatus);
 	}
 
@@ -203,7 +203,7 @@ public class MyRedPackActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(RedEnvelope result) {
 			super.onPostExecute(result);
-			removeDialog(3);
+			removeDialog(LOADING_DEFAULT);
 			isLoading = false;
 			// Every page-1 result replaces the list, whether it comes from first load,
 			// pull-to-refresh, a tab switch or re-login. Later pages are appended to it.

@@ -83,7 +83,7 @@ public class RewardActivity extends BaseActivity {
             mStatus = bundle.getInt("status");
 
             // Dialog 3 is closed by whichever of the list or count tasks finishes first.
-            showDialog(3);
+            showDialog(LOADING_DEFAULT);
             new GetRedListTask().execute(mPage);
 
             if (mStatus == 1) {
@@ -265,7 +265,7 @@ public class RewardActivity extends BaseActivity {
         @Override
         protected void onPostExecute(RedEnvelope result) {
             super.onPostExecute(result);
-            removeDialog(3);
+            removeDialog(LOADING_DEFAULT);
             isLoading = false;
             if (mPage == 1) {
                 mList.clear();
@@ -356,7 +356,7 @@ public class RewardActivity extends BaseActivity {
         @Override
         protected void onPostExecute(RedEnvelope result) {
             super.onPostExecute(result);
-            removeDialog(3);
+            removeDialog(LOADING_DEFAULT);
             if (result != null && result.getStatus() == 0 && result.getData() != null) {
                 expiredNum = result.getData().getTotalCount();
 
@@ -396,7 +396,7 @@ public class RewardActivity extends BaseActivity {
         @Override
         protected void onPostExecute(RedEnvelope result) {
             super.onPostExecute(result);
-            removeDialog(3);
+            removeDialog(LOADING_DEFAULT);
             if (result != null && result.getStatus() == 0 && result.getData() != null) {
                 expiredNum1 = result.getData().getTotalCount();
                 mUsedTxt.setText("已使用加息券" + usedNum1 + "个，已过期加息券" + expiredNum1 + "个，点击查看");

@@ -361,7 +361,7 @@ public class SettingsActivity extends BaseActivity {
 	public void enterMyBank() {
 		// Dialog id 3 is also the one shown by GetUserInfoTask, so whichever request finishes
 		// first removes the shared dialog.
-		showDialog(3);
+		showDialog(LOADING_DEFAULT);
 		new AsyncTask<Void, Void, BankCard>() {
 
 			@Override
@@ -378,7 +378,7 @@ public class SettingsActivity extends BaseActivity {
 			@Override
 			protected void onPostExecute(BankCard result) {
 				super.onPostExecute(result);
-				removeDialog(3);
+				removeDialog(LOADING_DEFAULT);
 
 				if (result != null) {
 					if (result.getStatus() == 0) {
@@ -486,7 +486,7 @@ public class SettingsActivity extends BaseActivity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			showDialog(3);
+			showDialog(LOADING_DEFAULT);
 		}
 
 		@Override
@@ -503,7 +503,7 @@ public class SettingsActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(User result) {
 			super.onPostExecute(result);
-			removeDialog(3);
+			removeDialog(LOADING_DEFAULT);
 			if (result != null) {
 				if (result.getStatus().equals("0")) {
 					

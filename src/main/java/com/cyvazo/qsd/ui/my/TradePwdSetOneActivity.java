@@ -210,7 +210,7 @@ public class TradePwdSetOneActivity extends BaseActivity {
 						else {
 							// Dialog 4 is removed in onPostExecute on every outcome. The reset
 							// path above opens no progress dialog.
-							showDialog(4);
+							showDialog(LOADING_SIMULATION);
 							//设置交易密码
 							new AsyncTask<String, Void, Response>() {
 								@Override
@@ -225,7 +225,7 @@ public class TradePwdSetOneActivity extends BaseActivity {
 								@Override
 								protected void onPostExecute(Response result) {
 									super.onPostExecute(result);
-									removeDialog(4);
+									removeDialog(LOADING_SIMULATION);
 									if (result != null ) {
 										if(result.getStatus().equals("0")){
 											// The exists flag is recorded only on the first-time
@@ -290,7 +290,7 @@ public class TradePwdSetOneActivity extends BaseActivity {
 		protected void onPreExecute() {
 			super.onPreExecute();
 			// Dialog 5 stays up until onPostExecute removes it, whatever the result.
-			showDialog(5);
+			showDialog(LOADING_XML_DEPOTACTIVITY);
 		}
 
 		@Override
@@ -304,7 +304,7 @@ public class TradePwdSetOneActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(Response result) {
 			super.onPostExecute(result);
-			removeDialog(5);
+			removeDialog(LOADING_XML_DEPOTACTIVITY);
 			// A null result dismisses the dialog but leaves the prompt unchanged, so the next
 			// entry is checked again as the old password.
 			if (result != null ) {

@@ -117,7 +117,7 @@ public class UserMoneyActivity extends BaseActivity {
 				showData(mAccountInfo);
 			}
 		}else {
-			showDialog(3);
+			showDialog(LOADING_DEFAULT);
 			new QueryAccountInfoTask().execute();
 		}
 	}
@@ -279,7 +279,7 @@ public class UserMoneyActivity extends BaseActivity {
 			super.onPostExecute(result);
 			// The dialog is removed before the result is checked, so it also closes on a null or
 			// failed response.
-			removeDialog(3);
+			removeDialog(LOADING_DEFAULT);
 			if (result != null) {
 				if (result.getStatus() == 0) {
 					showData(result);
@@ -450,7 +450,7 @@ public class UserMoneyActivity extends BaseActivity {
 			super.onPostExecute(result);
 			// Shares dialog id 3 with the account query, so whichever finishes first removes the
 			// dialog.
-			removeDialog(3);
+			removeDialog(LOADING_DEFAULT);
 			if (result != null && result.getStatus() == 0) {
 				if (result.getData() != null) {
 					mDinghbCount = result.getData().getRateList().length;

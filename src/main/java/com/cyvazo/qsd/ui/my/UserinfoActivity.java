@@ -359,7 +359,7 @@ public class UserinfoActivity extends BaseActivity {
 	 */
 	public void enterMyBank() {
 		// 显示加载dialog
-		showDialog(3);
+		showDialog(LOADING_DEFAULT);
 		new AsyncTask<Void, Void, BankCard>() {
 			protected BankCard doInBackground(Void... params) {
 				// 设置请求参数
@@ -374,7 +374,7 @@ public class UserinfoActivity extends BaseActivity {
 			protected void onPostExecute(BankCard result) {
 				super.onPostExecute(result);
 				// 移除加载dialog
-				removeDialog(3);
+				removeDialog(LOADING_DEFAULT);
 				if (result != null) {
 					// 判断状态码，是否数据正常
 					if (result.getStatus() == 0) {
@@ -475,7 +475,7 @@ public class UserinfoActivity extends BaseActivity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			showDialog(3);
+			showDialog(LOADING_DEFAULT);
 		}
 
 		@Override
@@ -491,7 +491,7 @@ public class UserinfoActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(User result) {
 			super.onPostExecute(result);
-			removeDialog(3);
+			removeDialog(LOADING_DEFAULT);
 			if (result != null) {
 				// 状态码为0表示数据正常
 				if (result.getStatus().equals("0")) {

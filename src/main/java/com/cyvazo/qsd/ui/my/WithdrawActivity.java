@@ -553,7 +553,7 @@ public class WithdrawActivity extends BaseActivity{
 		@Override
 		protected void onPostExecute(Account result) {
 			super.onPostExecute(result);
-			removeDialog(3);
+			removeDialog(LOADING_DEFAULT);
 			if (result!=null&&result.getStatus()==0) {
 				mMoneyLimit=result.getData().getBalance();
 				mYueTxt.setText(mMoneyLimit);

@@ -526,7 +526,7 @@ public class BidInfoActivity extends BaseActivity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			showDialog(3);
+			showDialog(LOADING_DEFAULT);
 		}
 
 		@Override
@@ -561,7 +561,7 @@ public class BidInfoActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(RedEnvelope result) {
 			super.onPostExecute(result);
-			removeDialog(3);
+			removeDialog(LOADING_DEFAULT);
 			if (result != null && result.getStatus() == 0) {
 				if (result.getData() != null) {
 					if (result.getData().getTotalCount() == 0) {
@@ -668,7 +668,7 @@ public class BidInfoActivity extends BaseActivity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			showDialog(4);
+			showDialog(LOADING_SIMULATION);
 		}
 
 		@Override
@@ -686,7 +686,7 @@ public class BidInfoActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(Response result) {
 			super.onPostExecute(result);
-			removeDialog(4);
+			removeDialog(LOADING_SIMULATION);
 			mBidBtn.setEnabled(true);
 			if (result != null) {
 				// Success is the status string "0"; on success the user moves to SuccessActivity.

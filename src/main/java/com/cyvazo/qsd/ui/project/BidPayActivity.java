@@ -179,7 +179,7 @@ public class BidPayActivity extends BaseActivity implements View.OnLayoutChangeL
     			popularData(result,card);
     		}else{
     			//查询账户信息
-    			showDialog(3);
+    			showDialog(LOADING_DEFAULT);
     			new QueryAccountInfoTask().execute();
     		}
     		
@@ -321,7 +321,7 @@ public class BidPayActivity extends BaseActivity implements View.OnLayoutChangeL
 									showMessage("请获取验证码");
 								}else{
 									mNextBtn.setEnabled(false);
-									showDialog(4);
+									showDialog(LOADING_SIMULATION);
 									//请求投资第二步
 									new InvestStep2Task().execute(new String[]{code,mPayOrderNo});
 								}
@@ -368,7 +368,7 @@ public class BidPayActivity extends BaseActivity implements View.OnLayoutChangeL
 					showMessage("银行卡支付不得高于"+mMax+"元！");
 				}else{
 					mGetCodeBtn.setEnabled(false);
-					showDialog(3);
+					showDialog(LOADING_DEFAULT);
 					// Clear the old order number before each request. A failed step one leaves it
 					// empty, which makes the next button ask for a new code.
 					mPayOrderNo="";
@@ -612,7 +612,7 @@ public class BidPayActivity extends BaseActivity implements View.OnLayoutChangeL
 		@Override
 		protected void onPostExecute(Account result) {
 			super.onPostExecute(result); 
-			removeDialog(3);
+			removeDialog(LOADING_DEFAULT);
 			if (result != null) {
 				popularData(result,card);
 			}else{
@@ -658,7 +658,7 @@ public class BidPayActivity extends BaseActivity implements View.OnLayoutChangeL
 		@Override
 		protected void onPostExecute(WalletInto result) {
 			super.onPostExecute(result); 
-			removeDialog(3);
+			removeDialog(LOADING_DEFAULT);
 			if (result != null) {
 				if(result.getStatus().equals("0")){
 					// The countdown restarts from 60 only when the server accepts step one.
@@ -713,7 +713,7 @@ public class BidPayActivity extends BaseActivity implements View.OnLayoutChangeL
 		@Override
 		protected void onPostExecute(Response result) {
 			super.onPostExecute(result);
-			removeDialog(4);
+			removeDialog(LOADING_SIMULATION);
 			mNextBtn.setEnabled(true);
 			if (result != null) {
 				if(result.getStatus().equals("0")){

@@ -75,7 +75,7 @@ public class BidRecordActivity extends BaseActivity {
             mDebtId = bundle.getLong("debtId");
             // The dialog and the first request only run when extras exist, so without them the
             // list stays empty.
-            showDialog(3);
+            showDialog(LOADING_DEFAULT);
             new QueryDebtListTask().execute(mPage, mDebtId);
         }
     }
@@ -181,7 +181,7 @@ public class BidRecordActivity extends BaseActivity {
             super.onPostExecute(result);
             // Closes the dialog shown in bindUI; this also happens on refresh and paging, where no
             // dialog was opened.
-            removeDialog(3);
+            removeDialog(LOADING_DEFAULT);
             isLoading = false;
             if (mPage == 1) {
                 mList.clear();

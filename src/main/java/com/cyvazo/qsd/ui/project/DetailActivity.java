@@ -416,7 +416,7 @@ public class DetailActivity extends BaseActivity {
 				// Before bidding, the bank card, then the trade password, are checked in sequence;
 				// only when both pass does BidInfoActivity open.
 				if (!TextUtils.isEmpty(getLoginToken())) {
-					showDialog(3);
+					showDialog(LOADING_DEFAULT);
 					// 验证是否设置银行卡
 					new AsyncTask<String, Void, BankCard>() {
 						@Override
@@ -430,7 +430,7 @@ public class DetailActivity extends BaseActivity {
 						@Override
 						protected void onPostExecute(BankCard result) {
 							super.onPostExecute(result);
-							removeDialog(3);
+							removeDialog(LOADING_DEFAULT);
 							if (result != null) {
 								if (result.getStatus() == 0) {
 									if (result.getData() != null
@@ -528,7 +528,7 @@ public class DetailActivity extends BaseActivity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			showDialog(3);
+			showDialog(LOADING_DEFAULT);
 		}
 
 		@Override
@@ -543,7 +543,7 @@ public class DetailActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(DebtDetail result) {
 			super.onPostExecute(result);
-			removeDialog(3);
+			removeDialog(LOADING_DEFAULT);
 			if (result != null) {
 				if (result.getStatus() == 0) {
 					if (result.getData() != null) {
@@ -601,7 +601,7 @@ public class DetailActivity extends BaseActivity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			showDialog(3);
+			showDialog(LOADING_DEFAULT);
 		}
 
 		@Override
@@ -615,7 +615,7 @@ public class DetailActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(User result) {
 			super.onPostExecute(result);
-			removeDialog(3);
+			removeDialog(LOADING_DEFAULT);
 			if (result != null) {
 				if (result.getStatus().equals("0")) {
 					User.Data data = result.getData();

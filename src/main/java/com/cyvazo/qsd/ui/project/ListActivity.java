@@ -233,7 +233,7 @@ public class ListActivity extends BaseActivity {
 		protected void onPreExecute() {
 			super.onPreExecute();
 
-			showDialog(3);
+			showDialog(LOADING_DEFAULT);
 		}
 
 		@Override
@@ -265,7 +265,7 @@ public class ListActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(Debt debtInfo) {
 			super.onPostExecute(debtInfo);
-			removeDialog(3);
+			removeDialog(LOADING_DEFAULT);
 			isLoading = false;
 			// Only page 1 clears the list. Later pages are appended, so any new query for a
 			// different status must reset mPage to 1 first.

@@ -353,7 +353,7 @@ public class NewBindCardActivity extends BaseActivity implements View.OnLayoutCh
 							bundle.putString("investMoney", investAmount);
 							bundle.putString("redMoney", mRedMoney + "");
 							bundle.putSerializable("debtInfo", mDebtInfo);
-							showDialog(3);
+							showDialog(LOADING_DEFAULT);
 							new QueryAccountInfoTask(mRedMoney + "", investAmount).execute();
 						}
 					} else {
@@ -386,7 +386,7 @@ public class NewBindCardActivity extends BaseActivity implements View.OnLayoutCh
 						} else if (!mAgreeCb.isChecked()) {
 							showMessage("请阅读并同意服务协议");
 						} else {
-							showDialog(3);
+							showDialog(LOADING_DEFAULT);
 							mNextBtn.setEnabled(false);
 							// Arguments go in order phone, ID, card, name, bank code, and
 							// doInBackground maps them to tel, idcard, cardno, cardName and
@@ -797,7 +797,7 @@ public class NewBindCardActivity extends BaseActivity implements View.OnLayoutCh
 		@Override
 		protected void onPostExecute(Response result) {
 			super.onPostExecute(result);
-			removeDialog(3);
+			removeDialog(LOADING_DEFAULT);
 			mNextBtn.setEnabled(true);
 			if (result != null) {
 				if (result.getStatus().equals("0")) {
@@ -939,7 +939,7 @@ public class NewBindCardActivity extends BaseActivity implements View.OnLayoutCh
 		@Override
 		protected void onPostExecute(Account result) {
 			super.onPostExecute(result);
-			removeDialog(3);
+			removeDialog(LOADING_DEFAULT);
 			if (result != null) {
 
 				if (result.getStatus() == 0) {
@@ -1118,7 +1118,7 @@ public class NewBindCardActivity extends BaseActivity implements View.OnLayoutCh
 			super.onPreExecute();
 			// Dialog 3 is the loading dialog. Every path that shows it removes it in the matching
 			// onPostExecute.
-			showDialog(3);
+			showDialog(LOADING_DEFAULT);
 		}
 
 		@Override
@@ -1136,7 +1136,7 @@ public class NewBindCardActivity extends BaseActivity implements View.OnLayoutCh
 		@Override
 		protected void onPostExecute(RedEnvelope result) {
 			super.onPostExecute(result);
-			removeDialog(3);
+			removeDialog(LOADING_DEFAULT);
 			if (result != null && result.getStatus() == 0 && result.getData() != null) {
 				if (result.getData().getTotalCount() == 0) {
 					mCouponLayout.setVisibility(View.GONE);

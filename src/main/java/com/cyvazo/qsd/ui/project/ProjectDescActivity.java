@@ -72,7 +72,7 @@ public class ProjectDescActivity extends BaseActivity {
         protected void onPreExecute() {
             super.onPreExecute();
             // Dialog id 3 is shown here and removed in onPostExecute, on every outcome.
-            showDialog(3);
+            showDialog(LOADING_DEFAULT);
         }
 
         @Override
@@ -89,7 +89,7 @@ public class ProjectDescActivity extends BaseActivity {
         @Override
         protected void onPostExecute(DebtDetail result) {
             super.onPostExecute(result);
-            removeDialog(3);
+            removeDialog(LOADING_DEFAULT);
             if (result != null) {
                 if (result.getStatus() == 0) {
                     if (result.getData() != null) {

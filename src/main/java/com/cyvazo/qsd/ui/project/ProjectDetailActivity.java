@@ -568,7 +568,7 @@ public class ProjectDetailActivity extends BaseActivity {
                     } else {
                         // Dialog 3 stays up until onPostExecute removes it, even when the reply is
                         // null.
-                        showDialog(3);
+                        showDialog(LOADING_DEFAULT);
                         new AsyncTask<String, Void, BankCard>(){
 
                             @Override
@@ -580,7 +580,7 @@ public class ProjectDetailActivity extends BaseActivity {
                             @Override
                             protected void onPostExecute(BankCard result) {
                                 super.onPostExecute(result);
-                                removeDialog(3);
+                                removeDialog(LOADING_DEFAULT);
                                 // The cached card is cleared before the reply is read. A failed
                                 // lookup therefore leaves an empty status, and the next tap
                                 // queries again.
@@ -827,7 +827,7 @@ public class ProjectDetailActivity extends BaseActivity {
             super.onPostExecute(result);
             // This closes the progress dialog with id 3 that the bid flow may have opened. It is
             // harmless when none is showing.
-            removeDialog(3);
+            removeDialog(LOADING_DEFAULT);
             if (result != null){
                 if (result.getStatus() == 0){
                     if (result.getData() != null){

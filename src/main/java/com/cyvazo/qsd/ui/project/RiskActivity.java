@@ -82,8 +82,8 @@ public class RiskActivity extends BaseActivity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			// Dialog id 3 must match the removeDialog(3) in onPostExecute.
-			showDialog(3);
+			// Dialog id 3 must match the removeDialog(LOADING_DEFAULT) in onPostExecute.
+			showDialog(LOADING_DEFAULT);
 		}
 		
 		@Override
@@ -97,7 +97,7 @@ public class RiskActivity extends BaseActivity {
 		protected void onPostExecute(DebtDetail result) {
 			super.onPostExecute(result);
 			// Removed before checking the result, so it also closes when the request fails.
-			removeDialog(3);
+			removeDialog(LOADING_DEFAULT);
 			if (result != null) {
 				if (result.getStatus() == 0) {// 服务器返回数据成功
 					mDebtInfo = result.getData();

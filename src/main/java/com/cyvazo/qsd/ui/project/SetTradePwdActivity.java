@@ -204,7 +204,7 @@ public class SetTradePwdActivity extends BaseActivity{
 						protected void onPostExecute(Response response) {
 							super.onPostExecute(response);
 							// Dialog 4 is removed here, but this task never shows it.
-							removeDialog(4);
+							removeDialog(LOADING_SIMULATION);
 							if(response!= null){
 								// A status of "0" means success. This screen then leaves to
 								// MainTab at tab index 3, the same place the skip action goes.

@@ -89,7 +89,7 @@ public class UseRedPackActivity extends BaseActivity {
 			}
 			// The request starts only when extras exist; with no extras, debtId and amount stay
 			// null and the list stays empty.
-			showDialog(3);
+			showDialog(LOADING_DEFAULT);
 			// Dialog id 3 is removed in GetRedListTask.onPostExecute, so the two ids must stay the
 			// same.
 			new GetRedListTask().execute(debtId,amount);
@@ -203,7 +203,7 @@ public class UseRedPackActivity extends BaseActivity {
 			super.onPostExecute(result);
 			// The dialog is dismissed before any result check, so it also closes on a null result
 			// or an error status.
-			removeDialog(3);
+			removeDialog(LOADING_DEFAULT);
 			isLoading = false;
 			if (mPage == 1) {
 				mList.clear();

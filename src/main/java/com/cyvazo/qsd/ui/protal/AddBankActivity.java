@@ -379,7 +379,7 @@ public class AddBankActivity extends BaseActivity implements InputMethodRelative
 						@Override
 						protected void onPreExecute() {
 							super.onPreExecute();
-							showDialog(5);
+							showDialog(LOADING_XML_DEPOTACTIVITY);
 						}
 						@Override
 						protected Response doInBackground(String... params) {
@@ -394,7 +394,7 @@ public class AddBankActivity extends BaseActivity implements InputMethodRelative
 						@Override
 						protected void onPostExecute(Response result) {
 							super.onPostExecute(result);
-							removeDialog(5);
+							removeDialog(LOADING_XML_DEPOTACTIVITY);
 							if(result != null){
 								if(result.getStatus().equals("0")){
 									// This flag lets the add button go on to step two. It is only
@@ -500,7 +500,7 @@ public class AddBankActivity extends BaseActivity implements InputMethodRelative
 						mGetCodeBtn.performClick();
 					}else{
 						mAddBtn.setEnabled(false);
-						showDialog(4);
+						showDialog(LOADING_SIMULATION);
 						new AsyncTask<String, Void, Response>(){
 							@Override
 							protected Response doInBackground(String... params) {
@@ -511,7 +511,7 @@ public class AddBankActivity extends BaseActivity implements InputMethodRelative
 							@Override
 							protected void onPostExecute(Response result) {
 								super.onPostExecute(result);
-								removeDialog(4);
+								removeDialog(LOADING_SIMULATION);
 								mAddBtn.setEnabled(true);
 								if(result != null){
 									if(result.getStatus().equals("0")){
@@ -580,7 +580,7 @@ public class AddBankActivity extends BaseActivity implements InputMethodRelative
 			@Override
 			public void onClick(View v) {
 				if(mType == 1){
-					showDialog(3);
+					showDialog(LOADING_DEFAULT);
 					new SftBankCardTask().execute();
 				}else{
 					// Outside the binding flow a fixed local list is shown, so mBankCards stays
@@ -719,7 +719,7 @@ public class AddBankActivity extends BaseActivity implements InputMethodRelative
 		@Override
 		protected void onPostExecute(SftBankCard result) {
 			super.onPostExecute(result);
-			removeDialog(3);
+			removeDialog(LOADING_DEFAULT);
 			if(result != null){
 				if(result.getStatus() == 0){
 					SftBankCard.Data[] data = result.getData();
@@ -910,7 +910,7 @@ public class AddBankActivity extends BaseActivity implements InputMethodRelative
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			showDialog(3);
+			showDialog(LOADING_DEFAULT);
 		}
 		
 		@Override
@@ -922,7 +922,7 @@ public class AddBankActivity extends BaseActivity implements InputMethodRelative
 		@Override
 		protected void onPostExecute(User result) {
 			super.onPostExecute(result);
-			removeDialog(3);
+			removeDialog(LOADING_DEFAULT);
 			if(result != null){
 				if(result.getStatus().equals("0")){
 					User.Data user = result.getData();

@@ -327,7 +327,7 @@ public class LoginActivity extends BaseActivity {
 				} else if (TextUtils.isEmpty(pwd)) {
 					showCustomMessage("请填写密码");
 				} else {
-					showDialog(1);
+					showDialog(LOADING_DIALOG);
 					DoLogin task = new DoLogin();
 					task.execute(phone, pwd);
 				}
@@ -392,7 +392,7 @@ public class LoginActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(Response result) {
 			super.onPostExecute(result);
-			removeDialog(1);
+			removeDialog(LOADING_DIALOG);
 			mIsInvestedNewsMonth = 0;
 			mIsInvestedNewsWeek = 0;
 			if (result != null) {

@@ -409,7 +409,7 @@ public class RegistActivity extends BaseActivity {
 				} else {
 					mRegistBtn.setEnabled(false);
 
-					showDialog(4);
+					showDialog(LOADING_SIMULATION);
 
 					new AsyncTask<String, Void, Response>() {
 
@@ -434,7 +434,7 @@ public class RegistActivity extends BaseActivity {
 							// again.
 							mRegistBtn.setEnabled(true);
 
-							removeDialog(4);
+							removeDialog(LOADING_SIMULATION);
 
 							if (result != null) {
 								// Status "0" means success; the phone and password are stored and

@@ -270,7 +270,7 @@ public class RegistStepOneActivity extends BaseActivity{
 						// Dialog 3 stays open across both the referrer check and the SMS request.
 						// It is removed either on a failed referrer check or in
 						// GetCodeTask.onPostExecute.
-						showDialog(3);
+						showDialog(LOADING_DEFAULT);
 						if(!TextUtils.isEmpty(inviteEdtStr)) {
 							//校验推荐人是否存在
 							new AsyncTask<String, Void, Response>(){
@@ -295,7 +295,7 @@ public class RegistStepOneActivity extends BaseActivity{
 											//发接口
 											new GetCodeTask().execute(phoneStr);
 										} else {
-											removeDialog(3);
+											removeDialog(LOADING_DEFAULT);
 											mNextBtn.setEnabled(true);
 											// A server message containing "用户不存在" is replaced with
 											// a referrer-specific message. Any other message is
@@ -307,7 +307,7 @@ public class RegistStepOneActivity extends BaseActivity{
 											}
 										}
 									} else {
-										removeDialog(3);
+										removeDialog(LOADING_DEFAULT);
 										mNextBtn.setEnabled(true);
 										msgPromit();
 									}
@@ -713,7 +713,7 @@ public class RegistStepOneActivity extends BaseActivity{
 		    super.onPostExecute(result);
 			// The dialog is removed before the result is checked, so it closes on success, on
 			// failure and on a null response.
-			removeDialog(3);
+			removeDialog(LOADING_DEFAULT);
 		    if(result != null) {
 		    	if(result.getStatus().equals("0")) {
 		    		//获取验证码成功

@@ -200,7 +200,7 @@ public class RegistStepThreeActivity extends BaseActivity {
 					showCustomMessage("两次密码设置不相同，请重新设置");
 				} else {
 					mNextBtn.setEnabled(false);
-					showDialog(4);
+					showDialog(LOADING_SIMULATION);
 					/*****************************不同步骤操作修改密码*******************************/
 					switch (mStatus) {
 					case 1:
@@ -224,7 +224,7 @@ public class RegistStepThreeActivity extends BaseActivity {
 							protected void onPostExecute(Response result) {
 								super.onPostExecute(result);
 								mNextBtn.setEnabled(true);
-								removeDialog(4);
+								removeDialog(LOADING_SIMULATION);
 								if (result != null) {
 									if (result.getStatus().equals("0")) {
 										MobclickAgent.onEvent(RegistStepThreeActivity.this, "registe");
@@ -274,7 +274,7 @@ public class RegistStepThreeActivity extends BaseActivity {
 							@Override
 							protected void onPostExecute(Response result) {
 								super.onPostExecute(result);
-								removeDialog(4);
+								removeDialog(LOADING_SIMULATION);
 								mNextBtn.setEnabled(true);
 								if (result != null) {
 									if (result.getStatus().equals("0")) {
@@ -300,7 +300,7 @@ public class RegistStepThreeActivity extends BaseActivity {
 						/************** 修改密码 *************/
 						if (pwd.equals(getPwd())) {
 							showCustomMessage("密码与原密码相同，请重新设置。");
-							removeDialog(4);
+							removeDialog(LOADING_SIMULATION);
 							mNextBtn.setEnabled(true);
 						} else {
 							new AsyncTask<String, Void, Response>() {
@@ -315,7 +315,7 @@ public class RegistStepThreeActivity extends BaseActivity {
 								@Override
 								protected void onPostExecute(Response result) {
 									super.onPostExecute(result);
-									removeDialog(4);
+									removeDialog(LOADING_SIMULATION);
 									mNextBtn.setEnabled(true);
 									if (result != null) {
 										if (result.getStatus().equals("0")) {

@@ -186,7 +186,7 @@ public class RegistStepTwoActivity extends BaseActivity {
                     protected void onPostExecute(Response result) {
                         super.onPostExecute(result);
                         mNextBtn.setEnabled(true);
-                        removeDialog(4);
+                        removeDialog(LOADING_SIMULATION);
                         if (null != result) {
                             String status = result.getStatus();
                             // Status "0" means success for this endpoint; any other status shows

@@ -185,7 +185,7 @@ public class TradePwdActivity extends BaseActivity {
 			@Override
 			public void onClick(View arg0) {
 				mRightTxt.setEnabled(false);
-				showDialog(3);
+				showDialog(LOADING_DEFAULT);
 				new AsyncTask<String, Void, WalletInto>() {
 					@Override
 					protected WalletInto doInBackground(String... params) {
@@ -202,7 +202,7 @@ public class TradePwdActivity extends BaseActivity {
 					}
 					protected void onPostExecute(WalletInto result) {
 						super.onPostExecute(result);
-						removeDialog(3);
+						removeDialog(LOADING_DEFAULT);
 						if (result != null) {
 							if (result.getStatus().equals("0")) {// 成功
 								 if (result.getData() != null) {
@@ -227,7 +227,7 @@ public class TradePwdActivity extends BaseActivity {
 			public void inputFinish() {
 				switch (status) {
 				case 2:// 转出
-					showDialog(3);
+					showDialog(LOADING_DEFAULT);
 					new WalletOutTask().execute(pwdView.getStrPassword());
 					break;
 				case 5:// 投资
@@ -245,7 +245,7 @@ public class TradePwdActivity extends BaseActivity {
 					new WithDrawTask().execute(pwdView.getStrPassword());
 					break;
 				default:// 充值
-					showDialog(3);
+					showDialog(LOADING_DEFAULT);
 					if (mUseAccount == 1) {
 						new WalletIntoTask().execute(
 								pwdView.getStrPassword(),2);
@@ -267,7 +267,7 @@ public class TradePwdActivity extends BaseActivity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			showDialog(3);
+			showDialog(LOADING_DEFAULT);
 		}
 
 		@Override
@@ -281,7 +281,7 @@ public class TradePwdActivity extends BaseActivity {
 
 		protected void onPostExecute(User result) {
 			super.onPostExecute(result);
-			removeDialog(3);
+			removeDialog(LOADING_DEFAULT);
 			mGetPwdTxt.setEnabled(true);
 			if (result != null) {
 				if (result.getStatus().equals("0")) {// 成功
@@ -323,7 +323,7 @@ public class TradePwdActivity extends BaseActivity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			showDialog(4);
+			showDialog(LOADING_SIMULATION);
 		}
 
 		@Override
@@ -338,7 +338,7 @@ public class TradePwdActivity extends BaseActivity {
 
 		protected void onPostExecute(Response result) {
 			super.onPostExecute(result);
-			removeDialog(4);;
+			removeDialog(LOADING_SIMULATION);;
 			if (result != null) {
 				if (result.getStatus().equals("0")) {// 成功
 					MobclickAgent.onEvent(TradePwdActivity.this,"withdraw");
@@ -366,7 +366,7 @@ public class TradePwdActivity extends BaseActivity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			showDialog(4);
+			showDialog(LOADING_SIMULATION);
 		}
 
 		@Override
@@ -385,7 +385,7 @@ public class TradePwdActivity extends BaseActivity {
 
 		protected void onPostExecute(Response result) {
 			super.onPostExecute(result);
-			removeDialog(4);
+			removeDialog(LOADING_SIMULATION);
 			if (result != null) {
 				if (result.getStatus().equals("0")) {// 成功
 					MobclickAgent.onEvent(TradePwdActivity.this, "invest");// 投资事件
@@ -445,7 +445,7 @@ public class TradePwdActivity extends BaseActivity {
 
 		protected void onPostExecute(Response result) {
 			super.onPostExecute(result);
-			removeDialog(3);
+			removeDialog(LOADING_DEFAULT);
 			if (result != null) {
 				if (result.getStatus().equals("0")) {// 成功
 					Intent intent = new Intent(TradePwdActivity.this,
@@ -500,7 +500,7 @@ public class TradePwdActivity extends BaseActivity {
 
 		protected void onPostExecute(WalletInto result) {
 			super.onPostExecute(result);
-			removeDialog(3);
+			removeDialog(LOADING_DEFAULT);
 			if (result != null) {
 				if (result.getStatus().equals("0")) {// 成功
 					//判断是否为银行卡充值
@@ -569,7 +569,7 @@ public class TradePwdActivity extends BaseActivity {
 
 		protected void onPostExecute(WalletInto result) {
 			super.onPostExecute(result);
-			removeDialog(3);
+			removeDialog(LOADING_DEFAULT);
 			if (result != null) {
 				if (result.getStatus().equals("0")) {// 成功
 					//判断是否为银行卡充值
@@ -628,7 +628,7 @@ public class TradePwdActivity extends BaseActivity {
 		}
 		protected void onPostExecute(Response result) {
 			super.onPostExecute(result);
-			removeDialog(3);	
+			removeDialog(LOADING_DEFAULT);	
 			if (result != null) {
 				if (result.getStatus().equals("0")) {// 成功
 		            Intent intent = new Intent(TradePwdActivity.this, WalletResActivity.class);

@@ -88,7 +88,7 @@ public class IntoActivity extends BaseActivity {
 		mLayout2.setVisibility(View.GONE);
 		mSubmitBtn.setEnabled(false);
 		// Dialog 3 is the loading dialog, and QueryAccountInfoTask removes it in onPostExecute.
-		showDialog(3);
+		showDialog(LOADING_DEFAULT);
 		new QueryAccountInfoTask().execute();
 		java.util.Calendar cal = java.util.Calendar.getInstance();
 		cal.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));// 获取指定时区的时间
@@ -317,7 +317,7 @@ public class IntoActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(Account result) {
 			super.onPostExecute(result);
-			removeDialog(3);
+			removeDialog(LOADING_DEFAULT);
 			if (result != null) {
 				if (result.getStatus() == 0) {
 					mAccountMoney = result.getData().getBalance();

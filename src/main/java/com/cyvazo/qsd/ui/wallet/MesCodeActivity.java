@@ -151,17 +151,17 @@ public class MesCodeActivity extends BaseActivity {
 					mSbmitBtn.setEnabled(false);
 					switch (mCodeType) {
 					case 1:
-						showDialog(6);
+						showDialog(PERSONAL_DIALOG);
 						// 绑定借记卡
 						new BindCardStep2Task().execute(code);
 						break;
 					case 2:
-						showDialog(6);
+						showDialog(PERSONAL_DIALOG);
 						// 充值
 						new DinghbIntoStep2Task().execute(code, mPayOrderNo);
 						break;
 					default:
-						showDialog(6);
+						showDialog(PERSONAL_DIALOG);
 						// 充值
 						new WalletIntoStep2Task().execute(code, mPayOrderNo);
 						break;
@@ -210,7 +210,7 @@ public class MesCodeActivity extends BaseActivity {
 				case 1:
 					mCodeBtn.setEnabled(false);
 					// 绑定银行卡
-					showDialog(6);
+					showDialog(PERSONAL_DIALOG);
 					new BindCardTask().execute(username, idCard, cardNO, phone, bankCode);
 					break;
 				case 2:
@@ -219,14 +219,14 @@ public class MesCodeActivity extends BaseActivity {
 					mPayOrderNo = "";
 					mCodeBtn.setEnabled(false);
 					// 获取验证码
-					showDialog(6);
+					showDialog(PERSONAL_DIALOG);
 					new DinghbIntoTask().execute("");
 					break;
 				default:
 					mPayOrderNo = "";
 					mCodeBtn.setEnabled(false);
 					// 获取验证码
-					showDialog(6);
+					showDialog(PERSONAL_DIALOG);
 					new WalletIntoTask().execute("");
 					break;
 				}
@@ -277,7 +277,7 @@ public class MesCodeActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(Response result) {
 			super.onPostExecute(result);
-			removeDialog(6);
+			removeDialog(PERSONAL_DIALOG);
 			mSbmitBtn.setEnabled(true);
 			if (result != null) {
 				if (result.getStatus().equals("0")) {
@@ -345,7 +345,7 @@ public class MesCodeActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(Response result) {
 			super.onPostExecute(result);
-			removeDialog(6);
+			removeDialog(PERSONAL_DIALOG);
 			if (result != null) {
 				if (result.getStatus().equals("0")) {
 					// The step-1 bind succeeded, so the 60-second resend countdown starts.
@@ -381,7 +381,7 @@ public class MesCodeActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(Response result) {
 			super.onPostExecute(result);
-			removeDialog(6);
+			removeDialog(PERSONAL_DIALOG);
 			mSbmitBtn.setEnabled(true);
 			if (result != null) {
 				if (result.getStatus().equals("0")) {
@@ -449,7 +449,7 @@ public class MesCodeActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(WalletInto result) {
 			super.onPostExecute(result);
-			removeDialog(6);
+			removeDialog(PERSONAL_DIALOG);
 			// Re-enabled here, but on success the countdown's first tick disables it again one
 			// second later.
 			mCodeBtn.setEnabled(true);
@@ -506,7 +506,7 @@ public class MesCodeActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(Response result) {
 			super.onPostExecute(result);
-			removeDialog(6);
+			removeDialog(PERSONAL_DIALOG);
 			mSbmitBtn.setEnabled(true);
 			if (result != null) {
 				if (result.getStatus().equals("0")) {
@@ -566,7 +566,7 @@ public class MesCodeActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(WalletInto result) {
 			super.onPostExecute(result);
-			removeDialog(6);
+			removeDialog(PERSONAL_DIALOG);
 			if (result != null) {
 				if (result.getStatus().equals("0")) {
 					if (result.getData() != null) {

@@ -295,7 +295,7 @@ protected WalletInfo doInBackground(Object... params) {
 	@Override
 	protected void onPostExecute(WalletInfo result) {
 		super.onPostExecute(result);
-		removeDialog(3);
+		removeDialog(LOADING_DEFAULT);
 		
 		if (result != null) {
 			if (result.getStatus() == 0) {
@@ -353,7 +353,7 @@ protected BankCard doInBackground(Object... params) {
 	@Override
 	protected void onPostExecute(BankCard result) {
 		super.onPostExecute(result);
-		removeDialog(3);
+		removeDialog(LOADING_DEFAULT);
 		
 		if (result != null) {
 			if (result.getStatus() == 0) {

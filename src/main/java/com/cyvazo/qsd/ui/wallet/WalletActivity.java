@@ -120,7 +120,7 @@ public class WalletActivity extends BaseActivity{
         xAxis.setTextColor(getResources().getColor(R.color.color999999)); 
         xAxis.setAxisLineColor(getResources().getColor(R.color.coloreaeaea));
         
-        showDialog(3);
+        showDialog(LOADING_DEFAULT);
         new GetSevenTask().execute();
 	}
 	class GetSevenTask extends AsyncTask<Object, Void,SevenRate>{
@@ -134,7 +134,7 @@ public class WalletActivity extends BaseActivity{
 		@Override
 		protected void onPostExecute(SevenRate result) {
 			super.onPostExecute(result);
-			removeDialog(3);
+			removeDialog(LOADING_DEFAULT);
 			if(result!=null){
 				if(result.getStatus()==0){
 					mLineChart.setVisibility(View.VISIBLE);
@@ -442,7 +442,7 @@ public class WalletActivity extends BaseActivity{
 						}
 					}else{
 					// Dialog 3 is removed in onPostExecute on every path, including a null result.
-					showDialog(3);
+					showDialog(LOADING_DEFAULT);
 					new AsyncTask<String, Void,BankCard>() {
 						@Override
 						protected BankCard doInBackground(String... arg0) {
@@ -452,7 +452,7 @@ public class WalletActivity extends BaseActivity{
 						@Override
 						protected void onPostExecute(BankCard result) {
 							super.onPostExecute(result);
-							removeDialog(3);
+							removeDialog(LOADING_DEFAULT);
 							if(result!=null){
 								if(result.getStatus()==0){
 									if(result.getData()!=null&&result.getData().length>0){
@@ -603,7 +603,7 @@ public class WalletActivity extends BaseActivity{
 							startActivity(FocusActivity.class,bundle);
 						}
 					}else{
-					showDialog(3);
+					showDialog(LOADING_DEFAULT);
 					new AsyncTask<String, Void,BankCard>() {
 						@Override
 						protected BankCard doInBackground(String... arg0) {
@@ -613,7 +613,7 @@ public class WalletActivity extends BaseActivity{
 						@Override
 						protected void onPostExecute(BankCard result) {
 							super.onPostExecute(result);
-							removeDialog(3);
+							removeDialog(LOADING_DEFAULT);
 							if(result!=null){
 								if(result.getStatus()==0){
 									if(result.getData()!=null&&result.getData().length>0){

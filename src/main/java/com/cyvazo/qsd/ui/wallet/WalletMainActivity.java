@@ -141,8 +141,8 @@ public class WalletMainActivity extends BaseActivity {
 		xAxis.setAxisLineColor(getResources().getColor(R.color.coloreaeaea));
 
 		// Dialog 3 is dismissed by whichever of GetSevenTask or QueryDinghbInfoTask finishes
-		// first, since both call removeDialog(3).
-		showDialog(3);
+		// first, since both call removeDialog(LOADING_DEFAULT).
+		showDialog(LOADING_DEFAULT);
 		new GetSevenTask().execute();
 	}
 	
@@ -274,7 +274,7 @@ public class WalletMainActivity extends BaseActivity {
 							return;
 						}
 					}else{
-						showDialog(3);
+						showDialog(LOADING_DEFAULT);
 						new AsyncTask<String, Void, BankCard>(){
 
 							@Override
@@ -286,7 +286,7 @@ public class WalletMainActivity extends BaseActivity {
 							@Override
 							protected void onPostExecute(BankCard result) {
 								super.onPostExecute(result);
-								removeDialog(3);
+								removeDialog(LOADING_DEFAULT);
 								if(result != null){
 									if(result.getStatus() == 0){//查询成功
 										// Only the first card in the list decides the route. An
@@ -453,7 +453,7 @@ public class WalletMainActivity extends BaseActivity {
 							return;
 						}
 					}else{
-						showDialog(3);
+						showDialog(LOADING_DEFAULT);
 						new AsyncTask<String, Void, BankCard>(){
 
 							@Override
@@ -465,7 +465,7 @@ public class WalletMainActivity extends BaseActivity {
 							@Override
 							protected void onPostExecute(BankCard result) {
 								super.onPostExecute(result);
-								removeDialog(3);
+								removeDialog(LOADING_DEFAULT);
 								if(result != null){
 									if(result.getStatus() == 0){//查询成功
 										if(result.getData() != null && result.getData().length > 0){
@@ -632,7 +632,7 @@ public class WalletMainActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(SevenRate result) {
 			super.onPostExecute(result);
-			removeDialog(3);
+			removeDialog(LOADING_DEFAULT);
 			if(result != null){
 				if(result.getStatus() == 0){//执行成功
 					mLineChart.setVisibility(View.VISIBLE);;
@@ -795,7 +795,7 @@ public class WalletMainActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(DinghbInfo result) {
 			super.onPostExecute(result);
-			removeDialog(3);
+			removeDialog(LOADING_DEFAULT);
 			if(result != null){
 				if(result.getStatus() == 0){
 					if(result.getData() != null){

@@ -62,7 +62,7 @@ public class WalletRateActivity extends BaseActivity{
 		mAdapter = new WalletRateAdapter(mList,WalletRateActivity.this);
 		mListView.setAdapter(mAdapter);
 		
-		showDialog(3);
+		showDialog(LOADING_DEFAULT);
 		new GetSevenTask().execute();
 	}
 
@@ -89,7 +89,7 @@ public class WalletRateActivity extends BaseActivity{
 
 			super.onPostExecute(result);
 
-			removeDialog(3);
+			removeDialog(LOADING_DEFAULT);
 			if (result != null) {
 
 				if (result.getStatus() == 0) {

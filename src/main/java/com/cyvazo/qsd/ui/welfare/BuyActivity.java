@@ -570,7 +570,7 @@ public class BuyActivity extends BaseActivity implements
 
 							bundle.putSerializable("debtInfo", mDebtInfo);
 
-							showDialog(3);
+							showDialog(LOADING_DEFAULT);
 							new QueryAccountInfoTask(mRedMoney + "",
 									investAmount).execute();
 
@@ -608,7 +608,7 @@ public class BuyActivity extends BaseActivity implements
 						} else if (!mAgreeCb.isChecked()) {
 							showMessage("请阅读并同意服务协议");
 						} else {
-							showDialog(3);
+							showDialog(LOADING_DEFAULT);
 							mNextBtn.setEnabled(false);
 							// The bank code is sent as "code-name", built in SearchBankInfoTask.
 							new BindCardTask().execute(phone, idCard, cardNO,
@@ -858,7 +858,7 @@ public class BuyActivity extends BaseActivity implements
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			showDialog(3);
+			showDialog(LOADING_DEFAULT);
 		}
 
 		@Override
@@ -882,7 +882,7 @@ public class BuyActivity extends BaseActivity implements
 		protected void onPostExecute(RedEnvelope result) {
 			super.onPostExecute(result);
 
-			removeDialog(3);
+			removeDialog(LOADING_DEFAULT);
 			if (result != null) {
 				if (result.getStatus() == 0) {
 					if (result.getData() != null) {
@@ -1091,7 +1091,7 @@ public class BuyActivity extends BaseActivity implements
 		@Override
 		protected void onPostExecute(Account result) {
 			super.onPostExecute(result);
-			removeDialog(3);
+			removeDialog(LOADING_DEFAULT);
 			if (result != null) {
 				if (result.getStatus() == 0) {
 					mAccountMoney = result.getData().getBalance();
@@ -1281,7 +1281,7 @@ public class BuyActivity extends BaseActivity implements
 		@Override
 		protected void onPostExecute(Response result) {
 			super.onPostExecute(result);
-			removeDialog(3);
+			removeDialog(LOADING_DEFAULT);
 			mNextBtn.setEnabled(true);
 			if (result != null) {
 				if (result.getStatus().equals("0")) {
