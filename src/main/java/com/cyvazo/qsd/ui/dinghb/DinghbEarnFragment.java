@@ -99,7 +99,7 @@ public class DinghbEarnFragment extends Fragment implements PullDownScrollView.R
                  new Handler() {
                      @Override
                      public void handleMessage(Message msg) {
-                         mPullLayout.refreshFinish(0);
+                         mPullLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                      }
                  }.sendEmptyMessageDelayed(0, 500);
             }
@@ -124,7 +124,7 @@ public class DinghbEarnFragment extends Fragment implements PullDownScrollView.R
                      @Override
                      public void handleMessage(Message msg) {
                     	
-                         mPullLayout.loadmoreFinish(0);
+                         mPullLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                      }
                  }.sendEmptyMessageDelayed(0, 500);
             }

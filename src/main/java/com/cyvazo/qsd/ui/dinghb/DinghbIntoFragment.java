@@ -92,7 +92,7 @@ public class DinghbIntoFragment extends Fragment {
                 Handler handler = new Handler() {
                     @Override
                     public void handleMessage(Message msg) {
-                        mPullLayout.refreshFinish(0);
+                        mPullLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                     }
                 };
                 // The pull header is closed after a fixed 500 ms regardless of whether the request
@@ -119,7 +119,7 @@ public class DinghbIntoFragment extends Fragment {
                 Handler handler = new Handler() {
                     @Override
                     public void handleMessage(Message msg) {
-                        mPullLayout.loadmoreFinish(0);
+                        mPullLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                     }
                 };
                 handler.sendEmptyMessageDelayed(0, 500);

@@ -89,7 +89,7 @@ public class DinghbOutFragment extends Fragment {
                 Handler handler = new Handler() {
                     @Override
                     public void handleMessage(Message msg) {
-                        mPullLayout.refreshFinish(0);
+                        mPullLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                     }
                 };
                 handler.sendEmptyMessageDelayed(0, 500);
@@ -114,7 +114,7 @@ public class DinghbOutFragment extends Fragment {
                 Handler handler = new Handler() {
                     @Override
                     public void handleMessage(Message msg) {
-                        mPullLayout.loadmoreFinish(0);
+                        mPullLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                     }
                 };
                 // The load-more footer closes after 500 ms whether or not the next page has

@@ -89,7 +89,7 @@ public class AdviceFragment extends Fragment
 				{
 					public void handleMessage(Message msg)
 					{
-						mPullLayout.refreshFinish(0);
+						mPullLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 					};
 				}.sendEmptyMessageDelayed(0, 500);
 			}
@@ -117,7 +117,7 @@ public class AdviceFragment extends Fragment
 				{
 					public void handleMessage(Message msg)
 					{
-						mPullLayout.loadmoreFinish(0);
+						mPullLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 					};
 				}.sendEmptyMessageDelayed(0, 500);
 			}

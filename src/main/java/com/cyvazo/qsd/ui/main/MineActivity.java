@@ -260,7 +260,7 @@ public class MineActivity extends BaseActivity{
 
 					@Override
 					public void handleMessage(Message msg) {
-						mPullLayout.refreshFinish(0);
+						mPullLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 					}
 
 				}.sendEmptyMessageDelayed(0, 500L);

@@ -294,7 +294,7 @@ public class WealthActivity
 				{
 					@Override public void handleMessage(Message msg)
 					{
-						mPullLayout.refreshFinish(0);
+						mPullLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 					}
 				}.sendEmptyMessageDelayed(0, 500);
 			}

@@ -91,7 +91,7 @@ public class ChargeFragment extends Fragment {
 					public void handleMessage(Message msg) {
 						// The pull indicator is closed after a fixed 500 ms, not when the request
 						// returns.
-						mPullLayout.refreshFinish(0);
+						mPullLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 					}
 				}.sendEmptyMessageDelayed(0, 500);
 			}
@@ -113,7 +113,7 @@ public class ChargeFragment extends Fragment {
 				}		
 				new Handler() {
 					public void handleMessage(Message msg) {
-						mPullLayout.loadmoreFinish(0);
+						mPullLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 					}
 				}.sendEmptyMessageDelayed(0, 500);
 			}

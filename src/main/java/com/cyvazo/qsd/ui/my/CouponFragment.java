@@ -83,7 +83,7 @@ public class CouponFragment extends Fragment {
 				new GetRedListTask().execute(mPage);
 				new Handler() {
 					public void handleMessage(Message msg) {
-						mPullLayout.refreshFinish(0);
+						mPullLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 					}
 				}.sendEmptyMessageDelayed(0, 500);
 			}
@@ -103,7 +103,7 @@ public class CouponFragment extends Fragment {
 				}		
 				new Handler() {
 					public void handleMessage(Message msg) {
-						mPullLayout.loadmoreFinish(0);
+						mPullLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 					}
 				}.sendEmptyMessageDelayed(0, 500);
 			}

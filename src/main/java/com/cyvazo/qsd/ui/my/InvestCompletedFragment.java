@@ -129,7 +129,7 @@ public class InvestCompletedFragment extends Fragment {
 				new Handler() {
 
 					public void handleMessage(Message msg) {
-						mPullLayout.refreshFinish(0);
+						mPullLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 					};
 				}.sendEmptyMessageDelayed(0, 500);
 			}
@@ -152,7 +152,7 @@ public class InvestCompletedFragment extends Fragment {
 				new Handler() {
 
 					public void handleMessage(Message msg) {
-						mPullLayout.loadmoreFinish(0);
+						mPullLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 					};
 				}.sendEmptyMessageDelayed(0, 500);
 

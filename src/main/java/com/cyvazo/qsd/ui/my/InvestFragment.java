@@ -139,7 +139,7 @@ public class InvestFragment extends Fragment {
                 //设置刷新和分页的延迟
                 Handler handler= new Handler(){
                     public void handleMessage(Message msg) {
-                        mPullLayout.refreshFinish(0);
+                        mPullLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                     };
                 };
                 handler.sendEmptyMessageDelayed(0,500);
@@ -163,7 +163,7 @@ public class InvestFragment extends Fragment {
                 //设置刷新和分页的延迟
                 Handler handler= new Handler(){
                     public void handleMessage(Message msg) {
-                        mPullLayout.loadmoreFinish(0);
+                        mPullLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                     };
                 };
                 handler.sendEmptyMessageDelayed(0,500);

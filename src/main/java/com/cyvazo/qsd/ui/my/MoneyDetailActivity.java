@@ -128,7 +128,7 @@ public class MoneyDetailActivity extends BaseActivity {
 
 					@Override
 					public void handleMessage(Message msg) {
-						mPullLayout.refreshFinish(0);
+						mPullLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 					}
 				}.sendEmptyMessageDelayed(0, 500);
 			}
@@ -157,7 +157,7 @@ public class MoneyDetailActivity extends BaseActivity {
 
 					@Override
 					public void handleMessage(Message msg) {
-						mPullLayout.loadmoreFinish(0);
+						mPullLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 					}
 				}.sendEmptyMessageDelayed(0, 500);
 			}

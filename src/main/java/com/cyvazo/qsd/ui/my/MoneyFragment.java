@@ -87,7 +87,7 @@ public class MoneyFragment extends Fragment {
                 new QueryFundListTask().execute(mPage);
                 new Handler() {
                     public void handleMessage(Message msg) {
-                        mPullLayout.refreshFinish(0);
+                        mPullLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                     }
                 }.sendEmptyMessageDelayed(0, 500);
             }
@@ -104,7 +104,7 @@ public class MoneyFragment extends Fragment {
                 }
                 new Handler() {
                     public void handleMessage(Message msg) {
-                        mPullLayout.loadmoreFinish(0);
+                        mPullLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                     }
                 }.sendEmptyMessageDelayed(0, 500);
             }

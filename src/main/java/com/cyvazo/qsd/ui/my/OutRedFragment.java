@@ -86,7 +86,7 @@ public class OutRedFragment extends Fragment {
                 new Handler(){
                     @Override
                     public void handleMessage(Message msg) {
-                        mPullLayout.refreshFinish(0);
+                        mPullLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                     }
                 }.sendEmptyMessageDelayed(0,500);
             }
@@ -109,7 +109,7 @@ public class OutRedFragment extends Fragment {
                 new Handler(){
                     @Override
                     public void handleMessage(Message msg) {
-                        mPullLayout.loadmoreFinish(0);
+                        mPullLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                     }
                 }.sendEmptyMessageDelayed(0,500);
             }

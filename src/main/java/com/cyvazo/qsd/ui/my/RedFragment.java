@@ -88,7 +88,7 @@ public class RedFragment extends Fragment {
                 Handler refreshHandler = new Handler() {
                     @Override
                     public void handleMessage(Message msg) {
-                        mPullLayout.refreshFinish(0);
+                        mPullLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                     }
                 };
                 // The spinner is closed after a fixed 500 ms whatever the request state, so it can
@@ -112,7 +112,7 @@ public class RedFragment extends Fragment {
                 Handler refreshHandler = new Handler() {
                     @Override
                     public void handleMessage(Message msg) {
-                        mPullLayout.loadmoreFinish(0);
+                        mPullLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                     }
                 };
                 refreshHandler.sendEmptyMessageDelayed(0, 500);

@@ -84,7 +84,7 @@ private static String status;
 				// finished.
 				new Handler() {
 					public void handleMessage(android.os.Message msg) {
-						mPullLayout.refreshFinish(0); 
+						mPullLayout.refreshFinish(PullToRefreshLayout.SUCCEED); 
 						
 
 					};
@@ -105,7 +105,7 @@ private static String status;
 					 }
 					new Handler() {
 						public void handleMessage(android.os.Message msg) {
-							mPullLayout.loadmoreFinish(0);
+							mPullLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 							
 							 
 						};

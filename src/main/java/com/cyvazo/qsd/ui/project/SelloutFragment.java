@@ -77,7 +77,7 @@ public class SelloutFragment extends Fragment {
 				// Closes the refresh header after 500 ms, regardless of the request state.
 				new Handler(){
 					public void handleMessage(android.os.Message msg) {
-						mPullLayout.refreshFinish(0);
+						mPullLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 					};
 				}.sendEmptyMessageDelayed(0, 500);
 				
@@ -101,7 +101,7 @@ public class SelloutFragment extends Fragment {
 				new Handler() {
 					@Override
 					public void handleMessage(Message msg) {
-						mPullLayout.loadmoreFinish(0);
+						mPullLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 					}
 				}.sendEmptyMessageDelayed(0, 500);
 				

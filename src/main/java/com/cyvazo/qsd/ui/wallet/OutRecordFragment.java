@@ -90,7 +90,7 @@ public class OutRecordFragment extends Fragment {
 				new Handler() {
 					@Override
 					public void handleMessage(Message msg) {
-						mPullLayout.refreshFinish(0);
+						mPullLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 					}
 				}.sendEmptyMessageDelayed(0, 500);
 			}
@@ -111,7 +111,7 @@ public class OutRecordFragment extends Fragment {
 					public void handleMessage(Message msg) {
 
 						mPullLayout
-								.loadmoreFinish(0);
+								.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 					}
 				}.sendEmptyMessageDelayed(0, 500);
 			}
