@@ -338,7 +338,6 @@ public class WalletResActivity extends BaseActivity{
 	 */
 	public boolean getCurPosition(String comp){
     	Calendar cal =  Calendar.getInstance();
-    	boolean b = false; 
 		SimpleDateFormat sfdd = new SimpleDateFormat("yyyy-MM-dd");
 		Date dd = null;
 		Calendar c = Calendar.getInstance();
@@ -348,8 +347,7 @@ public class WalletResActivity extends BaseActivity{
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-    	b = cal.compareTo(c)>0 ? true : false;
-		return b;
+		return cal.compareTo(c)>0;
     }
 	
 	/**
