@@ -323,9 +323,8 @@ public class MineActivity extends BaseActivity{
 						mInvestTxt.setText(String.valueOf(MyUtils.setNumber(dd+"")));
 						mEarnTxt.setText(MyUtils.setNumber(mAccountInfo.getData().getWalletBanlance()));
 						// The earned-interest figure is interestWithoutIng + walletInvested +
-						// usedEnvelopeBalance + usingRedEnvelope. popularData leaves
-						// usingRedEnvelope out, so after a hide/show toggle this label can differ
-						// from the value shown when the data first loaded.
+						// usedEnvelopeBalance, as in popularData. usingRedEnvelope is parsed but not
+						// added.
 						double d1=Double.parseDouble(mAccountInfo.getData().getInterestWithoutIng());
 						double d2=Double.parseDouble(mAccountInfo.getData().getWalletInvested());
 						double d3=Double.parseDouble(mAccountInfo.getData().getUsedEnvelopeBalance());
