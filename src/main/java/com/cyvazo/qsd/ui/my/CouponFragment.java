@@ -39,13 +39,11 @@ public class CouponFragment extends Fragment {
 	private int mPageTotal =1;
 	private boolean isLoading = false;
 	private PullToRefreshLayout mPullLayout;
-	private static String status;
 	public static Fragment instance(String message) {
 		CouponFragment fragment = new CouponFragment();
 		Bundle bundle = new Bundle();
 		bundle.putString("msg", message);
-		// Status is also stored in a static field; requests read this fragment's "msg" argument.
-		status = message;
+		// Requests read this fragment's "msg" argument.
 		fragment.setArguments(bundle);
 		return fragment;
 	}
@@ -120,7 +118,7 @@ public class CouponFragment extends Fragment {
 			HashMap<String, Object> data = new HashMap<String, Object>();
 			data.put("pageNumber", (Integer)params[0]);		
 			data.put("pageSize", "10");
-			// Sends the "msg" argument of this fragment, not the shared static status.
+			// Sends the "msg" argument of this fragment.
 			data.put("status",getArguments().getString("msg"));
 			return HttpHelper.getInstance().doHttpsPost(getActivity(),
 					"https://www.lending.example/api/user/interestCoupon/list", data, RedEnvelope.class);

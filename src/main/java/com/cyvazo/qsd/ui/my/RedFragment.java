@@ -46,9 +46,6 @@ public class RedFragment extends Fragment {
         RedFragment fragment = new RedFragment();
         Bundle bundle = new Bundle();
         bundle.putString("msg", msg);
-        // Also stored in a static; each RedFragment's requests read the status from its own
-        // arguments.
-        status = msg;
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -59,8 +56,6 @@ public class RedFragment extends Fragment {
         View view = inflater.inflate(R.layout.wallet_record_list, null);
         return view;
     }
-
-    private static String status;
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {

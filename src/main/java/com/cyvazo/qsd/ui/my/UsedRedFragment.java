@@ -36,7 +36,6 @@ private List<RedEnvelopeInfo> mLists = new ArrayList<RedEnvelopeInfo>();
 private int mPage = 1;
 private int mPageTotal = 1;
 private boolean isLoading = false;
-private static String status;
 	
 	/** 
      * 初始化配置Fragment 
@@ -45,9 +44,7 @@ private static String status;
     	UsedRedFragment fragment = new UsedRedFragment();
         Bundle bundle = new Bundle();  
         bundle.putString("msg", msg);
-        // status is static, so every instance shares the last value passed here; requests read
-        // each fragment's own "msg" argument instead.
-        status = msg;
+        // Requests read each fragment's own "msg" argument.
         fragment.setArguments(bundle);  
         return fragment;  
     }  
@@ -119,7 +116,7 @@ private static String status;
 			HashMap<String, Object> map = new HashMap<String, Object>();
 			// params[0] must be an Integer page number, or the cast throws.
 			map.put("pageNumber", (Integer)params[0]);
-			map.put("status", getArguments() != null ? getArguments().getString("msg") : status);
+			map.put("status", getArguments().getString("msg"));
 			map.put("pageSize", "10");
 			RedEnvelope redList = HttpHelper.getInstance().doHttpsPost(getActivity(), "https://www.lending-app.example/api/user/redEnvelope/list.do", map,
 	        		RedEnvelope.class);

@@ -35,15 +35,14 @@ public class DataFragment extends Fragment {
 	private String mDebtId;
 
 	/**
-	 * The id is stored both in the arguments and in an instance field, and the field is read again
-	 * from the arguments when the view is created, so each DataFragment sends its own id.
+	 * The id is stored in the arguments and read into an instance field when the view is created,
+	 * so each DataFragment sends its own id.
 	 */
 	public static Fragment instance(String debtId) {
 		DataFragment fragment = new DataFragment();
 		Bundle bundle = new Bundle();
 
 		bundle.putString("debtId", debtId);
-		fragment.mDebtId = debtId;
 		fragment.setArguments(bundle);
 		return fragment;
 	}

@@ -36,18 +36,11 @@ public class RecordFragment extends Fragment{
 	private List<DebtRecordInfo> mList= new ArrayList<DebtRecordInfo>();
 	private int mPage=1,mPageTotal=1;
 	private boolean isLoading=false;
-	/**
-	 * Static, so it holds the debt id set by the latest instance() call; the query task reads
-	 * each fragment's own arguments instead.
-	 */
-	private static String mDebtId;
 	public static Fragment instance(String msg){
 		RecordFragment f=new RecordFragment();
 		Bundle b=new Bundle();
 		b.putString("msg",msg);
-		// The id goes both into the arguments bundle and into the static field; the query task
-		// reads only the arguments bundle.
-		mDebtId=msg;
+		// The query task reads the id from the arguments bundle.
 		
 		f.setArguments(b);
 		
