@@ -128,8 +128,11 @@ public class DinghbTest extends AppTest {
 		assertTrue(texts(page(records, 3, "转出到余额")).contains("-" + (200 + Double.parseDouble(interest))));
 
 		((ListView) page(records, 1, "日薪宝转入").findViewById(R.id.notice_listview)).getChildAt(0).performClick();
-		String held = shown(await(records, IntoResActivity.class));
+		Activity heldScreen = await(records, IntoResActivity.class);
+		String held = shown(heldScreen);
 		assertTrue(held, held.contains("转入详情") && held.contains("成功") && !held.contains("失败"));
+		endRequests();
+		assertEquals(text(heldScreen, R.id.into_time), text(heldScreen, R.id.time4_txt));
 		((ListView) page(records, 2, "转出到余额").findViewById(R.id.notice_listview)).getChildAt(0).performClick();
 		String detail = shown(await(records, IntoResActivity.class));
 		assertTrue(detail, detail.contains("转出详情") && detail.contains("成功转出200.00元至余额"));

@@ -431,10 +431,6 @@ public class IntoResActivity extends BaseActivity {
 				}
 				mTime3Txt.setText(mYear + "-" + mMonth + "-" + mDay);
 				break;
-			case 2:
-				// Overwrites the gmtCreated text set in bindUI with the server date.
-				mTime4Txt.setText(mYear + "-" + mMonth + "-" + mDay);
-				break;
 			}
 		}
 	}
