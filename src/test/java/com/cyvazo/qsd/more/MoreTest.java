@@ -293,6 +293,7 @@ public class MoreTest extends AppTest {
 		Intent login = link(page, w + "user/login.html?callback=" + w + "active/fest.html");
 		assertEquals(w + "active/fest.html", login.getStringExtra("callbackUrl"));
 		assertEquals(7L, link(page, w + "#/project/project_info?debtId=7").getLongExtra("debtId", 0));
+		assertEquals(8L, link(page, w + "project/proInfo.html?debtId=8&from=home").getLongExtra("debtId", 0));
 		assertEquals(ContactUsActivity.class.getName(), to(link(page, w + "#/user/about/aboutContact")));
 		assertNull(link(page, "http://127.0.0.1/h5/other.html"));
 		assertEquals("http://127.0.0.1/h5/other.html", shadowOf(web).getLastLoadedUrl());

@@ -484,7 +484,7 @@ public class SubjectActivity extends BaseActivity implements SwipeRefreshLayout.
 
                     // These debt links fetch the debt first. The buy flow starts only from
                     // GetDebtInfoTask once the server answers with status 0 and data.
-                    String debtId = url.substring(url.indexOf("=") + 1);
+                    String debtId = url.substring(url.indexOf("=") + 1).split("&")[0];
                     if (!TextUtils.isEmpty(debtId)) {
                         new GetDebtInfoTask().execute(debtId);
                     }
@@ -493,7 +493,7 @@ public class SubjectActivity extends BaseActivity implements SwipeRefreshLayout.
                 }
             } else if (url.contains("https://www.wallet-app.example/weixin/#/project/project_input?debtId=") || url.contains("https://www.wallet-app.example/weixin/#/project/project_news?debtId=")) {
                 if (!TextUtils.isEmpty(getLoginToken())) {
-                    String debtId = url.substring(url.indexOf("=") + 1);
+                    String debtId = url.substring(url.indexOf("=") + 1).split("&")[0];
                     if (!TextUtils.isEmpty(debtId)) {
                         new GetDebtInfoTask().execute(debtId);
                     }
@@ -663,9 +663,14 @@ public class SubjectActivity extends BaseActivity implements SwipeRefreshLayout.
 
         @JavascriptInterface
         public void clearAndroidCache() {
-            mWebView.clearCache(true);
-            mWebView.clearHistory();
-            mWebView.reload();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    mWebView.clearCache(true);
+                    mWebView.clearHistory();
+                    mWebView.reload();
+                }
+            });
         }
     }
 
