@@ -12,6 +12,7 @@ import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
+import android.os.Environment;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -43,6 +44,8 @@ import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 public class InviteTest extends AppTest {
 
@@ -115,6 +118,14 @@ public class InviteTest extends AppTest {
 		assertTrue(qq.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(qq).getResultCode());
 		assertTrue(shadowOf(qq).getResultIntent().getBooleanExtra("share", false));
+	}
+
+	@Test
+	public void withoutStorageTheShareIconGivesAMessage() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		open(InviteWayActivity.class, extras("title", "送你888元红包", "describe", "注册即送", "href",
+				"https://www.shareapp.example/template/share/mobile.html", "img", "https://www.shareapp.example/icon.png"));
+		waitFor(() -> "sd卡读取异常".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test

@@ -425,10 +425,15 @@ public class InviteWayActivity extends BaseActivity{
 	}
 	
 	private void saveLogo(int flag) {
-		// Without mounted external storage nothing is written; the Toast is posted from whichever
-		// thread calls this.
+		// Without mounted external storage nothing is written; the Toast is shown on the UI thread,
+		// as the download calls this from a background one.
 		if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-			Toast.makeText(this, "sd卡读取异常", Toast.LENGTH_SHORT).show();
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(InviteWayActivity.this, "sd卡读取异常", Toast.LENGTH_SHORT).show();
+				}
+			});
 		} else {
 			Bitmap bmp ;
 			String imageName;
