@@ -10,7 +10,10 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+
 import com.cyvazo.qsd.AppTest;
+import com.cyvazo.qsd.bean.SignInInfo;
 import com.cyvazo.qsd.ui.dialog.SignInRewardActivity;
 import com.cyvazo.qsd.ui.dialog.SignInRewardDialog;
 import com.cyvazo.qsd.ui.main.IndexActivity;
@@ -125,5 +128,12 @@ public class SignInTest extends AppTest {
 		assertTrue(reward instanceof SignInRewardActivity);
 		click(reward, R.id.use_btn);
 		assertEquals(1, shadowOf(reward).getNextStartedActivity().getIntExtra("index", 0));
+
+		extras.putString("count", "3");
+		extras.putSerializable("signInReward", new Gson().fromJson("{continuousTimes:'3',awardContainerList:[{name:'连续签到3天奖励',"
+				+ "activityAwardBOList:[{name:'5元红包',typeMsg:'红包'}]}]}", SignInInfo.class));
+		popup = open(com.cyvazo.qsd.ui.dialog.SignInActivity.class, extras);
+		click(popup, R.id.sign_reward);
+		assertTrue(shown(follow(popup)).contains("5元红包\n连续签到3天奖励"));
 	}
 }

@@ -92,7 +92,12 @@ public class SignInActivity extends BaseActivity {
 				string = "连续签到<font color='red'>7</font>天可获得<font color='red'>1</font>个铜宝箱";
 			}
 			mRewardTxt.setText(Html.fromHtml(string));
-			
+			// The reward icon hands on the streak and the first award of the reward info.
+			if (info != null) {
+				mCount = Integer.parseInt(count);
+				mRewardTxt1 = info.getAwardContainerList()[0].getActivityAwardBOList()[0].getName();
+				mRewardTxt2 = info.getAwardContainerList()[0].getName();
+			}
 		}
 	}
 	@Override
@@ -111,8 +116,8 @@ public class SignInActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				Bundle bundle = new Bundle();
-				// mCount, mRewardTxt1 and mRewardTxt2 are never assigned here, so 0 and nulls are
-				// sent. Type 1 selects the first reward icon.
+				// Without reward info mCount, mRewardTxt1 and mRewardTxt2 stay 0 and nulls. Type 1
+				// selects the first reward icon.
 				bundle.putInt("count", mCount);
 				bundle.putString("name", mRewardTxt1);
 				bundle.putString("describe", mRewardTxt2);
