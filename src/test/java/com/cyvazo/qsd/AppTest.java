@@ -41,6 +41,7 @@ import com.cyvazo.qsd.bean.Response;
 import com.cyvazo.qsd.http.HttpHelper;
 import com.cyvazo.qsd.ui.BaseActivity;
 import com.cyvazo.qsd.ui.dialog.SignInDialog;
+import com.cyvazo.qsd.ui.view.pullToRefresh.PullToRefreshLayout;
 import com.eldatro.demo.R;
 
 import stubserver.PlatformServer;
@@ -276,6 +277,14 @@ public abstract class AppTest {
 
 	protected static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Pulls up for the next page, as the list's pull-to-refresh layout does on release. */
+	protected static void loadMore(View page) throws Exception {
+		PullToRefreshLayout layout = (PullToRefreshLayout) page.findViewById(R.id.refresh_view);
+		java.lang.reflect.Field listener = PullToRefreshLayout.class.getDeclaredField("mListener");
+		listener.setAccessible(true);
+		((PullToRefreshLayout.OnRefreshListener) listener.get(layout)).onLoadMore(layout);
 	}
 
 	/** Taps the digits on the keypad of a trade-password view. */

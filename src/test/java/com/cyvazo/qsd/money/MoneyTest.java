@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -31,6 +32,8 @@ import com.eldatro.demo.R;
 
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
 /** Bank card, recharge, withdraw, the account overview, the money records and my investments. */
@@ -280,6 +283,14 @@ public class MoneyTest extends AppTest {
 		withdraw.putBoolean("withdraw", true);
 		final Activity pages = open(RecordActivity.class, withdraw);
 		waitFor(() -> shown(pages).contains("处理中") && shown(pages).contains("成功"));
+	}
+
+	@Test
+	public void leavingTheRecordsBeforeTheyArriveIsQuiet() throws Exception {
+		ActivityController<RecordActivity> pages = Robolectric.buildActivity(RecordActivity.class).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		pages.pause().stop().destroy();
+		endRequests();
 	}
 
 	@Test

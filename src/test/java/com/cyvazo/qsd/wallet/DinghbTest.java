@@ -25,6 +25,7 @@ import com.cyvazo.qsd.ui.view.PasswordView;
 import com.cyvazo.qsd.ui.wallet.MesCodeActivity;
 import com.eldatro.demo.R;
 
+import java.net.ServerSocket;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
@@ -136,6 +137,27 @@ public class DinghbTest extends AppTest {
 		((ListView) page(records, 2, "转出到余额").findViewById(R.id.notice_listview)).getChildAt(0).performClick();
 		String detail = shown(await(records, IntoResActivity.class));
 		assertTrue(detail, detail.contains("转出详情") && detail.contains("成功转出200.00元至余额"));
+	}
+
+	@Test
+	public void aFailedNextPageKeepsTheRowsAndComesAgain() throws Exception {
+		user("2000");
+		for (int i = 0; i < 16; i++) {
+			post("fc/investStep1", "investAmount", "100", "tradePassword", PWD, "payOrderNo", "", "payType", "2", "duration", "30");
+		}
+		View in = page(open(DinghbRecordActivity.class, null), 1, "余额转入");
+		final ListView list = (ListView) in.findViewById(R.id.notice_listview);
+		waitFor(() -> list.getAdapter().getCount() == 15);
+		String running = System.getProperty("qsd.server");
+		ServerSocket closed = new ServerSocket(0);
+		System.setProperty("qsd.server", "http://127.0.0.1:" + closed.getLocalPort());
+		closed.close();
+		loadMore(in);
+		endRequests();
+		System.setProperty("qsd.server", running);
+		assertEquals(View.VISIBLE, list.getVisibility());
+		loadMore(in);
+		waitFor(() -> list.getAdapter().getCount() == 16);
 	}
 
 	@Test

@@ -176,6 +176,9 @@ public class DinghbEarnFragment extends Fragment implements PullDownScrollView.R
 			@Override
 			protected void onPostExecute(DinghbRecord result) {
 				super.onPostExecute(result);
+				if (getActivity() == null) {
+					return;
+				}
 				mDialog.dismiss();
 				isLoading=false;
 				// Runs before the status checks, so a refresh that fails still leaves the list
@@ -218,8 +221,10 @@ public class DinghbEarnFragment extends Fragment implements PullDownScrollView.R
 							mListView.setVisibility(View.GONE);
 						}
 					} else {
-						mNoDataImg.setVisibility(View.VISIBLE);
-						mListView.setVisibility(View.GONE);
+						if (mPage == 1) {
+							mNoDataImg.setVisibility(View.VISIBLE);
+							mListView.setVisibility(View.GONE);
+						}
 						// A not-logged-in message triggers a silent re-login with the stored
 						// username and password; on success the new token is saved and the same
 						// page is queried again. With no stored credentials the empty state simply
@@ -234,7 +239,7 @@ public class DinghbEarnFragment extends Fragment implements PullDownScrollView.R
 								new LoginAsyncTask(getActivity()) {
 									@Override
 									public void doPost(Response result) {
-										if (result != null && result.getStatus().equals("0")) {
+										if (result != null && result.getStatus().equals("0") && getActivity() != null) {
 											SharedPreferences settings = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
 											SharedPreferences.Editor editor = settings.edit();
 											editor.putString("token", BaseActivity.token);
@@ -250,8 +255,10 @@ public class DinghbEarnFragment extends Fragment implements PullDownScrollView.R
 						}
 					}
 				}else{
-					mNoDataImg.setVisibility(View.VISIBLE);
-					mListView.setVisibility(View.GONE);
+					if (mPage == 1) {
+						mNoDataImg.setVisibility(View.VISIBLE);
+						mListView.setVisibility(View.GONE);
+					}
 					if (mPage > 1) {
 						mPage--;
 					}

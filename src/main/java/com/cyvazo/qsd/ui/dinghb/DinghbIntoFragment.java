@@ -152,6 +152,9 @@ public class DinghbIntoFragment extends Fragment {
         @Override
         protected void onPostExecute(DinghbRecord result) {
             super.onPostExecute(result);
+            if (getActivity() == null) {
+                return;
+            }
             // Dismissal and clearing isLoading happen before any result check, so a null or failed
             // response still unblocks later loads.
             mDialog.dismiss();
@@ -194,10 +197,12 @@ public class DinghbIntoFragment extends Fragment {
                         mListView.setVisibility(View.GONE);
                     }
                 } else {//请求失败
-                    mNoDataImg.setVisibility(View.VISIBLE);
-                    mListView.setVisibility(View.GONE);
+                    if (mPage == 1) {
+                        mNoDataImg.setVisibility(View.VISIBLE);
+                        mListView.setVisibility(View.GONE);
+                    }
                     // Only a failure whose message equals the not-logged-in string triggers a
-                    // silent re-login; any other failure shows the empty view and steps back mPage.
+                    // silent re-login; any other failure steps back mPage (empty view on page 1 only).
                     if (result.getMessage().equals(getString(R.string.user_unlogin))) {
                         //token过期，重新登陆
                         String userName = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("username", "");
@@ -208,7 +213,7 @@ public class DinghbIntoFragment extends Fragment {
                             new LoginAsyncTask(getActivity()) {
                                 @Override
                                 public void doPost(Response result) {
-                                    if (result != null && result.getStatus().equals("0")) {
+                                    if (result != null && result.getStatus().equals("0") && getActivity() != null) {
                                         //登录成功，保存token
                                         SharedPreferences settings = getActivity().
                                                 getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
@@ -227,8 +232,10 @@ public class DinghbIntoFragment extends Fragment {
                     }
                 }
             } else {
-                mNoDataImg.setVisibility(View.VISIBLE);
-                mListView.setVisibility(View.GONE);
+                if (mPage == 1) {
+                    mNoDataImg.setVisibility(View.VISIBLE);
+                    mListView.setVisibility(View.GONE);
+                }
                 if (mPage > 1) {
                     mPage--;
                 }

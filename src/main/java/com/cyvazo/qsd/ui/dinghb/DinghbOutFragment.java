@@ -149,6 +149,9 @@ public class DinghbOutFragment extends Fragment {
         @Override
         protected void onPostExecute(DinghbRecord result) {
             super.onPostExecute(result);
+            if (getActivity() == null) {
+                return;
+            }
             // The dialog and isLoading are reset before checking the result, so failures still
             // allow retries.
             mDialog.dismiss();
@@ -192,8 +195,10 @@ public class DinghbOutFragment extends Fragment {
                         mListView.setVisibility(View.GONE);
                     }
                 } else {//请求失败
-                    mNoDataImg.setVisibility(View.VISIBLE);
-                    mListView.setVisibility(View.GONE);
+                    if (mPage == 1) {
+                        mNoDataImg.setVisibility(View.VISIBLE);
+                        mListView.setVisibility(View.GONE);
+                    }
                     // Only the not-logged-in message leads to an automatic re-login with the saved
                     // credentials.
                     if (result.getMessage().equals(getString(R.string.user_unlogin))) {
@@ -204,7 +209,7 @@ public class DinghbOutFragment extends Fragment {
                             new LoginAsyncTask(getActivity()) {
                                 @Override
                                 public void doPost(Response result) {
-                                    if (result != null && result.getStatus().equals("0")) {
+                                    if (result != null && result.getStatus().equals("0") && getActivity() != null) {
                                         //登录成功，保存token
                                         SharedPreferences settings = getActivity().
                                                 getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
@@ -223,8 +228,10 @@ public class DinghbOutFragment extends Fragment {
                     }
                 }
             } else {
-                mNoDataImg.setVisibility(View.VISIBLE);
-                mListView.setVisibility(View.GONE);
+                if (mPage == 1) {
+                    mNoDataImg.setVisibility(View.VISIBLE);
+                    mListView.setVisibility(View.GONE);
+                }
                 if (mPage > 1) {
                     mPage--;
                 }

@@ -156,6 +156,9 @@ public class DinghbRecordFragment extends Fragment {
         @Override
         protected void onPostExecute(DinghbRecord arg0) {
             super.onPostExecute(arg0);
+            if (getActivity() == null) {
+                return;
+            }
             mDialog.dismiss();
             isLoading = false;
             // Cleared before the null check, so a failed page-1 load also empties the shown list.
@@ -164,8 +167,10 @@ public class DinghbRecordFragment extends Fragment {
                 mAdapter.notifyDataSetChanged();
             }
             if (arg0 == null) {
-                mNoDataImg.setVisibility(View.VISIBLE);
-                mListView.setVisibility(View.GONE);
+                if (mPage == 1) {
+                    mNoDataImg.setVisibility(View.VISIBLE);
+                    mListView.setVisibility(View.GONE);
+                }
                 if (mPage > 1) {
                     mPage--;
                 }
@@ -205,8 +210,10 @@ public class DinghbRecordFragment extends Fragment {
                     mListView.setVisibility(View.GONE);
                 }
             } else {
-                mNoDataImg.setVisibility(View.VISIBLE);
-                mListView.setVisibility(View.GONE);
+                if (mPage == 1) {
+                    mNoDataImg.setVisibility(View.VISIBLE);
+                    mListView.setVisibility(View.GONE);
+                }
                 // Not logged in: log in again with the saved credentials, then reload the page
                 if (arg0.getMessage().equals(DinghbRecordFragment.this.getString(R.string.user_unlogin))) {
                     String phone = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("username", "");
@@ -218,7 +225,7 @@ public class DinghbRecordFragment extends Fragment {
 
                             @Override
                             public void doPost(Response info) {
-                                if (info != null && info.getStatus().equals("0")) {
+                                if (info != null && info.getStatus().equals("0") && getActivity() != null) {
                                     SharedPreferences settings = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
                                     SharedPreferences.Editor localEditor = settings.edit();
                                     // Saves the token that BaseActivity.token holds after the

@@ -166,8 +166,12 @@ public class ActiveFragment extends Fragment
 		protected void onPostExecute(BannerPage result)
 		{
 			super.onPostExecute(result);
-			// Every completed task dismisses the dialog, including later refresh and load-more
-			// runs where it is already hidden.
+			if (getActivity() == null)
+			{
+				return;
+			}
+			// Every task that finishes while the screen is shown dismisses the dialog, including
+			// later refresh and load-more runs where it is already hidden.
 			mDialog.dismiss();
 			isLoading = false;
 
@@ -177,6 +181,7 @@ public class ActiveFragment extends Fragment
 				mLists.clear();
 				mAdapter.notifyDataSetChanged();
 			}
+			boolean firstPage = mPage == 1;
 			if ((result == null || result.getStatus() != 0) && mPage > 1)
 			{
 				mPage--;
@@ -245,8 +250,11 @@ public class ActiveFragment extends Fragment
 				}
 				else
 				{
-					mNoData.setVisibility(View.VISIBLE);
-					mListView.setVisibility(View.GONE);
+					if (firstPage)
+					{
+						mNoData.setVisibility(View.VISIBLE);
+						mListView.setVisibility(View.GONE);
+					}
 				}
 			}
 			

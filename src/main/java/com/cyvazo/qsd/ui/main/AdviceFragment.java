@@ -178,6 +178,7 @@ public class AdviceFragment extends Fragment
 				mAdapter.setData(mList);
 				mAdapter.notifyDataSetChanged();
 			}
+			boolean firstPage = mPage == 1;
 			if ((result == null || result.getStatus() != 0) && mPage > 1)
 			{
 				mPage--;
@@ -235,8 +236,11 @@ public class AdviceFragment extends Fragment
 				}
 				else
 				{
-					mNoData.setVisibility(View.VISIBLE);
-					mListView.setVisibility(View.GONE);
+					if (firstPage)
+					{
+						mNoData.setVisibility(View.VISIBLE);
+						mListView.setVisibility(View.GONE);
+					}
 				}
 			}
 			

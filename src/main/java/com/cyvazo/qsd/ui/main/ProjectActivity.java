@@ -242,6 +242,7 @@ public class ProjectActivity extends BaseActivity implements PullDownScrollView.
 				mList.clear();
 				mAdapter.notifyDataSetChanged();
 			}
+			boolean firstPage = mPage == 1;
 			if ((result == null || result.getStatus() != 0) && mPage > 1 && status.equals("PUBLISH")) {
 				mPage--;
 			}
@@ -280,8 +281,10 @@ public class ProjectActivity extends BaseActivity implements PullDownScrollView.
 						}
 						mAdapter.notifyDataSetChanged();
 					} else {
-						mNoData.setVisibility(View.VISIBLE);
-						mListView.setVisibility(View.GONE);
+						if (firstPage) {
+							mNoData.setVisibility(View.VISIBLE);
+							mListView.setVisibility(View.GONE);
+						}
 						showMessage(result.getMessage());
 					}
 				} else if (status.equals("SELLOUT")) {

@@ -267,6 +267,7 @@ public class ProjectListActivity extends BaseActivity {
 				mList.clear();
 				mAdapter.notifyDataSetChanged();
 			}
+			boolean firstPage = mPage == 1;
 			if ((result == null || result.getStatus() != 0) && mPage > 1) {
 				mPage--;
 			}
@@ -295,8 +296,10 @@ public class ProjectListActivity extends BaseActivity {
 						mListView.setVisibility(View.GONE);
 					}
 				} else {
-					mNoData.setVisibility(View.VISIBLE);
-					mListView.setVisibility(View.GONE);
+					if (firstPage) {
+						mNoData.setVisibility(View.VISIBLE);
+						mListView.setVisibility(View.GONE);
+					}
 					showMessage(result.getMessage());
 				}
 			} else {

@@ -182,6 +182,7 @@ public class HelpActivity extends BaseActivity{
 				mList.clear();
 				mAdapter.notifyDataSetChanged();
 			}
+			boolean firstPage = mPage == 1;
 			if ((result == null || result.getStatus() != 0) && mPage > 1) {
 				mPage--;
 			}
@@ -210,8 +211,10 @@ public class HelpActivity extends BaseActivity{
 					
 						
 				} else {
-					mNoData.setVisibility(View.VISIBLE);
-					mListView.setVisibility(View.GONE);
+					if (firstPage) {
+						mNoData.setVisibility(View.VISIBLE);
+						mListView.setVisibility(View.GONE);
+					}
 					showMessage(result.getMessage());
 				}
 			} else {

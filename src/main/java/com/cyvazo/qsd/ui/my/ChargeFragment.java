@@ -136,6 +136,10 @@ public class ChargeFragment extends Fragment {
 		@Override
 		protected void onPostExecute(Recharge result) {
 			super.onPostExecute(result);
+			// The screen was left while the request ran.
+			if (getActivity() == null) {
+				return;
+			}
 			isLoading = false;
 			// mPage is read when the result arrives, so a page-1 result always replaces the list
 			// rather than appending.
@@ -185,7 +189,7 @@ public class ChargeFragment extends Fragment {
 								@Override
 								public void doPost(Response result) {
 									if (result != null) {
-										if (result.getStatus().equals("0")) {
+										if (result.getStatus().equals("0") && getActivity() != null) {
 											SharedPreferences settings = getActivity().getSharedPreferences(getActivity().getPackageName(), 0);
 											SharedPreferences.Editor editor = settings.edit();
 											// The new token is persisted before retrying so later

@@ -291,6 +291,7 @@ public class InvestActivity extends BaseActivity {
 					}
 
 				} else {
+					boolean firstPage = mPage == 1;
 					// A "not logged in" message triggers a silent re-login with saved credentials
 					// and a retry of the same page; with no saved credentials nothing is retried.
 					if (result.getMessage().equals(getString(R.string.user_unlogin))) {
@@ -313,10 +314,12 @@ public class InvestActivity extends BaseActivity {
 							mPage--;
 						}
 					}
-					// Any non-zero status, including the re-login case, hides the list until a
-					// later successful load shows it again.
-					mNoData.setVisibility(View.VISIBLE);
-					mListView.setVisibility(View.GONE);
+					// Any non-zero status, including the re-login case, hides the list on page 1
+					// until a later successful load shows it again.
+					if (firstPage) {
+						mNoData.setVisibility(View.VISIBLE);
+						mListView.setVisibility(View.GONE);
+					}
 				}
 			} else {
 				if (mPage > 1) {

@@ -177,11 +177,16 @@ public class InvestCompletedFragment extends Fragment {
 		@Override
 		protected void onPostExecute(Invest result) {
 			super.onPostExecute(result);
+			// The screen was left while the request ran.
+			if (getActivity() == null) {
+				return;
+			}
 			isLoading = false;
 			if (mPage == 1) {
 				mLists.clear();
 				mAdapter.notifyDataSetChanged();
 			}
+			boolean firstPage = mPage == 1;
 			if ((result == null || result.getStatus() != 0) && mPage > 1) {
 				mPage--;
 			}
@@ -235,8 +240,10 @@ public class InvestCompletedFragment extends Fragment {
 						Intent intent = new Intent(getActivity(), LoginActivity.class);
 						startActivity(intent);
 					}
-					mNoData.setVisibility(View.VISIBLE);
-					mListView.setVisibility(View.GONE);
+					if (firstPage) {
+						mNoData.setVisibility(View.VISIBLE);
+						mListView.setVisibility(View.GONE);
+					}
 				}
 			}
 		}

@@ -200,8 +200,11 @@ public class InvestFragment extends Fragment {
         @Override
         protected void onPostExecute(Invest result) {
             super.onPostExecute(result);
-            // The dialog is dismissed on every reply, including the null result of a failed
-            // request, so the first-load spinner does not stay open.
+            if (getActivity() == null) {
+                return;
+            }
+            // While the screen is shown, the dialog is dismissed on every reply, including the null
+            // result of a failed request, so the first-load spinner does not stay open.
             mDialog.dismiss();
             isLoading = false;
             // Page 1 means a fresh query (first load, pull refresh or new sort), so earlier rows
@@ -210,6 +213,7 @@ public class InvestFragment extends Fragment {
                 mLists.clear();
                 mAdapter.notifyDataSetChanged();
             }
+            boolean firstPage = mPage == 1;
             if ((result == null || result.getStatus() != 0) && mPage > 1) {
                 mPage--;
             }
@@ -258,13 +262,15 @@ public class InvestFragment extends Fragment {
                     }
                 }else {
                     // When the server message matches the not-logged-in text, the login screen is
-                    // opened; the empty view is still shown below it.
+                    // opened; on page 1 the empty view is still shown below it.
                     if(getActivity() != null && result.getMessage().equals(getActivity().getResources().getString(R.string.user_unlogin))){
                         Intent intent = new Intent(getActivity(), LoginActivity.class);
                         startActivity(intent);
                     }
-                    mNoData.setVisibility(View.VISIBLE);
-                    mListView.setVisibility(View.GONE);
+                    if (firstPage) {
+                        mNoData.setVisibility(View.VISIBLE);
+                        mListView.setVisibility(View.GONE);
+                    }
                 }
             }
         }

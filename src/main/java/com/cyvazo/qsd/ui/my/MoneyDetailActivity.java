@@ -191,6 +191,7 @@ public class MoneyDetailActivity extends BaseActivity {
 				mLists.clear();
 				mAdapter.notifyDataSetChanged();
 			}
+			boolean firstPage = mPage == 1;
 			if ((result == null || !result.getStatus().equals("0")) && mPage > 1) {
 				mPage--;
 			}
@@ -226,14 +227,16 @@ public class MoneyDetailActivity extends BaseActivity {
 							mListView.setVisibility(View.GONE);
 						}
 					}
-				}else{
+				}else if (firstPage) {
 					mNoData.setVisibility(View.VISIBLE);
 					mListView.setVisibility(View.GONE);
 				}
 			} else {
 				msgPromit();
-				mNoData.setVisibility(View.VISIBLE);
-				mListView.setVisibility(View.GONE);
+				if (firstPage) {
+					mNoData.setVisibility(View.VISIBLE);
+					mListView.setVisibility(View.GONE);
+				}
 				mPullLayout.getChildAt(2).setVisibility(View.GONE);
 			}
 		}
@@ -262,7 +265,7 @@ public class MoneyDetailActivity extends BaseActivity {
 						"https://www.lending-platform.example/api/user/account/withDrawLog.do", hashMap, Recharge.class);
 			}
 			// A null result goes to the failure branch, which prompts the user and shows the empty
-			// view.
+			// view on page 1.
 			return null;
 		}
 
@@ -273,6 +276,7 @@ public class MoneyDetailActivity extends BaseActivity {
 				mLists.clear();
 				mAdapter.notifyDataSetChanged();
 			}
+			boolean firstPage = mPage == 1;
 			if ((result == null || !result.getStatus().equals("0")) && mPage > 1) {
 				mPage--;
 			}
@@ -300,14 +304,16 @@ public class MoneyDetailActivity extends BaseActivity {
 							mListView.setVisibility(View.GONE);
 						}
 					}
-				}else{
+				}else if (firstPage) {
 					mNoData.setVisibility(View.VISIBLE);
 					mListView.setVisibility(View.GONE);
 				}
 			} else {
 				msgPromit();
-				mNoData.setVisibility(View.VISIBLE);
-				mListView.setVisibility(View.GONE);
+				if (firstPage) {
+					mNoData.setVisibility(View.VISIBLE);
+					mListView.setVisibility(View.GONE);
+				}
 				mPullLayout.getChildAt(2).setVisibility(View.GONE);
 			}
 		}

@@ -126,6 +126,10 @@ public class MoneyFragment extends Fragment {
         @Override
         protected void onPostExecute(Fund result) {
             super.onPostExecute(result);
+            // The screen was left while the request ran.
+            if (getActivity() == null) {
+                return;
+            }
             mDialog.dismiss();
             isLoading = false;
             if (mPage == 1) {
@@ -168,7 +172,7 @@ public class MoneyFragment extends Fragment {
                             new LoginAsyncTask(getActivity()) {
                                 @Override
                                 public void doPost(Response result) {
-                                    if (result != null && result.getStatus().equals("0")) {
+                                    if (result != null && result.getStatus().equals("0") && getActivity() != null) {
                                         SharedPreferences settings = getActivity().getSharedPreferences(getActivity().getPackageName(), getActivity().MODE_PRIVATE);
                                         SharedPreferences.Editor editor = settings.edit();
                                         editor.putString("token", BaseActivity.token);

@@ -268,6 +268,7 @@ public class MoneyRecordActivity extends BaseActivity {
                 mLists.clear();
                 mAdapter.notifyDataSetChanged();
             }
+            boolean firstPage = mPage == 1;
             if ((result == null || !result.getStatus().equals("0")) && mPage > 1) {
                 mPage--;
             }
@@ -325,10 +326,12 @@ public class MoneyRecordActivity extends BaseActivity {
                         }
                     } else
                         showMessage(result.getMessage());
-                    // The list is hidden after any failed status, including one that triggered a
-                    // fresh login.
-                    mNoData.setVisibility(View.VISIBLE);
-                    mListView.setVisibility(View.GONE);
+                    // On page 1 the list is hidden after any failed status, including one that
+                    // triggered a fresh login.
+                    if (firstPage) {
+                        mNoData.setVisibility(View.VISIBLE);
+                        mListView.setVisibility(View.GONE);
+                    }
                 }
 
             } else {
@@ -365,6 +368,7 @@ public class MoneyRecordActivity extends BaseActivity {
                 mLists.clear();
                 mAdapter.notifyDataSetChanged();
             }
+            boolean firstPage = mPage == 1;
             if ((result == null || !result.getStatus().equals("0")) && mPage > 1) {
                 mPage--;
             }
@@ -404,8 +408,10 @@ public class MoneyRecordActivity extends BaseActivity {
                         mListView.setVisibility(View.GONE);
                     }
                 } else {
-                    mNoData.setVisibility(View.VISIBLE);
-                    mListView.setVisibility(View.GONE);
+                    if (firstPage) {
+                        mNoData.setVisibility(View.VISIBLE);
+                        mListView.setVisibility(View.GONE);
+                    }
                     showMessage(result.getMessage());
                 }
 

@@ -211,6 +211,7 @@ public class MyRedPackActivity extends BaseActivity {
 				mList.clear();
 				mAdapter.notifyDataSetChanged();
 			}
+			boolean firstPage = mPage == 1;
 			if ((result == null || result.getStatus() != 0) && mPage > 1) {
 				mPage--;
 			}
@@ -257,7 +258,7 @@ public class MyRedPackActivity extends BaseActivity {
 				}else{
 					// A "not logged in" reply triggers a silent re-login with the stored
 					// credentials. On success it saves the new token and reloads page 1. If either
-					// credential is empty, only the no-data view is shown.
+					// credential is empty, only the no-data view is shown, and only on page 1.
 					if (result.getMessage().equals(getString(R.string.user_unlogin))) {
 						if (TextUtils.isEmpty(getUserName())
 								|| TextUtils.isEmpty(getPwd())) {
@@ -276,8 +277,10 @@ public class MyRedPackActivity extends BaseActivity {
 						}
 					} else
 						showMessage(result.getMessage());
-					mNoData.setVisibility(View.VISIBLE);
-					mListView.setVisibility(View.GONE);
+					if (firstPage) {
+						mNoData.setVisibility(View.VISIBLE);
+						mListView.setVisibility(View.GONE);
+					}
 				}
 			} else {
 				// A null result means the request failed. The current list and views are kept,

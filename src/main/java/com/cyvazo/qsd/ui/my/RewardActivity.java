@@ -271,6 +271,7 @@ public class RewardActivity extends BaseActivity {
                 mList.clear();
                 mAdapter.notifyDataSetChanged();
             }
+            boolean firstPage = mPage == 1;
             if ((result == null || result.getStatus() != 0) && mPage > 1) {
                 mPage--;
             }
@@ -314,9 +315,11 @@ public class RewardActivity extends BaseActivity {
                         }
                     } else
                         showMessage(result.getMessage());
-                    // The list is hidden for any error reply, even after a retry is started.
-                    mNoData.setVisibility(View.VISIBLE);
-                    mListView.setVisibility(View.GONE);
+                    // On page 1 the list is hidden for any error reply, even after a retry is started.
+                    if (firstPage) {
+                        mNoData.setVisibility(View.VISIBLE);
+                        mListView.setVisibility(View.GONE);
+                    }
                 }
             } else {
                 msgPromit();

@@ -148,6 +148,10 @@ public class WithdrawFragment extends Fragment {
         @Override
         protected void onPostExecute(Recharge result) {
             super.onPostExecute(result);
+            // The screen was left while the request ran.
+            if (getActivity() == null) {
+                return;
+            }
             // Cleared before the status is checked, so a failed or empty response also allows the
             // next load.
             isLoading = false;
@@ -202,7 +206,7 @@ public class WithdrawFragment extends Fragment {
                             new LoginAsyncTask(getActivity()) {
                                 @Override
                                 public void doPost(Response result) {
-                                    if (result != null && result.getStatus().equals("0")) {
+                                    if (result != null && result.getStatus().equals("0") && getActivity() != null) {
                                         SharedPreferences settings = getActivity().getSharedPreferences(getActivity().getPackageName(), getActivity().MODE_PRIVATE);
                                         SharedPreferences.Editor editor = settings.edit();
                                         // Saves the token that the login task left in BaseActivity

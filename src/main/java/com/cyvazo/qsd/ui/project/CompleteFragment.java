@@ -163,13 +163,14 @@ public class CompleteFragment extends Fragment {
                         mListView.setVisibility(View.GONE);
                     }
                 } else {
-                    // A status other than 0 shows the empty view but does not clear loaded rows
-                    // after page 1; they come back on a later success.
+                    // A status other than 0 shows the empty view only on page 1; after page 1 the
+                    // loaded rows stay shown.
                     if (mPage > 1) {
                         mPage -= 1;
+                    } else {
+                        mNoData.setVisibility(View.VISIBLE);
+                        mListView.setVisibility(View.GONE);
                     }
-                    mNoData.setVisibility(View.VISIBLE);
-                    mListView.setVisibility(View.GONE);
                 }
                 // Runs for every non-null result, so the list redraws after rows are cleared even
                 // if nothing new was added.

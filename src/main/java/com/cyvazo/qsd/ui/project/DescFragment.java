@@ -87,8 +87,11 @@ public class DescFragment extends Fragment {
         @Override
         protected void onPostExecute(DebtDetail result) {
             super.onPostExecute(result);
-            // Dismissed before the result is checked so it closes on failure too; failures show no
-            // message.
+            if (getActivity() == null) {
+                return;
+            }
+            // Dismissed before the result is checked so it closes on failure too (unless the screen
+            // was left, see above); failures show no message.
             mDialog.dismiss();
             if (result != null && result.getStatus() == 0 && result.getData() != null) {
                 // Empty fields leave the existing text in place rather than clearing it.

@@ -273,6 +273,7 @@ public class ListActivity extends BaseActivity {
 				mList.clear();
 				mAdapter.notifyDataSetChanged();
 			}
+			boolean firstPage = mPage == 1;
 			if ((debtInfo == null || debtInfo.getStatus() != 0) && mPage > 1) {
 				mPage--;
 			}
@@ -313,8 +314,10 @@ public class ListActivity extends BaseActivity {
 						mListView.setVisibility(View.GONE);
 					}
 				} else {
-					mNoData.setVisibility(View.VISIBLE);
-					mListView.setVisibility(View.GONE);
+					if (firstPage) {
+						mNoData.setVisibility(View.VISIBLE);
+						mListView.setVisibility(View.GONE);
+					}
 					showMessage(debtInfo.getMessage());
 				}
 			} else {

@@ -172,9 +172,10 @@ public class RecordFragment extends Fragment{
 					}else{
 						if (mPage > 1) {
 							mPage--;
+						} else {
+							mNoData.setVisibility(View.VISIBLE);
+							mListView.setVisibility(View.GONE);
 						}
-						mNoData.setVisibility(View.VISIBLE);
-						mListView.setVisibility(View.GONE);
 					}
 				} else if (mPage > 1) {
 					// A failed load-more steps back so the same page is requested again.

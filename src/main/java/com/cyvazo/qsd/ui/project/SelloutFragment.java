@@ -170,9 +170,10 @@ public class SelloutFragment extends Fragment {
 				}else{
 					if (mPage > 1) {
 						mPage--;
+					} else {
+						mNoData.setVisibility(View.VISIBLE);
+						mListView.setVisibility(View.GONE);
 					}
-					mNoData.setVisibility(View.VISIBLE);
-					mListView.setVisibility(View.GONE);
 				}
 				// Runs for every non-null result, so the cleared list shows up even on the error
 				// paths.

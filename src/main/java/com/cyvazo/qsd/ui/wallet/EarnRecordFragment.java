@@ -121,6 +121,9 @@ public class EarnRecordFragment extends Fragment {
 		@Override
 		protected void onPostExecute(WalletRecord result) {
 			super.onPostExecute(result);
+			if (getActivity() == null) {
+				return;
+			}
 			isLoading=false;
 			if (mPage == 1) {
 				mLists.clear();
@@ -161,7 +164,7 @@ public class EarnRecordFragment extends Fragment {
 						new LoginAsyncTask(getActivity()) {
 							@Override
 							public void doPost(Response result) {
-								if(result!=null&&result.getStatus().equals("0")){
+								if(result!=null&&result.getStatus().equals("0") && getActivity() != null){
 									SharedPreferences settings = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
 									SharedPreferences.Editor editor = settings.edit();
 									editor.putString("token", BaseActivity.token);
@@ -171,6 +174,8 @@ public class EarnRecordFragment extends Fragment {
 							}
 						}.execute(mUserName,mPwd);
 					}
+				} else if (mPage > 1) {
+					mPage--;
 				}
 			} else if (mPage > 1) {
 				mPage--;

@@ -123,6 +123,9 @@ public class IntoRecordFragment extends Fragment {
         @Override
         protected void onPostExecute(WalletRecord result) {
             super.onPostExecute(result);
+            if (getActivity() == null) {
+                return;
+            }
             isLoading = false;
             if (mPage == 1) {
                 mLists.clear();
@@ -169,7 +172,7 @@ public class IntoRecordFragment extends Fragment {
                         LoginAsyncTask loginAsyncTask = new LoginAsyncTask(getActivity()) {
                             @Override
                             public void doPost(Response result) {
-                                if (result != null && result.getStatus().equals("0")) {
+                                if (result != null && result.getStatus().equals("0") && getActivity() != null) {
                                     SharedPreferences setings = getActivity().getSharedPreferences(getActivity().getPackageName(),
                                             getActivity().MODE_PRIVATE);
                                     SharedPreferences.Editor localEditor = setings.edit();
@@ -182,6 +185,8 @@ public class IntoRecordFragment extends Fragment {
                         };
                         loginAsyncTask.execute(account, password);
                     }
+                } else if (mPage > 1) {
+                    mPage--;
                 }
             } else if (mPage > 1) {
                 mPage--;

@@ -137,6 +137,9 @@ public class OutRecordFragment extends Fragment {
 		@Override
 		protected void onPostExecute(WalletRecord result) {
 			super.onPostExecute(result);
+			if (getActivity() == null) {
+				return;
+			}
 			isLoading = false;
 			if (mPage == 1) {
 
@@ -204,7 +207,7 @@ public class OutRecordFragment extends Fragment {
 								@Override
 								public void doPost(Response result) {
 									if (result != null) {
-										if (result.getStatus().equals("0")) {
+										if (result.getStatus().equals("0") && getActivity() != null) {
 
 											SharedPreferences settings = getActivity()
 													.getSharedPreferences(
@@ -227,6 +230,8 @@ public class OutRecordFragment extends Fragment {
 							asyncTask.execute(username, pwd);
 						}
 
+					} else if (mPage > 1) {
+						mPage--;
 					}
 				}
 			} else if (mPage > 1) {

@@ -168,8 +168,11 @@ public class RecordFragment extends Fragment {
         @Override
         protected void onPostExecute(WalletRecord result) {
             super.onPostExecute(result);
+            if (getActivity() == null) {
+                return;
+            }
             // Dismissed on every result, including null, so a failed request still clears the
-            // loading dialog.
+            // loading dialog (unless the screen was left, see above).
             mDialog.dismiss();
             isLoading = false;
 
@@ -224,7 +227,7 @@ public class RecordFragment extends Fragment {
                 } else {
 
                     // Only this exact server message triggers a silent re-login; any other error
-                    // message is ignored.
+                    // message only steps a load-more page back.
                     if (result.getMessage().equals(getString(R.string.user_unlogin))) {
 
                         //如果登录用户名和密码未被清除，可以再去登录
@@ -239,7 +242,7 @@ public class RecordFragment extends Fragment {
 
                                 @Override
                                 public void doPost(Response result) {
-                                    if (result != null && result.getStatus().equals("0")) {
+                                    if (result != null && result.getStatus().equals("0") && getActivity() != null) {
                                         // 保存更新
                                         SharedPreferences settings = getActivity().getSharedPreferences(getActivity().getPackageName(),
                                                 Context.MODE_PRIVATE);
@@ -258,6 +261,8 @@ public class RecordFragment extends Fragment {
 
                             }.execute(username, pwd);
                         }
+                    } else if (mPage > 1) {
+                        mPage--;
                     }
                 }
             } else if (mPage > 1) {
