@@ -236,7 +236,7 @@ public class InvestCompletedFragment extends Fragment {
 				} else {
 					// Unlike the activity, a session loss here opens the login screen rather than
 					// logging in again silently.
-					if (getActivity() != null && result.getMessage().equals(getActivity().getResources().getString(R.string.user_unlogin))) {
+					if (result.getMessage().equals(getActivity().getResources().getString(R.string.user_unlogin))) {
 						Intent intent = new Intent(getActivity(), LoginActivity.class);
 						startActivity(intent);
 					}

@@ -263,7 +263,7 @@ public class InvestFragment extends Fragment {
                 }else {
                     // When the server message matches the not-logged-in text, the login screen is
                     // opened; on page 1 the empty view is still shown below it.
-                    if(getActivity() != null && result.getMessage().equals(getActivity().getResources().getString(R.string.user_unlogin))){
+                    if(result.getMessage().equals(getActivity().getResources().getString(R.string.user_unlogin))){
                         Intent intent = new Intent(getActivity(), LoginActivity.class);
                         startActivity(intent);
                     }
