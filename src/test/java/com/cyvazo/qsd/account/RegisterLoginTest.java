@@ -14,6 +14,7 @@ import com.cyvazo.qsd.ui.BaseActivity;
 import com.cyvazo.qsd.ui.main.MainTab;
 import com.cyvazo.qsd.ui.my.LoginPwdActivity;
 import com.cyvazo.qsd.ui.my.SettingsActivity;
+import com.cyvazo.qsd.ui.project.SetTradePwdActivity;
 import com.cyvazo.qsd.ui.protal.AccountLockActivity;
 import com.cyvazo.qsd.ui.protal.AddBankActivity;
 import com.cyvazo.qsd.ui.protal.GetEditPwdActivity;
@@ -64,9 +65,12 @@ public class RegisterLoginTest extends AccountBase {
 		type(reg, R.id.regist_code_edt, server.lastSmsCode(phone));
 		type(reg, R.id.register_pwd_edt, PWD);
 		tap(reg, R.id.regist_btn);
-		assertTrue(started(AddBankActivity.class).getBooleanExtra("isRegiste", false));
+		Activity bank = go(AddBankActivity.class);
+		assertTrue(bank.getIntent().getBooleanExtra("isRegiste", false));
 		assertEquals(phone, post("user/queryUserInfo.do", User.class).getData().getMobile());
 		assertTrue(canLogIn(phone, PWD));
+		tap(bank, R.id.right_txt);
+		assertTrue(started(SetTradePwdActivity.class).getBooleanExtra("isRegiste", false));
 	}
 
 	@Test

@@ -1227,7 +1227,7 @@ public class ProjectHeaderListActivity extends BaseActivity implements PinnedHea
                 }
 
                 // Styling, the divider and the countdown are set only for items that are on sale.
-                // Other statuses keep whatever the reused view had.
+                // Other statuses put a reused view back as the layout first had it.
                 if (info.getStatusDesc() != null) {
                     if (info.getStatusDesc().equals("销售中")) {
                     	viewHolder.progressbar.setVisibility(View.VISIBLE);
@@ -1260,6 +1260,12 @@ public class ProjectHeaderListActivity extends BaseActivity implements PinnedHea
                         	// is only started by the refresh button.
                         	viewHolder.TimeCount.setTimeEnd(time_Current, info.getSaleTime());
                         }
+                    } else {
+                    	viewHolder.progressbar.setVisibility(View.GONE);
+                    	viewHolder.durationTxt.setText("");
+                    	viewHolder.line.setVisibility(View.VISIBLE);
+                    	viewHolder.countTimeLayout.setVisibility(View.GONE);
+                    	viewHolder.banlanceItem.setVisibility(View.GONE);
                     }
 
                 }

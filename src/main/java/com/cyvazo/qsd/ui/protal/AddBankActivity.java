@@ -30,6 +30,7 @@ import com.cyvazo.qsd.ui.BaseActivity;
 import com.cyvazo.qsd.ui.LoginAsyncTask;
 import com.cyvazo.qsd.ui.main.AgreeActivity;
 import com.cyvazo.qsd.ui.main.MainTab;
+import com.cyvazo.qsd.ui.project.SetTradePwdActivity;
 import com.cyvazo.qsd.ui.view.InputMethodRelativeLayout;
 import com.cyvazo.qsd.utils.MyUtils;
 import com.eldatro.demo.R;
@@ -303,13 +304,14 @@ public class AddBankActivity extends BaseActivity implements InputMethodRelative
 			
 			@Override
 			public void onClick(View v) {
-				// In registration mode the right text reads "跳过". This branch builds a bundle but
-				// starts no activity, so the tap has no visible effect.
+				// In registration mode the right text reads "跳过": the card is skipped and
+				// registration goes on to setting the trade password.
 				if(mIsRegiste){
 					Bundle bundle = new Bundle();
 					bundle.putString("phone", getIntent().getExtras().getString("phone"));
 					bundle.putString("pwd", getIntent().getExtras().getString("pwd"));
 					bundle.putBoolean("isRegiste", true);
+					finishActivity(SetTradePwdActivity.class, bundle);
 				}else{
 					Bundle bundle = new Bundle();
 					bundle.putString("title", "银行限额");
